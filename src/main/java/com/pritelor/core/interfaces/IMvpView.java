@@ -1,0 +1,7 @@
+package com.pritelor.core.interfaces;
+
+/**
+ * A view that an {@link IMvpPresenter} drives.
+ */
+public interface IMvpView {
+}
