@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources: unpacks the AAR dependencies that target/aars holds
-# (their classes go to target/classes, androidx.test's to target/test-classes), then links the app's
+# (their classes go to target/classes, androidx.test's to target/test-classes), builds the bundled
+# content database from src/main/sql/content.sql, then links the app's
 # and the libraries' resources in one aapt call. That makes R for com.pritelor.aan, com.selbero.azimov
 # and each library package, and target/resources.ap_, the resource apk that Robolectric loads.
 set -euo pipefail
@@ -24,8 +25,12 @@ for aar in "$t"/aars/*.aar; do
         pkgs="$pkgs:$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
     fi
 done
-assets=()
-[ -d "$t/assets" ] && assets=(-A "$t/assets")
+# The content database ships as SQL; the app copies assets/databases/<pid>.sqlite on its first start.
+pid=$(grep -ho '<string name="pid"[^>]*>[^<]*' src/main/res/values/*.xml | head -1 | cut -d'>' -f2)
+rm -rf "$t/assets" && mkdir -p "$t/assets/databases"
+python3 -c 'import sqlite3, sys; sqlite3.connect(sys.argv[2]).executescript(open(sys.argv[1]).read())' \
+    src/main/sql/content.sql "$t/assets/databases/$pid.sqlite"
+assets=(-A "$t/assets")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" -F "$t/resources.ap_" \
     --extra-packages "$pkgs"

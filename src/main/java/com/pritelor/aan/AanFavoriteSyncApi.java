@@ -90,7 +90,7 @@ public class AanFavoriteSyncApi extends FavoriteSyncApi {
                     // favorited; any other value sends a removal.
                     final Event e = new Event(c.getLong(1));
                     boolean isFavorite = c.getInt(3) == 1;
-                    final long serial = e.serial();
+                    final long serial = c.getLong(0); // the row _id, which setSynchronisedExt matches
 
                     // Form body, e.g. original serial "123" and attendee "abc" give
                     // "sTopic=123&profGuid=abc".

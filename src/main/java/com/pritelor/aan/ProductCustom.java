@@ -91,7 +91,7 @@ public class ProductCustom extends Product {
                     @Override
                     public List<Meeting> parseArray(JSONArray s) {
                         List<Meeting> privateMeetings = new ArrayList<>();
-                        for (int i = 0; i < s.length(); i++) {
+                        for (int i = 0; s != null && i < s.length(); i++) {
                             try {
                                 JSONArray itObj = s.getJSONObject(i).
                                         getJSONArray(JSON_ITS_ARRAY);

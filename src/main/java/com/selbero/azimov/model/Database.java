@@ -209,6 +209,9 @@ public class Database {
 
             // flag that a new app version was detected
             isNewAppVersion = true;
+        } else {
+            // the first start records the version that later starts compare with
+            Database.saveNewVersion();
         }
 
         String pid = null;

@@ -616,7 +616,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
             Util.OpenWebSite openWebSite = Util.OpenWebSite.with(context, url);
             if (openExternal)
             {
-                openWebSite.setOpenExternal(false);
+                openWebSite.setOpenExternal(true);
             }
             else
             {

@@ -1,0 +1,18 @@
+package com.selbero.azimov.beacons;
+
+import com.selbero.azimov.interfaces.IBeaconService;
+import com.selbero.azimov.util.Log;
+
+/**
+ * Stand-in for the Gimbal beacon service (the Gimbal SDK is not part of this build): start()
+ * only logs, and no beacon is ever seen.
+ */
+public class GimbalProxyBeaconService implements IBeaconService {
+
+    private static final String TAG = "GimbalProxyBeaconService";
+
+    @Override
+    public void start() {
+        Log.i(TAG, "Beacons are not available in this build");
+    }
+}

@@ -1,0 +1,70 @@
+package com.selbero.azimov;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.selbero.azimov.model.Database;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as the launcher does, and waits for the work it hands to other threads.
+ */
+public final class AppRunner {
+
+    private AppRunner() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The launcher's intent for this app, with a deep link as its data when one is given. */
+    public static Intent launchIntent(String deepLink) {
+        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        if (deepLink != null) {
+            intent.setData(Uri.parse(deepLink));
+        }
+        return intent;
+    }
+
+    /** Starts the launcher activity and waits until the content database is open. */
+    public static ActivityController<Activity> start(String deepLink) throws Exception {
+        Intent intent = launchIntent(deepLink);
+        @SuppressWarnings("unchecked")
+        Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return Database.isDBOpened() && Settings.getString("INFO_event_name", "").length() > 0;
+            }
+        });
+        return controller;
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    public static void waitFor(Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
