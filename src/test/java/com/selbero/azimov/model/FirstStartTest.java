@@ -41,6 +41,9 @@ public class FirstStartTest {
         assertTrue(Product.getInstance() instanceof ProductCustom);
         BusProvider.register(this);
         assertFalse(Database.getDatabasePathFile(context).exists());
+        // no database open yet: settings give the code's defaults
+        assertEquals("none", Settings.getString("INFO_event_name", "none"));
+        assertEquals(7, Settings.getInt("CONFIG_favorite_degree_max", 7));
 
         Activity activity = AppRunner.start(null).get();
         assertTrue(activity instanceof DualPanelActivity);
