@@ -30,6 +30,25 @@ pid=$(grep -ho '<string name="pid"[^>]*>[^<]*' src/main/res/values/*.xml | head 
 rm -rf "$t/assets" && mkdir -p "$t/assets/databases"
 python3 -c 'import sqlite3, sys; sqlite3.connect(sys.argv[2]).executescript(open(sys.argv[1]).read())' \
     src/main/sql/content.sql "$t/assets/databases/$pid.sqlite"
+# The stand-in server (stubs/standin) serves its data file and, per pid, the content database that
+# the data file's change lists make of the bundled one; both go beside its classes.
+mkdir -p "$t/classes/standin" && cp stubs/standin/data.json "$t/classes/standin/"
+python3 - src/main/sql/content.sql "$t/classes/standin" <<'PY'
+import json, sqlite3, sys, os
+for pid, content in json.load(open('stubs/standin/data.json'))['content'].items():
+    path = os.path.join(sys.argv[2], pid + '.sqlite')
+    if os.path.exists(path):
+        os.remove(path)
+    db = sqlite3.connect(path)
+    db.executescript(open(sys.argv[1]).read())
+    version = db.execute('SELECT db_version FROM info WHERE serial = 1').fetchone()[0]
+    while str(version) in content.get('changes', {}):
+        for sql in content['changes'][str(version)]:
+            db.execute(sql)
+        db.commit()
+        version = db.execute('SELECT db_version FROM info WHERE serial = 1').fetchone()[0]
+    db.close()
+PY
 assets=(-A "$t/assets")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" -F "$t/resources.ap_" \

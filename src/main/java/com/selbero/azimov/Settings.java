@@ -37,6 +37,9 @@ public class Settings {
 
     private static Context sContext;
 
+    /** Prefix of the JVM system properties that override a setting (see value). */
+    private static final String OVERRIDE_PREFIX = "settings.";
+
     private Settings() {
     }
 
@@ -85,13 +88,19 @@ public class Settings {
 
     /**
      * The stored text of a key, or null when the key is absent. A database opened but not read
-     * yet is read first.
+     * yet is read first. A JVM system property "settings.&lt;KEY&gt;" comes before the table: that is
+     * how the tests and the start point the URL settings at the stand-in server (stubs/standin),
+     * also before any database is open.
      */
     private static String value(String key) {
         if (!sLoaded && Database.isDBOpened()) {
             reinitSettingsKVcache();
         }
-        return key == null ? null : sValues.get(key);
+        if (key == null) {
+            return null;
+        }
+        String override = System.getProperty(OVERRIDE_PREFIX + key);
+        return override != null ? override : sValues.get(key);
     }
 
     /** The stored text of a key, or "" when it is absent. */

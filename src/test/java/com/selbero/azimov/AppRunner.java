@@ -12,6 +12,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.StandInServer;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +38,12 @@ public final class AppRunner {
         return intent;
     }
 
-    /** Starts the launcher activity and waits until the content database is open. */
+    /**
+     * Starts the stand-in server (its URL settings point the app at it), then the launcher
+     * activity, and waits until the content database is open.
+     */
     public static ActivityController<Activity> start(String deepLink) throws Exception {
+        StandInServer.start();
         Intent intent = launchIntent(deepLink);
         @SuppressWarnings("unchecked")
         Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
