@@ -29,6 +29,7 @@ INSERT INTO settings (key, value) VALUES
     ('CONFIG_favorite_degree_max', '2'),
     ('CONFIG_database_check_min_delay_seconds', '300'),
     ('CONFIG_db_download_prompt_interval', '240'),
+    ('CONFIG_meetings_enabled', 'true'),
     ('CONFIG_feedback_time_start_offset', '600'),
     ('CONFIG_whatson_banner_duration_sec', '7.5'),
     ('CONFIG_white_list_url_params', 'day, track'),

@@ -120,7 +120,7 @@ public class AanFavoriteSyncApi extends FavoriteSyncApi {
                             @Override
                             public void onJsonArrayReady(boolean success, @Nullable JSONArray s) {
                                 // On a failed or empty response nothing is applied and no finish
-                                // event is posted.
+                                // event is posted; the listener is told of the failure.
                                 if (success && s != null) {
                                     List<String> favoritedIds = new ArrayList<>();
                                     List<Meeting> privateMeetings = new ArrayList<>();
@@ -176,10 +176,15 @@ public class AanFavoriteSyncApi extends FavoriteSyncApi {
                                                             BusProvider.post(new
                                                                     OnFavoriteSyncFinished(
                                                                     success));
+                                                            if (onFinishListener != null) {
+                                                                onFinishListener.onFinish(success);
+                                                            }
                                                         }
                                                     });
                                                 }
                                             });
+                                } else if (onFinishListener != null) {
+                                    onFinishListener.onFinish(false);
                                 }
                             }
                         }).asGet().startRequest();

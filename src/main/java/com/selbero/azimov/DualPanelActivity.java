@@ -18,6 +18,7 @@ import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.otto.DbInitTaskedFinished;
 import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.services.MeetingsApi;
 import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.ViewUtil;
 import com.squareup.otto.Subscribe;
@@ -92,6 +93,10 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
         super.onResume();
         DialogController.setActivity(this);
         updateProgressBar();
+        // a newer content database, at most every CONFIG_database_check_min_delay_seconds
+        if (mDatabaseReady) {
+            Database.checkForUpdate(getApplicationContext(), this);
+        }
     }
 
     @Override
@@ -158,6 +163,8 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
         mDatabaseReady = true;
         mDatabaseBusy = false;
         updateProgressBar();
+        // the attendee's private meetings, when CONFIG_meetings_enabled
+        new MeetingsApi().getMeetings();
         if (mPendingNav != null) {
             Nav nav = mPendingNav;
             mPendingNav = null;
