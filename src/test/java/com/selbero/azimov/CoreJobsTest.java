@@ -31,7 +31,7 @@ public class CoreJobsTest {
     @Test
     public void settingsAreTypedReadsWithDefaults() throws Exception {
         AppRunner.start(null);
-        assertEquals("Annual Meeting", Settings.getString("INFO_event_name", "none"));
+        assertEquals("Schedule", Settings.getString("SEMANTICS_schedule_title", "none"));
         assertEquals("none", Settings.getString("INFO_absent", "none"));
         assertFalse(Settings.getBoolean("CONFIG_enable_reminders", true));
         assertTrue(Settings.getBoolean("CONFIG_absent", true));
