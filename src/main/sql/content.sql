@@ -32,6 +32,7 @@ INSERT INTO settings (key, value) VALUES
     ('CONFIG_feedback_time_start_offset', '600'),
     ('CONFIG_whatson_banner_duration_sec', '7.5'),
     ('CONFIG_white_list_url_params', 'day, track'),
+    ('CONFIG_custom_menu_items', '[{"title":"Feedback","nav":"/feedback_list"},{"title":"My badge code","nav":"/barcode"}]'),
     ('CONFIG_favorites_tabs', '[{"name":"Sessions","style":"fav","table":"event","types":["event","poster"]},{"name":"Notes","style":"note","table":"event","types":[]}]'),
     ('CONFIG_match_criteria', '["connection","tag"]'),
     ('CONFIG_deep_map', '{"enabled":false,"levels":[]}'),
@@ -58,7 +59,19 @@ INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, ur
     ('/speakers', 'SEMANTICS_speakers_title|Speakers', NULL, NULL, 1, NULL),
     ('/details', '{:name:}', 'Details - {:type:} {:serial:}', NULL, 1, NULL),
     ('/favorites', 'My Agenda', 'My Agenda', NULL, 1, NULL),
-    ('/settings', 'Settings', NULL, NULL, 0, NULL);
+    ('/settings', 'Settings', NULL, NULL, 0, NULL),
+    ('/lce_sample', 'Sample', 'Sample', NULL, 1, NULL),
+    ('/feedback_list', 'Feedback', 'Feedback', NULL, 1, NULL),
+    ('/barcode', 'My badge code', 'Badge code', NULL, 1, NULL);
+
+-- The tabs of the home (NavigationTabs): each a nav, in sort_order.
+CREATE TABLE navigation_tab (
+    serial     INTEGER PRIMARY KEY,
+    nav        TEXT NOT NULL,
+    sort_order INTEGER NOT NULL DEFAULT 0
+);
+INSERT INTO navigation_tab (serial, nav, sort_order) VALUES
+    (1, '/lce_sample', 1);
 
 -- Groupings of the home ("Conference", "Exhibits").
 CREATE TABLE top_filter (

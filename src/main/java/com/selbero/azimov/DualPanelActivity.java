@@ -4,40 +4,60 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pritelor.core.model.Product;
+import com.selbero.azimov.adapter.GenericTabsAdapter;
 import com.selbero.azimov.controllers.ActionBarProgressControllerImpl;
 import com.selbero.azimov.controllers.DialogController;
+import com.selbero.azimov.enums.FragmentPlacement;
+import com.selbero.azimov.fragments.AzimovFragmentImpl;
+import com.selbero.azimov.interfaces.AzimovFragment;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Model;
+import com.selbero.azimov.model.NavigationTabs;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.otto.DbInitTaskedFinished;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.Log;
+import com.selbero.azimov.util.NavUtil;
+import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.ViewUtil;
 import com.squareup.otto.Subscribe;
 
 /**
  * The launcher and screen host. On start it gets the content database ready (the bundled copy,
- * or a download), then shows the home, or the screen that its intent's deep link or a
- * ReplaceInfoUtil post names (for now its title). It also shows croutons and the activity
- * indicator.
+ * or a download), then shows the home (the navigation tabs) and the screen of its intent's deep
+ * link. A screen is the fragment of a Nav (Nav.fragment()) posted on the bus by ReplaceInfoUtil,
+ * shown with its "navigation" and "side" arguments: a SLAVE screen stands beside a MASTER one on
+ * a dual-pane configuration, every other screen takes the whole place and goes on the back
+ * stack. Back presses go to the screen first. The host also shows croutons, the activity
+ * indicator and the product's custom menu items.
  */
 public class DualPanelActivity extends ActionBarActivity implements Database.OnModelInitializeListener {
 
     private static final String TAG = "DualPanelActivity";
 
-    private TextView mTitleView;
+    private static final String SIDE_MASTER = "master";
+    private static final String SIDE_SLAVE = "slave";
+
     private TextView mTextView;
     private ProgressBar mProgressBar;
-
-    /** The screen shown; null for the home. */
-    private Nav mNav;
+    private View mSlavePane;
 
     /** A screen asked for before the database was ready. */
     private Nav mPendingNav;
@@ -52,9 +72,15 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dual_panel);
-        mTitleView = (TextView) findViewById(R.id.dual_panel_title);
         mTextView = (TextView) findViewById(R.id.dual_panel_text);
         mProgressBar = (ProgressBar) findViewById(R.id.dual_panel_progress);
+        mSlavePane = findViewById(R.id.dual_panel_slave);
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                updateScreen();
+            }
+        });
 
         BusProvider.register(this);
 
@@ -62,16 +88,18 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
         if (Database.isDBOpened()) {
             // the database was opened earlier in this process
             mDatabaseReady = true;
-            if (launchNav != null) {
-                onNav(launchNav);
+            if (savedInstanceState != null) {
+                // the screens come back with the fragment manager
+                updateScreen();
             } else {
-                showScreen();
+                showHome(launchNav);
             }
         } else {
             mPendingNav = launchNav;
             mDatabaseBusy = true;
-            mTitleView.setText(R.string.app_name);
+            setTitle(R.string.app_name);
             mTextView.setText(R.string.db_preparing);
+            mTextView.setVisibility(View.VISIBLE);
             updateProgressBar();
             Model.step1_initDatabaseAndCache(getApplicationContext(), this);
         }
@@ -111,31 +139,27 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
         return data == null ? null : new Nav(data);
     }
 
-    // --- the screen
+    // --- the screens
 
-    /** Shows the current nav, or the home. */
-    private void showScreen() {
-        String title = null;
-        if (mNav != null && !"/".equals(mNav.getPath())) {
-            title = mNav.getTitle();
-            if (TextUtils.isEmpty(title)) {
-                title = mNav.getPath();
-            }
-            mTextView.setText(null);
-            mTextView.setVisibility(View.GONE);
-        } else {
-            title = getString(R.string.app_name);
-            mTextView.setText(R.string.home_text);
-            mTextView.setVisibility(View.VISIBLE);
+    /**
+     * The home, the bottom of the master pane under every other screen, and the screen of the
+     * nav (null for none) on it, both at once.
+     */
+    private void showHome(Nav nav) {
+        mTextView.setVisibility(View.GONE);
+        FragmentManager fm = getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.dual_panel_master, new Nav("/").fragment()).commitAllowingStateLoss();
+        if (nav != null) {
+            onNav(nav);
         }
-        mTitleView.setText(title);
-        setTitle(title);
+        fm.executePendingTransactions();
+        updateScreen();
     }
 
     /**
      * A screen to open (ReplaceInfoUtil.post), kept until the database is ready. The core
-     * preferences and the product may take it first; a nav that the preferences consume shows
-     * the home.
+     * preferences and the product may take it first; a nav that the preferences consume, and the
+     * home's nav, show the home. A nav without a screen is refused with a message.
      */
     @Subscribe
     public void onNav(Nav nav) {
@@ -144,26 +168,101 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
             return;
         }
         if (com.pritelor.core.model.Prefs.getInstance().handleNav(nav)) {
-            nav = null;
+            nav = new Nav("/");
         } else if (Product.getInstance() != null && Product.getInstance().handleNav(nav)) {
             return;
         }
-        mNav = nav;
-        showScreen();
+        FragmentManager fm = getSupportFragmentManager();
+        if ("/".equals(nav.getPath())) {
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            return;
+        }
+        Fragment screen = nav.fragment();
+        if (screen == null) {
+            ViewUtil.showCroutonAlert(R.string.nav_no_screen);
+            return;
+        }
+        if (screen instanceof DialogFragment) {
+            ((DialogFragment) screen).show(fm, nav.getPath());
+            return;
+        }
+        boolean beside = placementOf(screen) == FragmentPlacement.SLAVE && Util.isTablet()
+                && placementOf(fm.findFragmentById(R.id.dual_panel_master)) == FragmentPlacement.MASTER;
+        screen.getArguments().putString("side", beside ? SIDE_SLAVE : SIDE_MASTER);
+        FragmentTransaction transaction = fm.beginTransaction();
+        if (beside) {
+            transaction.replace(R.id.dual_panel_slave, screen);
+        } else {
+            transaction.replace(R.id.dual_panel_master, screen);
+            Fragment slave = fm.findFragmentById(R.id.dual_panel_slave);
+            if (slave != null) {
+                transaction.remove(slave);
+            }
+        }
+        transaction.addToBackStack(nav.toString()).commitAllowingStateLoss();
     }
 
-    /** The content database is open and its settings are read. */
+    private static FragmentPlacement placementOf(Fragment fragment) {
+        return (fragment instanceof AzimovFragment)
+                ? ((AzimovFragment) fragment).getFragmentPlacement() : FragmentPlacement.INDEPENDENT;
+    }
+
+    /** The screen in front: the slave pane's, else the master pane's; null before the home. */
+    private Fragment frontScreen() {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment screen = fm.findFragmentById(R.id.dual_panel_slave);
+        return (screen != null) ? screen : fm.findFragmentById(R.id.dual_panel_master);
+    }
+
+    /** The nav of the screen in front (its "navigation" argument), or null. */
+    private Nav frontNav() {
+        Fragment screen = frontScreen();
+        return (screen == null) ? null : NavUtil.getNavFromBundle(screen.getArguments());
+    }
+
+    /** Shows the slave pane when it holds a screen, and the title of the screen in front. */
+    private void updateScreen() {
+        mSlavePane.setVisibility(getSupportFragmentManager().findFragmentById(R.id.dual_panel_slave) != null
+                ? View.VISIBLE : View.GONE);
+        Fragment screen = frontScreen();
+        Nav nav = frontNav();
+        CharSequence title = (nav == null) ? null
+                : (screen instanceof AzimovFragment) ? ((AzimovFragment) screen).getTitle() : nav.getTitle();
+        setTitle(TextUtils.isEmpty(title) ? getString(R.string.app_name) : title);
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment screen = frontScreen();
+        if (screen instanceof AzimovFragment && ((AzimovFragment) screen).onBackPress()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        Product.getInstance().getCustomMenuItemFactory().onCreateOptionsMenu(frontNav(), menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return Product.getInstance().getCustomMenuItemFactory().onOptionsItemSelected(frontNav(), item)
+                || super.onOptionsItemSelected(item);
+    }
+
+    /** The content database is open and its settings are read: the first time, the home shows. */
     @Subscribe
     public void onDbInitTaskedFinished(DbInitTaskedFinished event) {
-        mDatabaseReady = true;
         mDatabaseBusy = false;
         updateProgressBar();
-        if (mPendingNav != null) {
+        if (!mDatabaseReady) {
+            mDatabaseReady = true;
             Nav nav = mPendingNav;
             mPendingNav = null;
-            onNav(nav);
-        } else {
-            showScreen();
+            showHome(nav);
         }
     }
 
@@ -263,6 +362,42 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
             mTextView.setVisibility(View.VISIBLE);
         } else {
             ViewUtil.showCroutonAlert(message);
+        }
+    }
+
+    /**
+     * The home (Nav "/"): the navigation tabs of the content database, each the screen of its
+     * nav. A back press goes to the tab in front first.
+     */
+    public static class Home_F extends AzimovFragmentImpl {
+
+        private Fragment mCurrentTab;
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return inflater.inflate(R.layout.fragment_home_tabs, container, false);
+        }
+
+        @Override
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            ViewPager pager = (ViewPager) view.findViewById(R.id.home_pager);
+            GenericTabsAdapter adapter = new GenericTabsAdapter(getChildFragmentManager()) {
+                @Override
+                public void setPrimaryItem(ViewGroup container, int position, Object object) {
+                    super.setPrimaryItem(container, position, object);
+                    mCurrentTab = (Fragment) object;
+                }
+            };
+            pager.setAdapter(adapter);
+            adapter.swapList(NavigationTabs.getInstance().getNavs());
+            ((TabLayout) view.findViewById(R.id.home_tabs)).setupWithViewPager(pager);
+        }
+
+        @Override
+        public boolean onBackPress() {
+            return (mCurrentTab instanceof AzimovFragment && ((AzimovFragment) mCurrentTab).onBackPress())
+                    || super.onBackPress();
         }
     }
 }

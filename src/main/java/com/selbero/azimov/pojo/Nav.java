@@ -1,16 +1,23 @@
 package com.selbero.azimov.pojo;
 
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import com.pritelor.core.fragment.sample.LceSampleFragment;
+import com.pritelor.core.model.Product;
+import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.util.DataObjectUtil;
 import com.selbero.azimov.util.Log;
+import com.selbero.azimov.util.NavUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.URI;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,9 +25,54 @@ import java.util.Map;
 /**
  * A place in the app: a screen path such as "/settings" with its parameters ("serial", "type",
  * "title", ...), read from a path, a deep link or a screen's "navigation" argument. With a
- * scheme, the host is the first part of the path ("app://event?serial=3" is "/event").
+ * scheme, the host is the first part of the path ("app://event?serial=3" is "/event"). The
+ * routing table below gives the screen of each path (fragment()).
  */
 public class Nav {
+
+    /** Makes the screen of a nav: one row of the routing table. */
+    public interface Route {
+        Fragment create(Nav nav);
+    }
+
+    /** The routing table: a screen path and what makes its screen. Each screen adds its row. */
+    private static final Map<String, Route> sRoutes = new HashMap<>();
+
+    static {
+        route("/", DualPanelActivity.Home_F.class);
+        route("/lce_sample", LceSampleFragment.class);
+        route("/feedback_list", new Route() {
+            @Override
+            public Fragment create(Nav nav) {
+                return Product.getInstance().getFeedbackList();
+            }
+        });
+        route("/barcode", new Route() {
+            @Override
+            public Fragment create(Nav nav) {
+                return Product.getInstance().getBarcodeViewerFragment(nav);
+            }
+        });
+    }
+
+    /** Adds (or replaces) the route of a path. */
+    public static void route(String path, Route route) {
+        sRoutes.put(normalizePath(path), route);
+    }
+
+    /** Adds (or replaces) the route of a path to a screen class made through its empty constructor. */
+    public static void route(String path, final Class<? extends Fragment> screen) {
+        route(path, new Route() {
+            @Override
+            public Fragment create(Nav nav) {
+                try {
+                    return screen.newInstance();
+                } catch (Exception e) {
+                    throw new IllegalStateException("Cannot make " + screen.getName(), e);
+                }
+            }
+        });
+    }
 
     private static final String TAG = "Nav";
 
@@ -78,6 +130,24 @@ public class Nav {
             path = path.substring(0, path.length() - 1);
         }
         return path;
+    }
+
+    /**
+     * A new screen for this nav, with the nav's Uri in its "navigation" argument; null when the
+     * routing table has no screen for the path.
+     */
+    public Fragment fragment() {
+        Route route = sRoutes.get(mPath);
+        Fragment fragment = (route == null) ? null : route.create(this);
+        if (fragment == null) {
+            Log.w(TAG, "No screen for " + this);
+            return null;
+        }
+        if (fragment.getArguments() == null) {
+            fragment.setArguments(new Bundle());
+        }
+        NavUtil.insertNavToBundle(this, fragment.getArguments());
+        return fragment;
     }
 
     /** The screen path, without parameters; "/" for the home. */

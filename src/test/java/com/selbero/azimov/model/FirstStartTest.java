@@ -2,7 +2,6 @@ package com.selbero.azimov.model;
 
 import android.app.Activity;
 import android.content.Context;
-import android.widget.TextView;
 
 import com.pritelor.aan.ProductCustom;
 import com.pritelor.core.model.Product;
@@ -57,8 +56,8 @@ public class FirstStartTest {
         assertEquals(1, Database.getDatabaseVersion(context));
         assertEquals("Annual Meeting", Settings.getString("INFO_event_name", ""));
         assertEquals(context.getString(R.string.pid), Model.getPid());
-        TextView title = (TextView) activity.findViewById(R.id.dual_panel_title);
-        assertEquals(context.getString(R.string.app_name), title.getText().toString());
+        // the home shows, with the home screen's title
+        assertEquals("Annual Meeting", activity.getTitle().toString());
 
         // a bundled file that is not a valid database is refused and removed
         assertTrue(live.delete());

@@ -1,0 +1,105 @@
+package com.selbero.azimov;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.selbero.azimov.controllers.ActionBarProgressControllerImpl;
+import com.selbero.azimov.util.ViewUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    /** A dialog with a place for croutons, as the login dialog has. */
+    public static class LoginDialog extends DialogFragment {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            FrameLayout place = new FrameLayout(getActivity());
+            place.setId(R.id.dialog_crouton_place);
+            return new AlertDialog.Builder(getActivity()).setView(place).create();
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theHostShowsMessagesAndProgress() throws Exception {
+        DualPanelActivity activity = (DualPanelActivity) AppRunner.start(null).get();
+        final View croutonPlace = activity.findViewById(R.id.crouton_place);
+        final View progress = activity.findViewById(R.id.dual_panel_progress);
+
+        ViewUtil.CroutonBuilder.with("Saved").asInfo().post();
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return shows(croutonPlace, "Saved");
+            }
+        });
+        ViewUtil.displayGenericAlertMsgOnUI();
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return shows(croutonPlace, AppRunner.context().getString(R.string.generic_error_msg));
+            }
+        });
+
+        final View content = activity.findViewById(android.R.id.content);
+        ViewUtil.showSnackbarInfo(activity, "Snack");
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return shows(content, "Snack");
+            }
+        });
+
+        // with the login dialog up, croutons go into it
+        LoginDialog login = new LoginDialog();
+        login.show(activity.getSupportFragmentManager(), ViewUtil.DIALOG_FRAGMENT_WITH_CROUTON);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        final View dialogPlace = login.getDialog().findViewById(R.id.dialog_crouton_place);
+        ViewUtil.showCroutonAlert("Wrong password");
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return shows(dialogPlace, "Wrong password");
+            }
+        });
+        assertFalse(shows(croutonPlace, "Wrong password"));
+
+        // the indicator shows while a token is held
+        int first = ActionBarProgressControllerImpl.startProgressBarGetToken();
+        int second = ActionBarProgressControllerImpl.startProgressBarGetToken();
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return progress.isShown();
+            }
+        });
+        ActionBarProgressControllerImpl.stopProgressBar(first);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(progress.isShown());
+        ActionBarProgressControllerImpl.stopProgressBar(second);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, progress.getVisibility());
+    }
+}
