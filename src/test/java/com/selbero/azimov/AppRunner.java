@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.selbero.azimov.model.Database;
 
@@ -66,5 +68,16 @@ public final class AppRunner {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** The fragment in the activity's view of that id, once the pending transactions have run. */
+    public static Fragment fragmentIn(final FragmentActivity activity, int id) throws Exception {
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return !activity.getSupportFragmentManager().executePendingTransactions();
+            }
+        });
+        return activity.getSupportFragmentManager().findFragmentById(id);
     }
 }

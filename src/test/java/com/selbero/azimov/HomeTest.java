@@ -26,13 +26,7 @@ public class HomeTest {
     private DualPanelActivity mActivity;
 
     private Fragment master() throws Exception {
-        AppRunner.waitFor(new AppRunner.Condition() {
-            @Override
-            public boolean holds() {
-                return !mActivity.getSupportFragmentManager().executePendingTransactions();
-            }
-        });
-        return mActivity.getSupportFragmentManager().findFragmentById(R.id.dual_panel_master);
+        return AppRunner.fragmentIn(mActivity, R.id.dual_panel_master);
     }
 
     /** The activity's menu as the action bar asks for it. */

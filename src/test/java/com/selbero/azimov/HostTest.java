@@ -27,13 +27,7 @@ public class HostTest {
     private DualPanelActivity mActivity;
 
     private Fragment pane(int id) throws Exception {
-        AppRunner.waitFor(new AppRunner.Condition() {
-            @Override
-            public boolean holds() {
-                return !mActivity.getSupportFragmentManager().executePendingTransactions();
-            }
-        });
-        return mActivity.getSupportFragmentManager().findFragmentById(id);
+        return AppRunner.fragmentIn(mActivity, id);
     }
 
     private void start(String deepLink) throws Exception {

@@ -47,44 +47,36 @@ public class MessagesTest {
         return false;
     }
 
+    private static void waitShows(final View view, final String text) throws Exception {
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return shows(view, text);
+            }
+        });
+    }
+
     @Test
     public void theHostShowsMessagesAndProgress() throws Exception {
         DualPanelActivity activity = (DualPanelActivity) AppRunner.start(null).get();
-        final View croutonPlace = activity.findViewById(R.id.crouton_place);
+        View croutonPlace = activity.findViewById(R.id.crouton_place);
         final View progress = activity.findViewById(R.id.dual_panel_progress);
 
         ViewUtil.CroutonBuilder.with("Saved").asInfo().post();
-        AppRunner.waitFor(new AppRunner.Condition() {
-            public boolean holds() {
-                return shows(croutonPlace, "Saved");
-            }
-        });
+        waitShows(croutonPlace, "Saved");
         ViewUtil.displayGenericAlertMsgOnUI();
-        AppRunner.waitFor(new AppRunner.Condition() {
-            public boolean holds() {
-                return shows(croutonPlace, AppRunner.context().getString(R.string.generic_error_msg));
-            }
-        });
+        waitShows(croutonPlace, AppRunner.context().getString(R.string.generic_error_msg));
 
-        final View content = activity.findViewById(android.R.id.content);
+        View content = activity.findViewById(android.R.id.content);
         ViewUtil.showSnackbarInfo(activity, "Snack");
-        AppRunner.waitFor(new AppRunner.Condition() {
-            public boolean holds() {
-                return shows(content, "Snack");
-            }
-        });
+        waitShows(content, "Snack");
 
         // with the login dialog up, croutons go into it
         LoginDialog login = new LoginDialog();
         login.show(activity.getSupportFragmentManager(), ViewUtil.DIALOG_FRAGMENT_WITH_CROUTON);
         activity.getSupportFragmentManager().executePendingTransactions();
-        final View dialogPlace = login.getDialog().findViewById(R.id.dialog_crouton_place);
+        View dialogPlace = login.getDialog().findViewById(R.id.dialog_crouton_place);
         ViewUtil.showCroutonAlert("Wrong password");
-        AppRunner.waitFor(new AppRunner.Condition() {
-            public boolean holds() {
-                return shows(dialogPlace, "Wrong password");
-            }
-        });
+        waitShows(dialogPlace, "Wrong password");
         assertFalse(shows(croutonPlace, "Wrong password"));
 
         // the indicator shows while a token is held

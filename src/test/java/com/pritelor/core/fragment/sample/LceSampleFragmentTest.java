@@ -18,14 +18,8 @@ public class LceSampleFragmentTest {
 
     @Test
     public void goesThroughLoadingErrorAndContent() throws Exception {
-        final DualPanelActivity activity = (DualPanelActivity) AppRunner.start("aan://lce_sample").get();
-        AppRunner.waitFor(new AppRunner.Condition() {
-            public boolean holds() {
-                return activity.getSupportFragmentManager().findFragmentById(R.id.dual_panel_master) instanceof LceSampleFragment;
-            }
-        });
-        final EmptyView view = (EmptyView) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.dual_panel_master).getView();
+        DualPanelActivity activity = (DualPanelActivity) AppRunner.start("aan://lce_sample").get();
+        final EmptyView view = (EmptyView) AppRunner.fragmentIn(activity, R.id.dual_panel_master).getView();
         assertEquals(EmptyView.STATE_LOADING, view.getState());
 
         // the presenter's load is cut short: the error shows, then the event it loaded
