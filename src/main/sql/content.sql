@@ -213,3 +213,88 @@ CREATE TABLE feedback_set (
 INSERT INTO feedback_set (serial, set_id, feedback_question_ref) VALUES
     (1, 1, 1),
     (2, 1, 2);
+
+-- issue 9: details pages.
+-- The tabs of each details type (details_display_type of the objects; "m" private meetings,
+-- "lead" leads) and their sections: style HEADER, TIME_PLACE, DESCRIPTION, SESSIONS, TAGS or
+-- FIELDS (DetailsDisplay.EStyle), a title, JSON options, in sort_order; a section without a tab
+-- goes in the first. A type without rows shows its header and description.
+CREATE TABLE details_display_tab (
+    serial               INTEGER PRIMARY KEY,
+    details_display_type TEXT NOT NULL,
+    name                 TEXT,
+    sort_order           INTEGER NOT NULL DEFAULT 0
+);
+INSERT INTO details_display_tab (serial, details_display_type, name, sort_order) VALUES
+    (1, 'event', 'About', 1),
+    (2, 'event', 'Talks', 2),
+    (3, 'speaker', 'Profile', 1),
+    (4, 'speaker', 'Sessions', 2);
+CREATE TABLE details_display (
+    serial                  INTEGER PRIMARY KEY,
+    details_display_type    TEXT NOT NULL,
+    details_display_tab_ref INTEGER REFERENCES details_display_tab (serial),
+    style                   TEXT NOT NULL,
+    title                   TEXT,
+    options                 TEXT,
+    sort_order              INTEGER NOT NULL DEFAULT 0
+);
+INSERT INTO details_display (serial, details_display_type, details_display_tab_ref, style, title, options, sort_order) VALUES
+    (1, 'event', NULL, 'HEADER', NULL, '{"blur_picture_big":"1"}', 1),
+    (2, 'event', 1, 'TIME_PLACE', 'When and where', NULL, 2),
+    (3, 'event', 1, 'DESCRIPTION', 'About', NULL, 3),
+    (4, 'event', 2, 'SESSIONS', NULL, NULL, 4),
+    (5, 'speaker', NULL, 'HEADER', NULL, NULL, 1),
+    (6, 'speaker', 3, 'TAGS', 'Interests', NULL, 2),
+    (7, 'speaker', 3, 'DESCRIPTION', 'Biography', NULL, 3),
+    (8, 'speaker', 4, 'SESSIONS', NULL, NULL, 4),
+    (9, 'venue', NULL, 'HEADER', NULL, NULL, 1),
+    (10, 'venue', NULL, 'DESCRIPTION', NULL, NULL, 2),
+    (11, 'venue', NULL, 'SESSIONS', 'Sessions here', NULL, 3),
+    (12, 'm', NULL, 'HEADER', NULL, NULL, 1),
+    (13, 'm', NULL, 'FIELDS', NULL, '{"fields":[{"key":"location","label":"Where"},{"key":"attendees","label":"With"}]}', 2),
+    (14, 'm', NULL, 'DESCRIPTION', NULL, NULL, 3),
+    (15, 'lead', NULL, 'HEADER', NULL, '{"subtitle_field":"company"}', 1),
+    (16, 'lead', NULL, 'FIELDS', NULL, '{"fields":[{"key":"company","label":"Company"},{"key":"email","label":"E-mail"},{"key":"phone","label":"Phone"},{"key":"notes","label":"Notes"}]}', 2);
+-- Sub-sessions name their session in parent_ref (the same column as issue 7's block: keep one
+-- ALTER when both are in): the five talks of the opening plenary.
+ALTER TABLE event ADD COLUMN parent_ref INTEGER REFERENCES event (serial);
+INSERT INTO event (serial, original_serial, name, time_start, time_stop, venue_ref, event_category_ref,
+                   top_filter_ref, sort_order, parent_ref) VALUES
+    (21, 'S-1021', 'Welcome', '2030-04-27 13:00:00', '2030-04-27 13:10:00', 1, 1, 1, 1, 1),
+    (22, 'S-1022', 'Keynote', '2030-04-27 13:10:00', '2030-04-27 13:50:00', 1, 1, 1, 2, 1),
+    (23, 'S-1023', 'Awards', '2030-04-27 13:50:00', '2030-04-27 14:10:00', 1, 1, 1, 3, 1),
+    (24, 'S-1024', 'Questions', '2030-04-27 14:10:00', '2030-04-27 14:20:00', 2, 1, 1, 4, 1),
+    (25, 'S-1025', 'Closing words', '2030-04-27 14:20:00', '2030-04-27 14:30:00', 2, 1, 1, 5, 1);
+-- The speakers of sessions, and the tags (interests) of attendees.
+CREATE TABLE event_attendee (
+    serial       INTEGER PRIMARY KEY,
+    event_ref    INTEGER NOT NULL REFERENCES event (serial),
+    attendee_ref INTEGER NOT NULL REFERENCES attendee (serial)
+);
+INSERT INTO event_attendee (serial, event_ref, attendee_ref) VALUES
+    (1, 1, 1),
+    (2, 22, 1),
+    (3, 2, 2);
+CREATE TABLE tag (
+    serial INTEGER PRIMARY KEY,
+    name   TEXT NOT NULL
+);
+INSERT INTO tag (serial, name) VALUES
+    (1, 'Neurology'),
+    (2, 'Stroke'),
+    (3, 'Imaging'),
+    (4, 'Research');
+CREATE TABLE attendee_tag (
+    serial       INTEGER PRIMARY KEY,
+    attendee_ref INTEGER NOT NULL REFERENCES attendee (serial),
+    tag_ref      INTEGER NOT NULL REFERENCES tag (serial)
+);
+INSERT INTO attendee_tag (serial, attendee_ref, tag_ref) VALUES
+    (1, 1, 1),
+    (2, 1, 2),
+    (3, 1, 3),
+    (4, 2, 4);
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/agenda_item', '{:name:}', 'Meeting', NULL, 1, NULL),
+    ('/lead', '{:name:}', 'Lead', NULL, 1, NULL);

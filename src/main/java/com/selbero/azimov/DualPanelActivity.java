@@ -2,6 +2,8 @@ package com.selbero.azimov;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -405,6 +407,18 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
         public boolean onBackPress() {
             return (mCurrentTab instanceof AzimovFragment && ((AzimovFragment) mCurrentTab).onBackPress())
                     || super.onBackPress();
+        }
+    }
+
+    // --- details pages
+
+    /**
+     * The action bar lets the screen's top show through (a details page with a blurred header);
+     * the next themed screen gives it its background again.
+     */
+    public void enableTransparentOverlayActionBar() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 }

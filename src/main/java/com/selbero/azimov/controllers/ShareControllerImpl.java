@@ -78,6 +78,7 @@ public class ShareControllerImpl implements ShareController {
 			inflater.inflate( R.menu.share_menu, menu );
 			MenuItem item = menu.findItem( com.selbero.azimov.R.id.menu_item_share );
 			mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider( item );
+			mShareActionProvider.setOnShareTargetSelectedListener(mListener);
 	
 			// Common Share Message
 			final String msg = mDataObj.getEmailMessage( mContext );

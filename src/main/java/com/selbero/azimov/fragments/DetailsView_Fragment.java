@@ -590,7 +590,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
     @Override
     public void showBottomBar(boolean show) {
 
-        getBottomBar().setVisibility(View.VISIBLE);
+        getBottomBar().setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -711,7 +711,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                     AttendeeApi.getInstance().removePhoto(new OnFinishListener() {
                         @Override
                         public void onFinish(final Boolean success) {
-                            if (success) {
+                            if (success != null && success) {
                                 // Blank stored URLs mean the user has no picture on later loads.
                                 Sync.getExtPreferences().getSharedPrefs()
                                         .edit()
@@ -725,7 +725,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                             Util.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (success) {
+                                    if (success != null && success) {
                                         ViewUtil.CroutonBuilder.with(R.string.change_photo_remove_success)
                                                 .asConfirm()
                                                 .post();
@@ -761,7 +761,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                         cursor.close();
                     }
 
-                    mUploadBitmap = ImageUtil.decodeBitmap(getContext(), new File(mPicturePath), 0);
+                    mUploadBitmap = mPicturePath == null ? null : ImageUtil.decodeBitmap(getContext(), new File(mPicturePath), 0);
                     updateLoadProfileImage();
 
                 } else if (requestCode == REQUEST_CODE_IMAGE && resultCode == Activity.RESULT_OK && mTempImage!=null) {

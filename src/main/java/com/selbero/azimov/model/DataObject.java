@@ -287,6 +287,40 @@ public abstract class DataObject {
         return result;
     }
 
+    // ---- the details page: pictures, sharing, reading again
+
+    /** The large picture; the picture when there is no large one. */
+    public String picture_big_url() {
+        String url = getValue("picture_big_url");
+        return TextUtils.isEmpty(url) ? picture_url() : url;
+    }
+
+    /** Forgets the values read, so the next one asked for reads the row again. */
+    public void refresh() {
+        mHydrated = false;
+        mValues.clear();
+    }
+
+    /** The subject of the e-mail that shares the object (setting SEMANTICS_share_email_subject). */
+    public String getEmailSubject(Context context) {
+        return shareText(context, "SEMANTICS_share_email_subject", com.selbero.azimov.R.string.share_email_subject);
+    }
+
+    /** The text that shares the object (setting SEMANTICS_share_email_message). */
+    public String getEmailMessage(Context context) {
+        return shareText(context, "SEMANTICS_share_email_message", com.selbero.azimov.R.string.share_email_message);
+    }
+
+    /** The short text that shares the object on Twitter (setting SEMANTICS_share_twitter_message). */
+    public String getTwitterMessage(Context context) {
+        return shareText(context, "SEMANTICS_share_twitter_message", com.selbero.azimov.R.string.share_twitter_message);
+    }
+
+    /** A template of the setting (else of the string resource) filled with the object's values. */
+    private String shareText(Context context, String key, int defaultTemplate) {
+        return formatObjectValues(context, Settings.getString(key, defaultTemplate), null, false).trim();
+    }
+
     @Override
     public String toString() {
         return getType() + ":" + mSerial;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.StatFs;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -101,5 +102,14 @@ public class Reflect {
                 return null;
             }
         }
+    }
+
+    /** The app's drawable of that name, or null when there is none. */
+    public static Drawable getResourceDrawable(Context context, String resName) {
+        int id = getResourceId("drawable", resName);
+        if (id == 0) {
+            return null;
+        }
+        return ContextCompat.getDrawable(context == null ? Controller.getContext() : context, id);
     }
 }

@@ -431,4 +431,22 @@ public class Theme {
             return mContext.getResources().getInteger(res);
         }
     }
+
+    // ---- look-ups by name
+
+    /** The themed whole number of that name, else the app's integer resource of that name, else def. */
+    public static int getDimensionInt(String name, int def) {
+        Float value = parseNumber(value(null, name, null));
+        if (value != null) {
+            return Math.round(value);
+        }
+        Context context = Controller.getContext();
+        int id = resourceId(context, name, "integer");
+        return id == 0 ? def : context.getResources().getInteger(id);
+    }
+
+    /** The themed drawable of a drawable resource (a row background, a selector). */
+    public static Drawable getDrawableSelector(Context context, int drawableRes) {
+        return DrawableBuilder.with(context).res(drawableRes).build();
+    }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.pritelor.core.fragment.sample.LceSampleFragment;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.fragments.DetailsView_Fragment;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.util.DataObjectUtil;
 import com.selbero.azimov.util.Log;
@@ -41,6 +42,9 @@ public class Nav {
     static {
         route("/", DualPanelActivity.Home_F.class);
         route("/lce_sample", LceSampleFragment.class);
+        route("/details", DetailsView_Fragment.class);
+        route("/agenda_item", DetailsView_Fragment.class);
+        route("/lead", DetailsView_Fragment.class);
         route("/feedback_list", new Route() {
             @Override
             public Fragment create(Nav nav) {
@@ -285,6 +289,37 @@ public class Nav {
             }
         }
         return def;
+    }
+
+    // ---- details pages: the tab, the editing flag, the serial
+
+    public static final String PARAM_TAB = "tab";
+    public static final String PARAM_EDITING = "editing";
+
+    /** The serial of the tab to show first, "" when none. */
+    public String getTab() {
+        return getQueryString(PARAM_TAB);
+    }
+
+    public Nav setTab(String tab) {
+        setParam(PARAM_TAB, tab);
+        return this;
+    }
+
+    /** True when the page edits its object ("editing" is 1 or true). */
+    public boolean isEditing() {
+        String editing = getQueryString(PARAM_EDITING);
+        return "1".equals(editing) || "true".equalsIgnoreCase(editing);
+    }
+
+    /** The "serial" parameter, "" when none. */
+    public String getSerial() {
+        return getQueryString(PARAM_SERIAL);
+    }
+
+    /** The "serial" parameter as a number, -1 when it is none. */
+    public int getIntSerial() {
+        return getIntParam(PARAM_SERIAL, -1);
     }
 
     @Override

@@ -272,4 +272,31 @@ public abstract class AttendeeApi {
             Log.e(TAG, "attachDB", e);
         }
     }
+
+    //////////////
+    // The details page: the current attendee and the picture (issue 9)
+    //////////////
+
+    /** Bus event: the signed-in user's profile or picture changed. */
+    public static class OnAttendeeProfileUpdated {
+    }
+
+    /**
+     * @return the serial of the signed-in user's attendee, -1 when there is none
+     */
+    public long getCurrentAttendeeId() {
+        return isLoggedIn() ? Sync.getAttendeeSerial() : -1;
+    }
+
+    public void importPhoto(Activity activity, SocialNetwork network, OnFinishListener onFinishListener) {
+        onFinishListener.onFinish(false);
+    }
+
+    public void importPhoto(Activity activity, String path, OnFinishListener onFinishListener) {
+        onFinishListener.onFinish(false);
+    }
+
+    public void removePhoto(OnFinishListener onFinishListener) {
+        onFinishListener.onFinish(false);
+    }
 }

@@ -6,6 +6,7 @@ import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Index;
 import com.selbero.azimov.model.Meeting;
 import com.selbero.azimov.model.Venue;
+import com.selbero.azimov.model.userData.Lead;
 
 /**
  * Makes the content object of a type name (long "event" or short "e", and the table name) and
@@ -38,6 +39,9 @@ public class DataObjectUtil {
             case Meeting.TYPE:
             case "m":
                 return new Meeting(serial);
+            case Lead.TYPE:
+            case Lead.TYPE_SHORT:
+                return new Lead(serial);
             default:
                 Log.w("DataObjectUtil", "Unknown type " + type);
                 return null;

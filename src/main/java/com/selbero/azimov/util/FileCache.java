@@ -3,6 +3,8 @@ package com.selbero.azimov.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.util.LruCache;
 
 import com.selbero.azimov.Controller;
 
@@ -140,5 +142,28 @@ public class FileCache {
     public Bitmap getBitmap(String url) {
         File file = getFile(url);
         return (file == null) ? null : BitmapFactory.decodeFile(file.getAbsolutePath());
+    }
+
+    /** Receives a bitmap loaded from a URL (null when it can't be had), and whether on a worker thread. */
+    public interface ListenerBitmap {
+        void resourceLoaded(String requestedUrl, Bitmap fileDownloaded, boolean newThread);
+    }
+
+    // ---- pictures kept in memory
+
+    private static final LruCache<String, Drawable> sDrawables = new LruCache<>(64);
+
+    /** The image of the URL if it is in memory, else null. */
+    public static Bitmap getMemoryBitmap(String url) {
+        return ImageUtil.memoryBitmap(url);
+    }
+
+    /** The drawable kept under the key, or null. */
+    public static Drawable getMemoryDrawable(String key) {
+        return key == null ? null : sDrawables.get(key);
+    }
+
+    public static void addMemoryDrawable(String key, Drawable drawable) {
+        sDrawables.put(key, drawable);
     }
 }

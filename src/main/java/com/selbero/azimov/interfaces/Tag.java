@@ -1,0 +1,11 @@
+package com.selbero.azimov.interfaces;
+
+/**
+ * A tag (an interest or a topic) given to attendees.
+ */
+public interface Tag {
+
+    String getSerial();
+
+    String getName();
+}
