@@ -213,3 +213,20 @@ CREATE TABLE feedback_set (
 INSERT INTO feedback_set (serial, set_id, feedback_question_ref) VALUES
     (1, 1, 1),
     (2, 1, 2);
+
+-- issue 15: photos and media. Their screens' titles, and menu items added to the custom menu.
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/gallery_upload', 'Share a photo', 'Gallery upload', NULL, 1, NULL),
+    ('/photo_frame_creator', 'Photo frame', 'Photo frame', NULL, 1, NULL),
+    ('/frame_your_photo', 'Frame your photo', 'Photo frame - frame', NULL, 1, NULL),
+    ('/shared_post_card', 'My postcard', 'Photo frame - postcard', NULL, 1, NULL),
+    ('/instagram_preview', 'Instagram', 'Instagram Preview', NULL, 1, NULL),
+    ('/instagram', 'Instagram', 'Instagram gallery', NULL, 1, NULL),
+    ('/youtube_videos', 'Videos', 'Videos', NULL, 1, NULL);
+INSERT INTO settings (key, value) VALUES
+    ('info_event_name', 'Annual Meeting'),
+    ('info_livexp_terms_and_conditions_url', 'https://www.example.org/terms');
+UPDATE settings SET value = substr(value, 1, length(value) - 1)
+    || ',{"title":"Share a photo","nav":"/gallery_upload"},{"title":"Photo frame","nav":"/photo_frame_creator"}'
+    || ',{"title":"Instagram","nav":"/instagram_preview"},{"title":"Videos","nav":"/youtube_videos"}]'
+    WHERE key = 'CONFIG_custom_menu_items';

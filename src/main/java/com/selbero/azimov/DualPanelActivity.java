@@ -27,10 +27,13 @@ import com.selbero.azimov.controllers.DialogController;
 import com.selbero.azimov.enums.FragmentPlacement;
 import com.selbero.azimov.fragments.AzimovFragmentImpl;
 import com.selbero.azimov.interfaces.AzimovFragment;
+import com.selbero.azimov.interfaces.OnYoutubeVideoSelectedListener;
+import com.selbero.azimov.interfaces.RssFeedStatusListener;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.NavigationTabs;
 import com.selbero.azimov.model.otto.BusProvider;
+import com.selbero.azimov.model.otto.OnProgressRunning;
 import com.selbero.azimov.otto.DbInitTaskedFinished;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.MeetingsApi;
@@ -39,6 +42,9 @@ import com.selbero.azimov.util.NavUtil;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.ViewUtil;
 import com.squareup.otto.Subscribe;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * The launcher and screen host. On start it gets the content database ready (the bundled copy,
@@ -49,7 +55,8 @@ import com.squareup.otto.Subscribe;
  * stack. Back presses go to the screen first. The host also shows croutons, the activity
  * indicator and the product's custom menu items.
  */
-public class DualPanelActivity extends ActionBarActivity implements Database.OnModelInitializeListener {
+public class DualPanelActivity extends ActionBarActivity implements Database.OnModelInitializeListener,
+        OnYoutubeVideoSelectedListener, RssFeedStatusListener {
 
     private static final String TAG = "DualPanelActivity";
 
@@ -406,5 +413,36 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
             return (mCurrentTab instanceof AzimovFragment && ((AzimovFragment) mCurrentTab).onBackPress())
                     || super.onBackPress();
         }
+    }
+
+    // --- issue 15: photos and media
+
+    /** The indicator tokens of the screens' running work (OnProgressRunning), latest first. */
+    private final Deque<Integer> mRunningTokens = new ArrayDeque<>();
+
+    /** A screen's work started or ended: the activity indicator shows meanwhile. */
+    @Subscribe
+    public void onProgressRunning(OnProgressRunning event) {
+        if (event.isRunning()) {
+            mRunningTokens.push(ActionBarProgressControllerImpl.startProgressBarGetToken());
+        } else if (!mRunningTokens.isEmpty()) {
+            ActionBarProgressControllerImpl.stopProgressBar(mRunningTokens.pop());
+        }
+    }
+
+    @Override
+    public void onRssFeedStartedLoading() {
+        onProgressRunning(new OnProgressRunning(true));
+    }
+
+    @Override
+    public void onRssFeedFinishedLoading() {
+        onProgressRunning(new OnProgressRunning(false));
+    }
+
+    /** A video of a list: opened in the app that plays it (or the browser). */
+    @Override
+    public void onYoutubeVideoSelected(String url) {
+        Util.OpenWebSite.with(this, url).setOpenExternal(true).disableLoginCheck().open();
     }
 }

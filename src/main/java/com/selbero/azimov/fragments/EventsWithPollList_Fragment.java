@@ -101,7 +101,7 @@ public class EventsWithPollList_Fragment extends EventList_Activity_Fragment {
 						DataObject dataObject = SessionLiveApi.getDataObjectBySessionId(id);
 						// Ids that resolve to no object, or to a non-Event object, are dropped.
 						if (dataObject instanceof Event) {
-							mSerialsOfEventsWithPoll.add(dataObject.serial());
+							mSerialsOfEventsWithPoll.add((long) dataObject.serial());
 						}
 					}
 				}

@@ -24,6 +24,7 @@ import com.selbero.azimov.util.FileCache;
 import com.selbero.azimov.util.ImageUtil;
 import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.ReplaceInfoUtil;
+import com.selbero.azimov.util.ViewUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,11 +67,14 @@ public class FrameYourPhoto_Fragment extends Azimov_F {
 			public void onClick(View view) {
 				String mAbsImageCacheFilePath = null;
 				String mImageShortFileName = getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".jpg";
-				// Quality is 85. If the save fails, the path stays null and the post-card nav is
-				// still posted, with a null target.
+				// Quality is 85. If the save fails, the path stays null and the post card is not
+				// opened.
 				File file = FileCache.getInstance().save(false, touchView.getMerged(), mImageShortFileName, Bitmap.CompressFormat.JPEG, 85);
 				if (file != null && file.exists()) {
 					mAbsImageCacheFilePath = file.getAbsolutePath();
+				} else {
+					ViewUtil.displayGenericAlertMsgOnUI();
+					return;
 				}
 
 				Nav nav = new Nav("/shared_post_card");

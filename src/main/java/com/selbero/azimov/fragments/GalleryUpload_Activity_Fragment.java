@@ -175,7 +175,7 @@ public class GalleryUpload_Activity_Fragment extends Azimov_F {
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                 // The pick result is matched by GALLERY_PIC_REQUEST in onActivityResult.
-                getActivity().startActivityForResult(galleryIntent, GALLERY_PIC_REQUEST);
+                startActivityForResult(galleryIntent, GALLERY_PIC_REQUEST);
                 floatingMenu.collapse();
             }
         });
@@ -192,7 +192,7 @@ public class GalleryUpload_Activity_Fragment extends Azimov_F {
                 // With no output URI given, the camera returns only a small bitmap in the "data"
                 // extra, which onActivityResult reads.
                 final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                getActivity().startActivityForResult(intent, CAMERA_PIC_REQUEST);
+                startActivityForResult(intent, CAMERA_PIC_REQUEST);
                 floatingMenu.collapse();
             }
         });
@@ -287,6 +287,8 @@ public class GalleryUpload_Activity_Fragment extends Azimov_F {
         Bitmap newBmp = ImageUtil.scaleBitmap(bmp, getResources().getInteger(R.integer.gallery_upload_image_max_size), false);
 
         mThumbImageView.setImageBitmap(newBmp);
+        // resetForm hides the preview; a new photo shows it again
+        mThumbImageView.setVisibility(View.VISIBLE);
         mThumbImageView.postInvalidate();
         if (mBitmap != null && mBitmap != newBmp) {
             mBitmap.recycle();

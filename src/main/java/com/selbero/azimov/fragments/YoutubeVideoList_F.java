@@ -105,7 +105,7 @@ public class YoutubeVideoList_F extends AzimovList_F implements JSONUtil.OnJsonF
 
             // The resource id is 0 because getView inflates its own row layout.
             final YoutubeVideoListAdapter adapter = new YoutubeVideoListAdapter(getActivity(), 0, list, mLinkOnClickListener);
-            getListView().setAdapter(adapter);
+            setListAdapter(adapter);
             getListView().invalidate();
         }
         if (mRssStatusListener != null) {

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -429,6 +430,15 @@ public class Theme {
                         / mContext.getResources().getDisplayMetrics().scaledDensity;
             }
             return mContext.getResources().getInteger(res);
+        }
+    }
+
+    // --- issue 15: photos and media
+
+    /** Tints the drawable (an icon) with the themed colour of a colour resource. */
+    public static void tintDrawableWithColor(Context context, Drawable drawable, int colorRes) {
+        if (drawable != null) {
+            drawable.setColorFilter(getColor(context, colorRes), PorterDuff.Mode.SRC_ATOP);
         }
     }
 }

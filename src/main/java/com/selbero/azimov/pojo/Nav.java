@@ -8,10 +8,18 @@ import android.text.TextUtils;
 import com.pritelor.core.fragment.sample.LceSampleFragment;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.PhotoFrameV1Xomo;
+import com.selbero.azimov.Settings;
+import com.selbero.azimov.fragments.FrameYourPhoto_Fragment;
+import com.selbero.azimov.fragments.GalleryPreview_Activity_Fragment;
+import com.selbero.azimov.fragments.GalleryUpload_Activity_Fragment;
+import com.selbero.azimov.fragments.SharePostCard_Fragment;
+import com.selbero.azimov.fragments.YoutubeVideoList_F;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.util.DataObjectUtil;
 import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.NavUtil;
+import com.selbero.instagram.view.InstagramPreview_Activity_Fragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,6 +59,24 @@ public class Nav {
             @Override
             public Fragment create(Nav nav) {
                 return Product.getInstance().getBarcodeViewerFragment(nav);
+            }
+        });
+        // issue 15: photos and media
+        route("/gallery_upload", GalleryUpload_Activity_Fragment.class);
+        route("/photo_frame_creator", PhotoFrameV1Xomo.class);
+        route("/frame_your_photo", FrameYourPhoto_Fragment.class);
+        route("/shared_post_card", SharePostCard_Fragment.class);
+        route("/instagram_preview", InstagramPreview_Activity_Fragment.class);
+        route("/instagram", GalleryPreview_Activity_Fragment.class);
+        route("/youtube_videos", new Route() {
+            @Override
+            public Fragment create(Nav nav) {
+                // the list loads the feed at this argument; with no feed set it loads nothing
+                Bundle args = new Bundle();
+                args.putString("com.selbero.azimov.constants.Constants.KEY_URL", Settings.getString("AUTH_youtube_feed_url"));
+                Fragment list = new YoutubeVideoList_F();
+                list.setArguments(args);
+                return list;
             }
         });
     }
@@ -290,5 +316,44 @@ public class Nav {
     @Override
     public String toString() {
         return toUri().toString();
+    }
+
+    // --- issue 15: photos and media
+
+    public static final String PARAM_TARGET_URL = "target_url";
+    public static final String PARAM_GALLERY_THUMBNAILS = "gallery_thumbnails";
+    public static final String PARAM_SELECTED_TAB = "selected_tab";
+
+    /** A number parameter, 0 when absent or not a number. */
+    public int getQueryInt(String key) {
+        return getIntParam(key, 0);
+    }
+
+    /** A flag parameter: "true" or "1". */
+    public boolean getQueryBoolean(String key) {
+        String value = getQueryString(key);
+        return "true".equalsIgnoreCase(value) || "1".equals(value);
+    }
+
+    /** The address the screen works on (a file path or URL), "" without one. */
+    public String getTargetUrl() {
+        return getQueryString(PARAM_TARGET_URL);
+    }
+
+    public Nav setTargetUrl(String targetUrl) {
+        setParam(PARAM_TARGET_URL, targetUrl);
+        return this;
+    }
+
+    /** A gallery shows its thumbnails under the picture. */
+    public Nav setGalleryThumbnails(boolean show) {
+        setParam(PARAM_GALLERY_THUMBNAILS, String.valueOf(show));
+        return this;
+    }
+
+    /** The page (picture, tab) the screen opens at. */
+    public Nav setSelectedTab(int position) {
+        setParam(PARAM_SELECTED_TAB, String.valueOf(position));
+        return this;
     }
 }

@@ -7,8 +7,10 @@ import android.graphics.BitmapFactory;
 import com.selbero.azimov.Controller;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -140,5 +142,40 @@ public class FileCache {
     public Bitmap getBitmap(String url) {
         File file = getFile(url);
         return (file == null) ? null : BitmapFactory.decodeFile(file.getAbsolutePath());
+    }
+
+    // --- issue 15: photos and media
+
+    /** Told when a download for the cache has ended: the file, or null with an error. */
+    public interface Listener {
+        void resourceLoaded(String uri, File file, String errorMsg, boolean newThread);
+    }
+
+    /**
+     * Writes the bitmap into the cache folder under that name; an existing file is kept unless
+     * replace. Returns the file, or null when it could not be written.
+     */
+    public File save(boolean replace, Bitmap bitmap, String name, Bitmap.CompressFormat format, int quality) {
+        File file = new File(getFolder(), name);
+        if (file.exists() && !replace) {
+            return file;
+        }
+        if (bitmap == null) {
+            return null;
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            if (bitmap.compress(format, quality, out)) {
+                return file;
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "save " + name, e);
+        }
+        FileUtil.delete(file);
+        return null;
+    }
+
+    /** Frees the decoded images kept in memory. */
+    public void emptyCaches() {
+        ImageUtil.clearMemory();
     }
 }

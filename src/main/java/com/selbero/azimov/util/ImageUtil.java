@@ -2,6 +2,7 @@ package com.selbero.azimov.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.LruCache;
@@ -115,6 +116,81 @@ public class ImageUtil {
         bitmap = android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath());
         if (bitmap != null) {
             sMemory.put(url, bitmap);
+        }
+        return bitmap;
+    }
+
+    // --- issue 15: photos and media
+
+    /** Drops the decoded images kept in memory. */
+    static void clearMemory() {
+        sMemory.evictAll();
+    }
+
+    /**
+     * The bitmap scaled so that its longer side is at most maxSize; the same instance when it
+     * already fits. With recycleSource, a replaced source is recycled.
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int maxSize, boolean recycleSource) {
+        int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longer <= maxSize) {
+            return bitmap;
+        }
+        float scale = (float) maxSize / longer;
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        if (recycleSource && scaled != bitmap) {
+            bitmap.recycle();
+        }
+        return scaled;
+    }
+
+    /** The bitmap scaled down to at most maxWidth wide, keeping its proportions. */
+    public static Bitmap resizeImageMaxWidth(Bitmap bitmap, int maxWidth) {
+        if (maxWidth <= 0 || bitmap.getWidth() <= maxWidth) {
+            return bitmap;
+        }
+        int height = Math.max(1, Math.round((float) bitmap.getHeight() * maxWidth / bitmap.getWidth()));
+        return Bitmap.createScaledBitmap(bitmap, maxWidth, height, true);
+    }
+
+    /** The image file decoded, at most maxWidth wide (0: as it is); null when it can't be read. */
+    public static Bitmap decodeBitmap(Context context, File file, int maxWidth) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        int sample = 1;
+        while (maxWidth > 0 && options.outWidth / (sample * 2) >= maxWidth) {
+            sample *= 2;
+        }
+        options = new BitmapFactory.Options();
+        options.inSampleSize = sample;
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        return bitmap == null ? null : resizeImageMaxWidth(bitmap, maxWidth);
+    }
+
+    /**
+     * The image of the URL when it is in memory or in the file cache; otherwise null, and the
+     * download starts in the background, telling the listener (when there is one) once it ends.
+     */
+    public static Bitmap getBitmapFromUrl(final String url, final FileCache.Listener listener) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        Bitmap bitmap = sMemory.get(url);
+        if (bitmap == null && FileCache.getInstance().getFile(url) != null) {
+            bitmap = loadBitmap(url);
+        }
+        if (bitmap == null) {
+            sExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    File file = FileCache.getInstance().fetch(url);
+                    if (listener != null) {
+                        listener.resourceLoaded(url, file, file == null ? "download failed" : null, true);
+                    }
+                }
+            });
         }
         return bitmap;
     }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -28,6 +30,8 @@ import com.pritelor.core.model.Product;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
+
+import java.util.UUID;
 
 /**
  * General helpers: classes named by settings, the app's version, the main thread, dp and pixel
@@ -299,5 +303,50 @@ public class Util {
             }
             dialog.show();
         }
+    }
+
+    // --- issue 15: photos and media
+
+    /** Runs the task on the main thread while the fragment is attached; a detached one drops it. */
+    public static void runOnUiThread(Fragment fragment, Runnable runnable) {
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(runnable);
+        }
+    }
+
+    /**
+     * Opens the URL in the browser, after the question when one is given (Yes opens it). An empty
+     * URL does nothing.
+     */
+    public static void browser_intent(final Activity activity, final String url, String question) {
+        if (activity == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        if (TextUtils.isEmpty(question)) {
+            OpenWebSite.with(activity, url).setOpenExternal(true).open();
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(question)
+                .setNegativeButton(android.R.string.no, null)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        OpenWebSite.with(activity, url).setOpenExternal(true).open();
+                    }
+                })
+                .show();
+    }
+
+    /** This device's id in UUID form: made from its ANDROID_ID, so it stays the same. */
+    public static String deviceUniqueId(Context context) {
+        String androidId = android.provider.Settings.Secure.getString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
+        return UUID.nameUUIDFromBytes(String.valueOf(androidId).getBytes()).toString();
+    }
+
+    public static boolean isDebugBuild() {
+        return com.pritelor.core.util.Util.isDebugBuild();
     }
 }

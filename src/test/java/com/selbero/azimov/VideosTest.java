@@ -1,0 +1,65 @@
+package com.selbero.azimov;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selbero.azimov.fragments.YoutubeVideoList_F;
+import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.util.ReplaceInfoUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideosTest {
+
+    @Test
+    public void listsTheFeedsVideosAndHandsATapToTheHost() throws Exception {
+        DualPanelActivity activity = (DualPanelActivity) AppRunner.start(null).get();
+        ReplaceInfoUtil.post(new Nav("/youtube_videos"));
+        YoutubeVideoList_F screen = (YoutubeVideoList_F) AppRunner.fragmentIn(activity, R.id.dual_panel_master);
+        final ListView list = screen.getListView();
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return list.getAdapter() != null;
+            }
+        });
+        assertTrue(list.isShown());
+        assertEquals(2, list.getAdapter().getCount());
+
+        // a row: the title, then the thumbnail once it has come
+        final View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Advances in Stroke Care: highlights", ((TextView) row.findViewById(R.id.title)).getText());
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return ((ImageView) row.findViewById(R.id.thumbnail)).getDrawable() instanceof BitmapDrawable;
+            }
+        });
+
+        // a tap hands the video to the host, which opens it
+        row.performClick();
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals(StandInServer.start().url("/youtube/watch?v=v-stroke"), video.getDataString());
+
+        // no feed address: nothing is loaded
+        System.setProperty("settings.AUTH_youtube_feed_url", "");
+        ReplaceInfoUtil.post(new Nav("/youtube_videos"));
+        screen = (YoutubeVideoList_F) AppRunner.fragmentIn(activity, R.id.dual_panel_master);
+        Thread.sleep(300);
+        AppRunner.fragmentIn(activity, R.id.dual_panel_master);
+        assertNull(screen.getListView().getAdapter());
+    }
+}
