@@ -213,3 +213,35 @@ CREATE TABLE feedback_set (
 INSERT INTO feedback_set (serial, set_id, feedback_question_ref) VALUES
     (1, 1, 1),
     (2, 1, 2);
+
+-- issue 11: intro pages (IntroPager_F, Nav /intro), the bundled interstitial picture, and the
+-- settings, intro and interstitial screens in the menu.
+-- An intro page: type is an Intro.IntroType name (what its action does); a mandatory page offers no
+-- skip; the name may hold {:user_full_name:}.
+CREATE TABLE intro (
+    serial           INTEGER PRIMARY KEY,
+    type             TEXT NOT NULL DEFAULT 'PLAIN',
+    name             TEXT,
+    description      TEXT,
+    picture_url      TEXT,
+    action_text      TEXT,
+    action_skip_text TEXT,
+    mandatory        INTEGER NOT NULL DEFAULT 0,
+    sort_order       INTEGER NOT NULL DEFAULT 0
+);
+INSERT INTO intro (serial, type, name, description, action_text, action_skip_text, mandatory, sort_order) VALUES
+    (1, 'PLAIN', 'Welcome, {:user_full_name:}', 'Your guide to the Annual Meeting.', 'Next', NULL, 0, 1),
+    (2, 'LOGIN', 'Log in', 'See your agenda on all your devices.', 'Log in', 'Later', 0, 2),
+    (3, 'ATTENDEES_OPTIN', 'Meet the attendees', 'Show yourself in the attendee list.', 'Show me', 'Not now', 0, 3),
+    (4, 'IBEACON', 'Nearby sessions', 'Beacons tell you what is on around you.', 'Turn on', 'Skip', 0, 4),
+    (5, 'ACTIVATE_BADGE', 'Your badge', 'Link your badge to your account.', 'Link my badge', 'Skip', 1, 5);
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/intro', 'Welcome', 'Intro', NULL, 1, NULL),
+    ('/interstitial', 'Our sponsor', 'Interstitial', NULL, 1, NULL);
+INSERT INTO settings (key, value) VALUES
+    ('INFO_interstitial_picture_local', 'interstitial_sample');
+UPDATE settings SET value = json_insert(value,
+        '$[#]', json('{"title":"Settings","nav":"/settings"}'),
+        '$[#]', json('{"title":"Welcome tour","nav":"/intro"}'),
+        '$[#]', json('{"title":"Our sponsor","nav":"/interstitial"}'))
+    WHERE key = 'CONFIG_custom_menu_items';

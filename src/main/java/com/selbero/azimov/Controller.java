@@ -4,10 +4,11 @@ import android.app.Application;
 import android.content.Context;
 
 import com.pritelor.core.model.Product;
+import com.selbero.azimov.services.PushServiceAdapter;
 
 /**
  * The application object: keeps the process-wide context and sets up the product (the app's
- * ProductCustom, found by package name) when the process starts.
+ * ProductCustom, found by package name) and the push service when the process starts.
  */
 public class Controller extends Application {
 
@@ -28,5 +29,10 @@ public class Controller extends Application {
         super.onCreate();
         sInstance = this;
         Product.initialize(this);
+        // push starts with the app when the feature is on and the user has not opted out
+        PushServiceAdapter push = PushServiceAdapter.getInstance();
+        if (push.isEnabled()) {
+            push.init(this);
+        }
     }
 }

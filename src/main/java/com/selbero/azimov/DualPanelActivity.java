@@ -26,6 +26,7 @@ import com.selbero.azimov.controllers.ActionBarProgressControllerImpl;
 import com.selbero.azimov.controllers.DialogController;
 import com.selbero.azimov.enums.FragmentPlacement;
 import com.selbero.azimov.fragments.AzimovFragmentImpl;
+import com.selbero.azimov.fragments.Interstitial_F;
 import com.selbero.azimov.interfaces.AzimovFragment;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Model;
@@ -46,10 +47,11 @@ import com.squareup.otto.Subscribe;
  * link. A screen is the fragment of a Nav (Nav.fragment()) posted on the bus by ReplaceInfoUtil,
  * shown with its "navigation" and "side" arguments: a SLAVE screen stands beside a MASTER one on
  * a dual-pane configuration, every other screen takes the whole place and goes on the back
- * stack. Back presses go to the screen first. The host also shows croutons, the activity
- * indicator and the product's custom menu items.
+ * stack. Back presses go to the screen first; a skipped interstitial leaves. The host also shows
+ * croutons, the activity indicator and the product's custom menu items.
  */
-public class DualPanelActivity extends ActionBarActivity implements Database.OnModelInitializeListener {
+public class DualPanelActivity extends ActionBarActivity implements Database.OnModelInitializeListener,
+        Interstitial_F.OnSkipListener {
 
     private static final String TAG = "DualPanelActivity";
 
@@ -289,6 +291,14 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
     private void updateProgressBar() {
         boolean visible = mDatabaseBusy || ActionBarProgressControllerImpl.isProgressVisible();
         mProgressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** The interstitial in front is skipped, or has no picture: back to the screen under it. */
+    @Override
+    public void onSkip() {
+        if (frontScreen() instanceof Interstitial_F) {
+            getSupportFragmentManager().popBackStack();
+        }
     }
 
     // --- the content database (Database.OnModelInitializeListener; called on any thread)

@@ -2,9 +2,12 @@ package com.selbero.azimov;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.selbero.azimov.model.Database;
+import com.selbero.azimov.util.FileCache;
 import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.SqliteDB;
 
@@ -12,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -250,5 +254,27 @@ public class Settings {
     /** True when the database turns on the debug helpers (CONFIG_debug). */
     public static boolean isDebug() {
         return getBoolean("CONFIG_debug", false);
+    }
+
+    /**
+     * The picture whose URL the key gives, from the file cache, decoded no larger than needed to
+     * fill width x height; null when the key is empty or the picture is not cached.
+     */
+    public static Bitmap getBitmap(String key, int width, int height) {
+        String url = getString(key);
+        File file = TextUtils.isEmpty(url) ? null : FileCache.getInstance().getFile(url);
+        if (file == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= width
+                && options.outHeight / (options.inSampleSize * 2) >= height) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
     }
 }

@@ -35,7 +35,7 @@ public class MessagesTest {
         }
     }
 
-    private static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return true;
         }
@@ -47,7 +47,7 @@ public class MessagesTest {
         return false;
     }
 
-    private static void waitShows(final View view, final String text) throws Exception {
+    public static void waitShows(final View view, final String text) throws Exception {
         AppRunner.waitFor(new AppRunner.Condition() {
             public boolean holds() {
                 return shows(view, text);

@@ -22,6 +22,8 @@ public class DialogController {
 
     private static final String TAG = "DialogController";
     private static final String LOADING_DIALOG_TAG = "loading_dialog";
+    private static final String ARG_MESSAGE = "message";
+    private static final String ARG_STYLE = "style";
 
     /**
      * What a dialog was opened for, so listeners of its button clicks (AlertClicked) can tell
@@ -53,6 +55,14 @@ public class DialogController {
      * task ends), or null when no activity can show one now. Call on the main thread.
      */
     public static DialogFragment showLoadingDialog() {
+        return showLoadingDialog(null, ProgressDialog.STYLE_SPINNER);
+    }
+
+    /**
+     * As showLoadingDialog(), with its own message (null for "Loading") and ProgressDialog style
+     * (STYLE_SPINNER or STYLE_HORIZONTAL).
+     */
+    public static DialogFragment showLoadingDialog(String message, int progressStyle) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             Log.w(TAG, "showLoadingDialog called off the main thread");
             return null;
@@ -66,6 +76,10 @@ public class DialogController {
             return null;
         }
         LoadingDialogFragment dialog = new LoadingDialogFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_MESSAGE, message);
+        args.putInt(ARG_STYLE, progressStyle);
+        dialog.setArguments(args);
         dialog.setCancelable(false);
         // added at once, so isAdded() is true on return and an early dismiss() works
         fm.beginTransaction().add(dialog, LOADING_DIALOG_TAG).commitNowAllowingStateLoss();
@@ -81,8 +95,10 @@ public class DialogController {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             ProgressDialog dialog = new ProgressDialog(getActivity());
+            String message = getArguments() == null ? null : getArguments().getString(ARG_MESSAGE);
+            dialog.setProgressStyle(getArguments() == null ? ProgressDialog.STYLE_SPINNER : getArguments().getInt(ARG_STYLE));
             dialog.setIndeterminate(true);
-            dialog.setMessage(getString(R.string.loading));
+            dialog.setMessage(message != null ? message : getString(R.string.loading));
             dialog.setCanceledOnTouchOutside(false);
             return dialog;
         }

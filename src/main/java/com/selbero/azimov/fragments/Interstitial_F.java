@@ -101,7 +101,7 @@ public class Interstitial_F extends Azimov_F {
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					mOnSkipListener.onSkip();
+					if (mOnSkipListener!=null) mOnSkipListener.onSkip();
 				}
 			});
 			mView.addView(v, params);

@@ -12,7 +12,8 @@ import com.selbero.azimov.Settings;
 public enum EbApiEndpoint {
     favorite_sync("favorites/sync"),
     login("login"),
-    refresh_token("token/refresh");
+    refresh_token("token/refresh"),
+    attendee_privacy("attendee/privacy");
 
     private final String mPath;
 

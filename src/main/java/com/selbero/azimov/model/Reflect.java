@@ -102,4 +102,13 @@ public class Reflect {
             }
         }
     }
+
+    /** The app's drawable of that name, or null when it has none. */
+    public static Drawable getResourceDrawable(Context context, String resName) {
+        int id = getResourceId("drawable", resName);
+        if (id == 0) {
+            return null;
+        }
+        return (context != null ? context : Controller.getContext()).getResources().getDrawable(id, null);
+    }
 }

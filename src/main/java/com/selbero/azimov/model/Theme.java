@@ -431,4 +431,28 @@ public class Theme {
             return mContext.getResources().getInteger(res);
         }
     }
+
+    // --- look-ups by theme key (issue 11: the interstitial's skip button)
+
+    /** The themed text of the key, else the app's string of that name; "" with neither. */
+    public static String getThemeString(String key) {
+        String value = value(null, key, null);
+        if (value == null) {
+            Context context = Controller.getContext();
+            int id = (context == null) ? 0 : resourceId(context, key, "string");
+            value = (id == 0) ? "" : context.getString(id);
+        }
+        return value;
+    }
+
+    /** The themed text size (sp) of the key, else the dimen resource's. */
+    public static float getDimensionSp(String key, int dimenRes) {
+        return GetDimension.with(null).name(key).res(dimenRes).getDimensionSp();
+    }
+
+    /** The themed whole number of the key, else the integer resource's. */
+    public static int getDimensionIntRes(String key, int integerRes) {
+        Integer value = GetDimension.with(null).name(key).res(integerRes).getDimensionInt();
+        return (value == null) ? 0 : value;
+    }
 }

@@ -8,6 +8,9 @@ import android.text.TextUtils;
 import com.pritelor.core.fragment.sample.LceSampleFragment;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.fragments.Interstitial_F;
+import com.selbero.azimov.fragments.IntroPager_F;
+import com.selbero.azimov.fragments.Settings_Fragment;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.util.DataObjectUtil;
 import com.selbero.azimov.util.Log;
@@ -53,6 +56,9 @@ public class Nav {
                 return Product.getInstance().getBarcodeViewerFragment(nav);
             }
         });
+        route("/settings", Settings_Fragment.class);
+        route("/intro", IntroPager_F.class);
+        route("/interstitial", Interstitial_F.class);
     }
 
     /** Adds (or replaces) the route of a path. */
@@ -290,5 +296,12 @@ public class Nav {
     @Override
     public String toString() {
         return toUri().toString();
+    }
+
+    // --- issue 11
+
+    /** The analytics name of the nav's screen (the screen table). */
+    public String getAnalytics() {
+        return ScreenHelper.getInstance().getAnalyticsFromPath(this);
     }
 }

@@ -13,6 +13,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.OnFinishListener;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Model;
+import com.selbero.azimov.model.Profile;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.util.Log;
 
@@ -271,5 +272,48 @@ public abstract class AttendeeApi {
         } catch (Exception e) {
             Log.e(TAG, "attachDB", e);
         }
+    }
+
+    //////////////
+    // issue 11: what the settings and intro screens call (the login issue gives the full forms)
+    //////////////
+
+    /** Bus event: the attendee's profile or choices changed. */
+    public static class OnAttendeeProfileUpdated {
+    }
+
+    /** The signed-in user's profile fields (Sync.getProfile). */
+    public Profile getProfile() {
+        return new Profile(Sync.getProfile());
+    }
+
+    public boolean hasAttendeeListOptOut() {
+        return Sync.hasAttendeeListOptOut();
+    }
+
+    /** Puts the attendee in the attendee list (on the platform); the listener gets the result. */
+    public void optInAttendeeList(OnFinishListener onFinishListener) {
+        AttendeeMessagingApi.send(AttendeeMessagingApi.ATTENDEE_LIST, true, onFinishListener);
+    }
+
+    /** Takes the attendee out of the attendee list (on the platform); the listener gets the result. */
+    public void optOutAttendeeList(Activity activity, OnFinishListener onFinishListener) {
+        AttendeeMessagingApi.send(AttendeeMessagingApi.ATTENDEE_LIST, false, onFinishListener);
+    }
+
+    /** Brings the user's profile from the social network; the listener gets true when it was new. */
+    public void importProfileFromSocialNetwork(FragmentActivity activity, SocialNetwork socialNetwork, OnFinishListener onFinishListener) {
+        importProfile(activity, onFinishListener);
+    }
+
+    /** Links the user's badge; the listener gets true when the user has a badge code. */
+    public void activateBadge(Activity activity, OnFinishListener onFinishListener) {
+        onFinishListener.onFinish(!TextUtils.isEmpty(Sync.getQRCode()));
+    }
+
+    /** Signs the user out: the tokens and permissions are forgotten. */
+    public void logout(Activity activity) {
+        Sync.setTokens(null, "");
+        Sync.setPermissions(activity, null);
     }
 }

@@ -214,4 +214,17 @@ public class Sync {
         }
         return true;
     }
+
+    // --- issue 11: the attendee-list choice
+
+    private static final String KEY_ATTENDEE_LIST_OPT_OUT = "attendee_list_opt_out";
+
+    /** True when the signed-in attendee chose to be left out of the attendee list. */
+    public static boolean hasAttendeeListOptOut() {
+        return Boolean.parseBoolean(sPrefs.get(KEY_ATTENDEE_LIST_OPT_OUT, "false"));
+    }
+
+    public static void setHasAttendeeListOptOut(boolean optOut) {
+        sPrefs.put(KEY_ATTENDEE_LIST_OPT_OUT, String.valueOf(optOut));
+    }
 }

@@ -1,38 +1,41 @@
 package com.selbero.azimov.services;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.selbero.azimov.util.Log;
+import com.urbanairship.UAirship;
+import com.urbanairship.push.PushManager;
 
-import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Stand-in for the Urban Airship push service (its SDK is not part of this build): it keeps the
- * opt-in, named user and tags in memory, as the SDK would, and receives no push.
+ * The push service on Urban Airship (here on the stand-in of its SDK in stubs/): init takes off
+ * and sets the initial tags; tags, the named user and the notification switch go to the SDK,
+ * once it has taken off.
  */
 public class UrbanAirship extends PushServiceAdapter {
 
     private static final String TAG = "UrbanAirship";
 
-    private final Set<String> mTags = new HashSet<>();
-    private boolean mStarted;
-    private boolean mPushEnabled;
-    private String mNamedUser;
+    private static PushManager push() {
+        return UAirship.shared().getPushManager();
+    }
 
     @Override
     public synchronized void init(Context context) {
-        if (mStarted) {
+        if (isStarted()) {
             return;
         }
-        mStarted = true;
-        Log.i(TAG, "Push stand-in started");
+        UAirship.takeOff((Application) context.getApplicationContext());
+        Log.i(TAG, "Push started");
+        push().setUserNotificationsEnabled(isEnabled());
         setInitialTags();
     }
 
     @Override
-    public synchronized boolean isStarted() {
-        return mStarted;
+    public boolean isStarted() {
+        return UAirship.isFlying();
     }
 
     @Override
@@ -41,7 +44,7 @@ public class UrbanAirship extends PushServiceAdapter {
     }
 
     /**
-     * @return null: the stand-in has no device id
+     * @return null: the stand-in SDK gives the device no id
      */
     @Override
     public String getDevicePushId() {
@@ -49,54 +52,52 @@ public class UrbanAirship extends PushServiceAdapter {
     }
 
     @Override
-    public synchronized boolean isPushEnabled() {
-        return mStarted && mPushEnabled;
+    public boolean isPushEnabled() {
+        return isStarted() && push().getUserNotificationsEnabled();
     }
 
     @Override
-    protected synchronized void togglePush(boolean enable) {
-        mPushEnabled = enable;
-    }
-
-    @Override
-    public synchronized void setNamedUser(String userId) {
-        mNamedUser = userId;
-    }
-
-    @Override
-    protected synchronized void setTags(Set<String> tags) {
-        mTags.clear();
-        if (tags != null) {
-            mTags.addAll(tags);
+    protected void togglePush(boolean enable) {
+        if (isStarted()) {
+            push().setUserNotificationsEnabled(enable);
         }
     }
 
     @Override
-    public synchronized void addTag(String tag) {
-        if (tag != null) {
-            mTags.add(tag);
+    public void setNamedUser(String userId) {
+        if (isStarted()) {
+            UAirship.shared().getNamedUser().setId(userId);
         }
     }
 
     @Override
-    public synchronized void addTags(Set<String> tags) {
-        if (tags != null) {
-            mTags.addAll(tags);
-        }
+    protected void setTags(Set<String> tags) {
+        push().setTags(tags);
     }
 
     @Override
-    public synchronized void removeTags(Set<String> tags) {
-        if (tags != null) {
-            mTags.removeAll(tags);
-        }
+    public void addTag(String tag) {
+        Set<String> tags = getTags();
+        tags.add(tag);
+        setTags(tags);
     }
 
-    /**
-     * @return a copy of the tags
-     */
     @Override
-    public synchronized Set<String> getTags() {
-        return new HashSet<>(mTags);
+    public void addTags(Set<String> tags) {
+        Set<String> all = getTags();
+        all.addAll(tags);
+        setTags(all);
+    }
+
+    @Override
+    public void removeTags(Set<String> tags) {
+        Set<String> all = getTags();
+        all.removeAll(tags);
+        setTags(all);
+    }
+
+    @Override
+    public Set<String> getTags() {
+        return push().getTags();
     }
 }

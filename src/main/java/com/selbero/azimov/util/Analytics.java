@@ -1,5 +1,7 @@
 package com.selbero.azimov.util;
 
+import com.selbero.azimov.model.PrefsGlobal;
+
 /**
  * Stand-in for the analytics service: it only logs what would be tracked. clearInstance drops
  * the tracker so the next getInstance starts afresh for a newly opened event.
@@ -27,5 +29,39 @@ public class Analytics {
                 sInstance = null;
             }
         }
+    }
+
+    // --- issue 11: events and the user's opt-outs (kept in the app-wide preferences)
+
+    private static final String PREF_DISABLED = "Analytics.PREF_DISABLED";
+    private static final String PREF_USER_ID_DISABLED = "Analytics.PREF_USER_ID_DISABLED";
+
+    /** Tracks an event, unless the user opted out. */
+    public void trackEvent(String category, String action, String label) {
+        if (!isDisabled()) {
+            Log.d(TAG, "event " + category + " / " + action + " / " + label);
+        }
+    }
+
+    /** True when the user opted out of analytics. */
+    public boolean isDisabled() {
+        return PrefsGlobal.getInstance().get(PREF_DISABLED, false);
+    }
+
+    public void disable() {
+        PrefsGlobal.getInstance().put(PREF_DISABLED, true);
+    }
+
+    public void enable() {
+        PrefsGlobal.getInstance().put(PREF_DISABLED, false);
+    }
+
+    /** True when the events may not carry the user's id. */
+    public boolean isUserIdDisabled() {
+        return PrefsGlobal.getInstance().get(PREF_USER_ID_DISABLED, false);
+    }
+
+    public void setIsUserIdDisabled(boolean disabled) {
+        PrefsGlobal.getInstance().put(PREF_USER_ID_DISABLED, disabled);
     }
 }

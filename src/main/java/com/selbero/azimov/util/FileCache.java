@@ -141,4 +141,9 @@ public class FileCache {
         File file = getFile(url);
         return (file == null) ? null : BitmapFactory.decodeFile(file.getAbsolutePath());
     }
+
+    /** Told when a file asked for is in the cache (file), or could not be had (errorMsg). */
+    public interface Listener {
+        void resourceLoaded(String uri, File file, String errorMsg, boolean newThread);
+    }
 }

@@ -2,7 +2,9 @@ package com.selbero.azimov.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
@@ -116,6 +118,55 @@ public class ImageUtil {
         if (bitmap != null) {
             sMemory.put(url, bitmap);
         }
+        return bitmap;
+    }
+
+    // --- issue 11: the interstitial's picture
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** The picture's URL asking the image server for one no wider than width pixels. */
+    public static String getOptimizedBitmapUrl(String url, int width) {
+        return Uri.parse(url).buildUpon().appendQueryParameter("width", String.valueOf(width)).build().toString();
+    }
+
+    /**
+     * The URL's picture when it is cached; otherwise null, and the picture is fetched into the
+     * cache on a worker thread, after which the listener (if any) is told.
+     */
+    public static Bitmap getBitmapFromUrl(Context context, final String url, final FileCache.Listener listener) {
+        Bitmap bitmap = FileCache.getInstance().getBitmap(url);
+        if (bitmap == null) {
+            sExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    File file = FileCache.getInstance().fetch(url);
+                    if (listener != null) {
+                        listener.resourceLoaded(url, file, file == null ? "not loaded" : null, true);
+                    }
+                }
+            });
+        }
+        return bitmap;
+    }
+
+    /** The drawable drawn at its own size (1 pixel a side when it has none); null for null. */
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
         return bitmap;
     }
 }

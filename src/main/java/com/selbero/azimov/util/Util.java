@@ -3,8 +3,10 @@ package com.selbero.azimov.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,6 +15,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -299,5 +302,39 @@ public class Util {
             }
             dialog.show();
         }
+    }
+
+    // --- issue 11: screens' helpers
+
+    /** Runs the task on the main thread while the fragment is attached; otherwise drops it. */
+    public static void runOnUiThread(final Fragment fragment, final Runnable runnable) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (fragment.isAdded()) {
+                    runnable.run();
+                }
+            }
+        });
+    }
+
+    /** True when the device has Bluetooth and it is on. */
+    public static boolean isBluetoothEnabled() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
+    }
+
+    /** Asks the question, and on yes opens the URL in the browser. */
+    public static void browser_intent(final Activity activity, final String url, String question) {
+        new AlertDialog.Builder(activity)
+                .setMessage(question)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        OpenWebSite.with(activity, url).setOpenExternal(true).open();
+                    }
+                })
+                .setNegativeButton(android.R.string.no, null)
+                .show();
     }
 }

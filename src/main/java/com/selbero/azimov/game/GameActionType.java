@@ -1,0 +1,8 @@
+package com.selbero.azimov.game;
+
+/**
+ * The user's actions that earn points in the game.
+ */
+public enum GameActionType {
+    INTERSTITIAL_CLICK
+}
