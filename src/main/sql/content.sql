@@ -214,6 +214,38 @@ INSERT INTO feedback_set (serial, set_id, feedback_question_ref) VALUES
     (1, 1, 1),
     (2, 1, 2);
 
+-- issue 11: intro pages (IntroPager_F, Nav /intro), the bundled interstitial picture, and the
+-- settings, intro and interstitial screens in the menu.
+-- An intro page: type is an Intro.IntroType name (what its action does); a mandatory page offers no
+-- skip; the name may hold {:user_full_name:}.
+CREATE TABLE intro (
+    serial           INTEGER PRIMARY KEY,
+    type             TEXT NOT NULL DEFAULT 'PLAIN',
+    name             TEXT,
+    description      TEXT,
+    picture_url      TEXT,
+    action_text      TEXT,
+    action_skip_text TEXT,
+    mandatory        INTEGER NOT NULL DEFAULT 0,
+    sort_order       INTEGER NOT NULL DEFAULT 0
+);
+INSERT INTO intro (serial, type, name, description, action_text, action_skip_text, mandatory, sort_order) VALUES
+    (1, 'PLAIN', 'Welcome, {:user_full_name:}', 'Your guide to the Annual Meeting.', 'Next', NULL, 0, 1),
+    (2, 'LOGIN', 'Log in', 'See your agenda on all your devices.', 'Log in', 'Later', 0, 2),
+    (3, 'ATTENDEES_OPTIN', 'Meet the attendees', 'Show yourself in the attendee list.', 'Show me', 'Not now', 0, 3),
+    (4, 'IBEACON', 'Nearby sessions', 'Beacons tell you what is on around you.', 'Turn on', 'Skip', 0, 4),
+    (5, 'ACTIVATE_BADGE', 'Your badge', 'Link your badge to your account.', 'Link my badge', 'Skip', 1, 5);
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/intro', 'Welcome', 'Intro', NULL, 1, NULL),
+    ('/interstitial', 'Our sponsor', 'Interstitial', NULL, 1, NULL);
+INSERT INTO settings (key, value) VALUES
+    ('INFO_interstitial_picture_local', 'interstitial_sample');
+UPDATE settings SET value = json_insert(value,
+        '$[#]', json('{"title":"Settings","nav":"/settings"}'),
+        '$[#]', json('{"title":"Welcome tour","nav":"/intro"}'),
+        '$[#]', json('{"title":"Our sponsor","nav":"/interstitial"}'))
+    WHERE key = 'CONFIG_custom_menu_items';
+
 -- issue 15: photos and media. Their screens' titles, and menu items added to the custom menu.
 INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
     ('/gallery_upload', 'Share a photo', 'Gallery upload', NULL, 1, NULL),
@@ -226,7 +258,9 @@ INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, ur
 INSERT INTO settings (key, value) VALUES
     ('info_event_name', 'Annual Meeting'),
     ('info_livexp_terms_and_conditions_url', 'https://www.example.org/terms');
-UPDATE settings SET value = substr(value, 1, length(value) - 1)
-    || ',{"title":"Share a photo","nav":"/gallery_upload"},{"title":"Photo frame","nav":"/photo_frame_creator"}'
-    || ',{"title":"Instagram","nav":"/instagram_preview"},{"title":"Videos","nav":"/youtube_videos"}]'
+UPDATE settings SET value = json_insert(value,
+        '$[#]', json('{"title":"Share a photo","nav":"/gallery_upload"}'),
+        '$[#]', json('{"title":"Photo frame","nav":"/photo_frame_creator"}'),
+        '$[#]', json('{"title":"Instagram","nav":"/instagram_preview"}'),
+        '$[#]', json('{"title":"Videos","nav":"/youtube_videos"}'))
     WHERE key = 'CONFIG_custom_menu_items';

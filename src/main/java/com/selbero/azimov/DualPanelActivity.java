@@ -26,6 +26,7 @@ import com.selbero.azimov.controllers.ActionBarProgressControllerImpl;
 import com.selbero.azimov.controllers.DialogController;
 import com.selbero.azimov.enums.FragmentPlacement;
 import com.selbero.azimov.fragments.AzimovFragmentImpl;
+import com.selbero.azimov.fragments.Interstitial_F;
 import com.selbero.azimov.interfaces.AzimovFragment;
 import com.selbero.azimov.interfaces.OnYoutubeVideoSelectedListener;
 import com.selbero.azimov.interfaces.RssFeedStatusListener;
@@ -52,11 +53,11 @@ import java.util.Deque;
  * link. A screen is the fragment of a Nav (Nav.fragment()) posted on the bus by ReplaceInfoUtil,
  * shown with its "navigation" and "side" arguments: a SLAVE screen stands beside a MASTER one on
  * a dual-pane configuration, every other screen takes the whole place and goes on the back
- * stack. Back presses go to the screen first. The host also shows croutons, the activity
- * indicator and the product's custom menu items.
+ * stack. Back presses go to the screen first; a skipped interstitial leaves. The host also shows
+ * croutons, the activity indicator and the product's custom menu items.
  */
 public class DualPanelActivity extends ActionBarActivity implements Database.OnModelInitializeListener,
-        OnYoutubeVideoSelectedListener, RssFeedStatusListener {
+        Interstitial_F.OnSkipListener, OnYoutubeVideoSelectedListener, RssFeedStatusListener {
 
     private static final String TAG = "DualPanelActivity";
 
@@ -296,6 +297,14 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
     private void updateProgressBar() {
         boolean visible = mDatabaseBusy || ActionBarProgressControllerImpl.isProgressVisible();
         mProgressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** The interstitial in front is skipped, or has no picture: back to the screen under it. */
+    @Override
+    public void onSkip() {
+        if (frontScreen() instanceof Interstitial_F) {
+            getSupportFragmentManager().popBackStack();
+        }
     }
 
     // --- the content database (Database.OnModelInitializeListener; called on any thread)

@@ -1,9 +1,10 @@
 package com.selbero.azimov.game;
 
 /**
- * The actions of the app that count in the game (the game issue adds the others).
+ * The user's actions that earn points in the game.
  */
 public enum GameActionType {
+    INTERSTITIAL_CLICK,
     PHOTO_FRAME,
     PICTURE_POST
 }

@@ -1,12 +1,18 @@
 package com.selbero.azimov.game;
 
+import com.selbero.azimov.util.Log;
+
 /**
- * The game server's client. Only what the photo screens call is here; sending the actions to the
- * game server is the game issue's part, so an action is only logged meanwhile.
+ * The game-server client. The game server is not part of this build: an action is only logged.
  */
 public class GameApi {
 
+    private static final String TAG = "GameApi";
+
     private static GameApi sInstance;
+
+    private GameApi() {
+    }
 
     public static synchronized GameApi getInstance() {
         if (sInstance == null) {
@@ -15,7 +21,8 @@ public class GameApi {
         return sInstance;
     }
 
+    /** Reports the user's action to the game server. */
     public void triggerAction(GameActionType type) {
-        com.selbero.azimov.util.Log.d("GameApi", "action " + type);
+        Log.i(TAG, "action " + type);
     }
 }

@@ -13,6 +13,9 @@ import com.selbero.azimov.Settings;
 import com.selbero.azimov.fragments.FrameYourPhoto_Fragment;
 import com.selbero.azimov.fragments.GalleryPreview_Activity_Fragment;
 import com.selbero.azimov.fragments.GalleryUpload_Activity_Fragment;
+import com.selbero.azimov.fragments.Interstitial_F;
+import com.selbero.azimov.fragments.IntroPager_F;
+import com.selbero.azimov.fragments.Settings_Fragment;
 import com.selbero.azimov.fragments.SharePostCard_Fragment;
 import com.selbero.azimov.fragments.YoutubeVideoList_F;
 import com.selbero.azimov.model.DataObject;
@@ -61,6 +64,9 @@ public class Nav {
                 return Product.getInstance().getBarcodeViewerFragment(nav);
             }
         });
+        route("/settings", Settings_Fragment.class);
+        route("/intro", IntroPager_F.class);
+        route("/interstitial", Interstitial_F.class);
         // issue 15: photos and media
         route("/gallery_upload", GalleryUpload_Activity_Fragment.class);
         route("/photo_frame_creator", PhotoFrameV1Xomo.class);
@@ -316,6 +322,13 @@ public class Nav {
     @Override
     public String toString() {
         return toUri().toString();
+    }
+
+    // --- issue 11
+
+    /** The analytics name of the nav's screen (the screen table). */
+    public String getAnalytics() {
+        return ScreenHelper.getInstance().getAnalyticsFromPath(this);
     }
 
     // --- issue 15: photos and media

@@ -144,12 +144,12 @@ public class FileCache {
         return (file == null) ? null : BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 
-    // --- issue 15: photos and media
-
-    /** Told when a download for the cache has ended: the file, or null with an error. */
+    /** Told when a file asked for is in the cache (file), or could not be had (errorMsg). */
     public interface Listener {
         void resourceLoaded(String uri, File file, String errorMsg, boolean newThread);
     }
+
+    // --- issue 15: photos and media
 
     /**
      * Writes the bitmap into the cache folder under that name; an existing file is kept unless

@@ -3,7 +3,9 @@ package com.selbero.azimov.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
@@ -120,6 +122,55 @@ public class ImageUtil {
         return bitmap;
     }
 
+    // --- issue 11: the interstitial's picture
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** The picture's URL asking the image server for one no wider than width pixels. */
+    public static String getOptimizedBitmapUrl(String url, int width) {
+        return Uri.parse(url).buildUpon().appendQueryParameter("width", String.valueOf(width)).build().toString();
+    }
+
+    /**
+     * The URL's picture when it is cached; otherwise null, and the picture is fetched into the
+     * cache on a worker thread, after which the listener (if any) is told.
+     */
+    public static Bitmap getBitmapFromUrl(Context context, final String url, final FileCache.Listener listener) {
+        Bitmap bitmap = FileCache.getInstance().getBitmap(url);
+        if (bitmap == null) {
+            sExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    File file = FileCache.getInstance().fetch(url);
+                    if (listener != null) {
+                        listener.resourceLoaded(url, file, file == null ? "not loaded" : null, true);
+                    }
+                }
+            });
+        }
+        return bitmap;
+    }
+
+    /** The drawable drawn at its own size (1 pixel a side when it has none); null for null. */
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
     // --- issue 15: photos and media
 
     /** Drops the decoded images kept in memory. */
@@ -169,29 +220,8 @@ public class ImageUtil {
         return bitmap == null ? null : resizeImageMaxWidth(bitmap, maxWidth);
     }
 
-    /**
-     * The image of the URL when it is in memory or in the file cache; otherwise null, and the
-     * download starts in the background, telling the listener (when there is one) once it ends.
-     */
-    public static Bitmap getBitmapFromUrl(final String url, final FileCache.Listener listener) {
-        if (TextUtils.isEmpty(url)) {
-            return null;
-        }
-        Bitmap bitmap = sMemory.get(url);
-        if (bitmap == null && FileCache.getInstance().getFile(url) != null) {
-            bitmap = loadBitmap(url);
-        }
-        if (bitmap == null) {
-            sExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    File file = FileCache.getInstance().fetch(url);
-                    if (listener != null) {
-                        listener.resourceLoaded(url, file, file == null ? "download failed" : null, true);
-                    }
-                }
-            });
-        }
-        return bitmap;
+    /** As getBitmapFromUrl(Context, url, listener). */
+    public static Bitmap getBitmapFromUrl(String url, FileCache.Listener listener) {
+        return getBitmapFromUrl(null, url, listener);
     }
 }

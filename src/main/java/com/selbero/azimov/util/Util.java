@@ -3,6 +3,7 @@ package com.selbero.azimov.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -305,39 +306,41 @@ public class Util {
         }
     }
 
-    // --- issue 15: photos and media
+    // --- issue 11: screens' helpers
 
-    /** Runs the task on the main thread while the fragment is attached; a detached one drops it. */
-    public static void runOnUiThread(Fragment fragment, Runnable runnable) {
-        Activity activity = fragment.getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(runnable);
-        }
+    /** Runs the task on the main thread while the fragment is attached; otherwise drops it. */
+    public static void runOnUiThread(final Fragment fragment, final Runnable runnable) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (fragment.isAdded()) {
+                    runnable.run();
+                }
+            }
+        });
     }
 
-    /**
-     * Opens the URL in the browser, after the question when one is given (Yes opens it). An empty
-     * URL does nothing.
-     */
+    /** True when the device has Bluetooth and it is on. */
+    public static boolean isBluetoothEnabled() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
+    }
+
+    /** Asks the question, and on yes opens the URL in the browser. */
     public static void browser_intent(final Activity activity, final String url, String question) {
-        if (activity == null || TextUtils.isEmpty(url)) {
-            return;
-        }
-        if (TextUtils.isEmpty(question)) {
-            OpenWebSite.with(activity, url).setOpenExternal(true).open();
-            return;
-        }
         new AlertDialog.Builder(activity)
                 .setMessage(question)
-                .setNegativeButton(android.R.string.no, null)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         OpenWebSite.with(activity, url).setOpenExternal(true).open();
                     }
                 })
+                .setNegativeButton(android.R.string.no, null)
                 .show();
     }
+
+    // --- issue 15: photos and media
 
     /** This device's id in UUID form: made from its ANDROID_ID, so it stays the same. */
     public static String deviceUniqueId(Context context) {
