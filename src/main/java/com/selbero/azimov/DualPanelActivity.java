@@ -28,11 +28,15 @@ import com.selbero.azimov.controllers.ActionBarProgressControllerImpl;
 import com.selbero.azimov.controllers.DialogController;
 import com.selbero.azimov.enums.FragmentPlacement;
 import com.selbero.azimov.fragments.AzimovFragmentImpl;
+import com.selbero.azimov.fragments.Interstitial_F;
 import com.selbero.azimov.interfaces.AzimovFragment;
+import com.selbero.azimov.interfaces.OnYoutubeVideoSelectedListener;
+import com.selbero.azimov.interfaces.RssFeedStatusListener;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.NavigationTabs;
 import com.selbero.azimov.model.otto.BusProvider;
+import com.selbero.azimov.model.otto.OnProgressRunning;
 import com.selbero.azimov.otto.DbInitTaskedFinished;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.MeetingsApi;
@@ -42,16 +46,20 @@ import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.ViewUtil;
 import com.squareup.otto.Subscribe;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 /**
  * The launcher and screen host. On start it gets the content database ready (the bundled copy,
  * or a download), then shows the home (the navigation tabs) and the screen of its intent's deep
  * link. A screen is the fragment of a Nav (Nav.fragment()) posted on the bus by ReplaceInfoUtil,
  * shown with its "navigation" and "side" arguments: a SLAVE screen stands beside a MASTER one on
  * a dual-pane configuration, every other screen takes the whole place and goes on the back
- * stack. Back presses go to the screen first. The host also shows croutons, the activity
- * indicator and the product's custom menu items.
+ * stack. Back presses go to the screen first; a skipped interstitial leaves. The host also shows
+ * croutons, the activity indicator and the product's custom menu items.
  */
-public class DualPanelActivity extends ActionBarActivity implements Database.OnModelInitializeListener {
+public class DualPanelActivity extends ActionBarActivity implements Database.OnModelInitializeListener,
+        Interstitial_F.OnSkipListener, OnYoutubeVideoSelectedListener, RssFeedStatusListener {
 
     private static final String TAG = "DualPanelActivity";
 
@@ -293,6 +301,14 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
         mProgressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /** The interstitial in front is skipped, or has no picture: back to the screen under it. */
+    @Override
+    public void onSkip() {
+        if (frontScreen() instanceof Interstitial_F) {
+            getSupportFragmentManager().popBackStack();
+        }
+    }
+
     // --- the content database (Database.OnModelInitializeListener; called on any thread)
 
     @Override
@@ -420,5 +436,35 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
         if (getSupportActionBar() != null) {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
+    }
+    // --- issue 15: photos and media
+
+    /** The indicator tokens of the screens' running work (OnProgressRunning), latest first. */
+    private final Deque<Integer> mRunningTokens = new ArrayDeque<>();
+
+    /** A screen's work started or ended: the activity indicator shows meanwhile. */
+    @Subscribe
+    public void onProgressRunning(OnProgressRunning event) {
+        if (event.isRunning()) {
+            mRunningTokens.push(ActionBarProgressControllerImpl.startProgressBarGetToken());
+        } else if (!mRunningTokens.isEmpty()) {
+            ActionBarProgressControllerImpl.stopProgressBar(mRunningTokens.pop());
+        }
+    }
+
+    @Override
+    public void onRssFeedStartedLoading() {
+        onProgressRunning(new OnProgressRunning(true));
+    }
+
+    @Override
+    public void onRssFeedFinishedLoading() {
+        onProgressRunning(new OnProgressRunning(false));
+    }
+
+    /** A video of a list: opened in the app that plays it (or the browser). */
+    @Override
+    public void onYoutubeVideoSelected(String url) {
+        Util.OpenWebSite.with(this, url).setOpenExternal(true).disableLoginCheck().open();
     }
 }

@@ -4,14 +4,16 @@ import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.util.Log;
 
 /**
- * The game's client: the user's actions that earn points. The game server is a plain stand-in:
- * an action is recorded in the log ("GameApi") until the game is connected to a server.
+ * The game-server client. The game server is not part of this build: an action is only logged.
  */
 public class GameApi {
 
     private static final String TAG = "GameApi";
 
     private static GameApi sInstance;
+
+    private GameApi() {
+    }
 
     public static synchronized GameApi getInstance() {
         if (sInstance == null) {
@@ -20,8 +22,15 @@ public class GameApi {
         return sInstance;
     }
 
-    /** The user did the action on the object. */
-    public void triggerActionWithDataObject(GameActionType action, DataObject dataObject) {
-        Log.i(TAG, action + " " + dataObject);
+    /** Reports the user's action to the game server. */
+    public void triggerAction(GameActionType type) {
+        Log.i(TAG, "action " + type);
+    }
+
+    // ---- issue 9: sharing a details page
+
+    /** Reports the user's action on the object (type and serial) to the game server. */
+    public void triggerActionWithDataObject(GameActionType type, DataObject dataObject) {
+        Log.i(TAG, "action " + type + " " + dataObject);
     }
 }

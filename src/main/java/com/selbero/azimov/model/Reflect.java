@@ -104,12 +104,12 @@ public class Reflect {
         }
     }
 
-    /** The app's drawable of that name, or null when there is none. */
+    /** The app's drawable of that name, or null when it has none. */
     public static Drawable getResourceDrawable(Context context, String resName) {
         int id = getResourceId("drawable", resName);
         if (id == 0) {
             return null;
         }
-        return ContextCompat.getDrawable(context == null ? Controller.getContext() : context, id);
+        return (context != null ? context : Controller.getContext()).getResources().getDrawable(id, null);
     }
 }

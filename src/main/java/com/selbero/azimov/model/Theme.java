@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -432,7 +433,40 @@ public class Theme {
         }
     }
 
-    // ---- look-ups by name
+    // --- look-ups by theme key (issue 11: the interstitial's skip button)
+
+    /** The themed text of the key, else the app's string of that name; "" with neither. */
+    public static String getThemeString(String key) {
+        String value = value(null, key, null);
+        if (value == null) {
+            Context context = Controller.getContext();
+            int id = (context == null) ? 0 : resourceId(context, key, "string");
+            value = (id == 0) ? "" : context.getString(id);
+        }
+        return value;
+    }
+
+    /** The themed text size (sp) of the key, else the dimen resource's. */
+    public static float getDimensionSp(String key, int dimenRes) {
+        return GetDimension.with(null).name(key).res(dimenRes).getDimensionSp();
+    }
+
+    /** The themed whole number of the key, else the integer resource's. */
+    public static int getDimensionIntRes(String key, int integerRes) {
+        Integer value = GetDimension.with(null).name(key).res(integerRes).getDimensionInt();
+        return (value == null) ? 0 : value;
+    }
+
+    // --- issue 15: photos and media
+
+    /** Tints the drawable (an icon) with the themed colour of a colour resource. */
+    public static void tintDrawableWithColor(Context context, Drawable drawable, int colorRes) {
+        if (drawable != null) {
+            drawable.setColorFilter(getColor(context, colorRes), PorterDuff.Mode.SRC_ATOP);
+        }
+    }
+
+    // ---- issue 9: look-ups by name
 
     /** The themed whole number of that name, else the app's integer resource of that name, else def. */
     public static int getDimensionInt(String name, int def) {

@@ -9,8 +9,10 @@ import android.util.LruCache;
 import com.selbero.azimov.Controller;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -144,12 +146,47 @@ public class FileCache {
         return (file == null) ? null : BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 
+    /** Told when a file asked for is in the cache (file), or could not be had (errorMsg). */
+    public interface Listener {
+        void resourceLoaded(String uri, File file, String errorMsg, boolean newThread);
+    }
+
+    // --- issue 15: photos and media
+
+    /**
+     * Writes the bitmap into the cache folder under that name; an existing file is kept unless
+     * replace. Returns the file, or null when it could not be written.
+     */
+    public File save(boolean replace, Bitmap bitmap, String name, Bitmap.CompressFormat format, int quality) {
+        File file = new File(getFolder(), name);
+        if (file.exists() && !replace) {
+            return file;
+        }
+        if (bitmap == null) {
+            return null;
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            if (bitmap.compress(format, quality, out)) {
+                return file;
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "save " + name, e);
+        }
+        FileUtil.delete(file);
+        return null;
+    }
+
+    /** Frees the decoded images kept in memory. */
+    public void emptyCaches() {
+        ImageUtil.clearMemory();
+    }
+
     /** Receives a bitmap loaded from a URL (null when it can't be had), and whether on a worker thread. */
     public interface ListenerBitmap {
         void resourceLoaded(String requestedUrl, Bitmap fileDownloaded, boolean newThread);
     }
 
-    // ---- pictures kept in memory
+    // ---- issue 9: pictures kept in memory
 
     private static final LruCache<String, Drawable> sDrawables = new LruCache<>(64);
 

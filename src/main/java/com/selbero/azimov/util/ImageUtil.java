@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
@@ -125,6 +126,110 @@ public class ImageUtil {
         return bitmap;
     }
 
+    // --- issue 11: the interstitial's picture
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** The picture's URL asking the image server for one no wider than width pixels. */
+    public static String getOptimizedBitmapUrl(String url, int width) {
+        return Uri.parse(url).buildUpon().appendQueryParameter("width", String.valueOf(width)).build().toString();
+    }
+
+    /**
+     * The URL's picture when it is cached; otherwise null, and the picture is fetched into the
+     * cache on a worker thread, after which the listener (if any) is told.
+     */
+    public static Bitmap getBitmapFromUrl(Context context, final String url, final FileCache.Listener listener) {
+        Bitmap bitmap = FileCache.getInstance().getBitmap(url);
+        if (bitmap == null) {
+            sExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    File file = FileCache.getInstance().fetch(url);
+                    if (listener != null) {
+                        listener.resourceLoaded(url, file, file == null ? "not loaded" : null, true);
+                    }
+                }
+            });
+        }
+        return bitmap;
+    }
+
+    /** The drawable drawn at its own size (1 pixel a side when it has none); null for null. */
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    // --- issue 15: photos and media
+
+    /** Drops the decoded images kept in memory. */
+    static void clearMemory() {
+        sMemory.evictAll();
+    }
+
+    /**
+     * The bitmap scaled so that its longer side is at most maxSize; the same instance when it
+     * already fits. With recycleSource, a replaced source is recycled.
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int maxSize, boolean recycleSource) {
+        int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longer <= maxSize) {
+            return bitmap;
+        }
+        float scale = (float) maxSize / longer;
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        if (recycleSource && scaled != bitmap) {
+            bitmap.recycle();
+        }
+        return scaled;
+    }
+
+    /** The bitmap scaled down to at most maxWidth wide, keeping its proportions. */
+    public static Bitmap resizeImageMaxWidth(Bitmap bitmap, int maxWidth) {
+        if (maxWidth <= 0 || bitmap.getWidth() <= maxWidth) {
+            return bitmap;
+        }
+        int height = Math.max(1, Math.round((float) bitmap.getHeight() * maxWidth / bitmap.getWidth()));
+        return Bitmap.createScaledBitmap(bitmap, maxWidth, height, true);
+    }
+
+    /** The image file decoded, at most maxWidth wide (0: as it is); null when it can't be read. */
+    public static Bitmap decodeBitmap(Context context, File file, int maxWidth) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        int sample = 1;
+        while (maxWidth > 0 && options.outWidth / (sample * 2) >= maxWidth) {
+            sample *= 2;
+        }
+        options = new BitmapFactory.Options();
+        options.inSampleSize = sample;
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        return bitmap == null ? null : resizeImageMaxWidth(bitmap, maxWidth);
+    }
+
+    /** As getBitmapFromUrl(Context, url, listener). */
+    public static Bitmap getBitmapFromUrl(String url, FileCache.Listener listener) {
+        return getBitmapFromUrl(null, url, listener);
+    }
+
+    // ---- issue 9 (and the login issue): pictures loaded for code, blurred
 
     /** Loads the bitmap of a URL for a listener: with(context, url, listener).run(). */
     public static class LoadBitmapFromUrl {
@@ -205,28 +310,11 @@ public class ImageUtil {
         }
     }
 
-    // ---- details pages: pictures from files, squared, in memory
+    // ---- issue 9: pictures in memory, squared
 
     /** The image of the URL if it is in memory, else null. */
     static Bitmap memoryBitmap(String url) {
         return url == null ? null : sMemory.get(url);
-    }
-
-    /** The picture of a file, scaled down by powers of two to at most maxSize pixels a side (0: any size); null when it can't be read. */
-    public static Bitmap decodeBitmap(Context context, File file, int maxSize) {
-        if (file == null || !file.exists()) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-        int sample = 1;
-        while (maxSize > 0 && Math.max(options.outWidth, options.outHeight) / sample > maxSize) {
-            sample *= 2;
-        }
-        options = new BitmapFactory.Options();
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
     }
 
     /** The middle square of the picture, with rounded corners. */
