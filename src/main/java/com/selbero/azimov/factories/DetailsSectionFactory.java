@@ -83,10 +83,6 @@ public class DetailsSectionFactory {
         return mDataObject;
     }
 
-    public DetailsView getView() {
-        return mView;
-    }
-
     /** The page's screen; null once it is gone. */
     public Fragment getFragment() {
         return mView.getFragment().get();

@@ -35,14 +35,12 @@ public class DetailsDisplay {
         FIELDS
     }
 
-    private final long mSerial;
     private final long mTabSerial;
     private final String mStyle;
     private final String mTitle;
     private final JSONObject mOptions;
 
     public DetailsDisplay(long serial, long tabSerial, String style, String title, String options) {
-        mSerial = serial;
         mTabSerial = tabSerial;
         mStyle = style;
         mTitle = title;
@@ -86,10 +84,6 @@ public class DetailsDisplay {
             displays.add(new DetailsDisplay(0, 0, EStyle.DESCRIPTION.name(), null, null));
         }
         return displays;
-    }
-
-    public long getSerial() {
-        return mSerial;
     }
 
     /** The serial of the section's tab; 0 puts it in the first tab. */

@@ -1,9 +1,21 @@
 package com.selbero.azimov.fragments;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.ShareActionProvider;
 import android.view.MenuItem;
@@ -11,7 +23,9 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selbero.azimov.AppRunner;
@@ -28,7 +42,10 @@ import com.selbero.azimov.model.userData.UserData;
 import com.selbero.azimov.otto.OnDetailListScrollEvent;
 import com.selbero.azimov.otto.RefreshDetailSections;
 import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.interfaces.OnFinishListener;
 import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.AttendeeApiWithUsernamePassword;
+import com.selbero.azimov.services.SocialNetwork;
 import com.selbero.azimov.services.Sync;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.view.AlphaForegroundColorSpan;
@@ -39,10 +56,17 @@ import com.selbero.azimov.view.TagView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -271,6 +295,143 @@ public class DetailsPageTest {
             System.clearProperty("settings.CONFIG_sharable_detail_types");
             System.clearProperty("settings.CONFIG_umbel_enabled");
         }
+    }
+
+    /** The attendee api of the test: records the picture calls and answers that they worked. */
+    public static class RecordingApi extends AttendeeApiWithUsernamePassword {
+        static final List<String> sCalls = new ArrayList<>();
+
+        @Override
+        public void importPhoto(Activity activity, String path, OnFinishListener listener) {
+            sCalls.add("upload " + path);
+            listener.onFinish(true);
+        }
+
+        @Override
+        public void importPhoto(Activity activity, SocialNetwork network, OnFinishListener listener) {
+            sCalls.add("import " + network);
+            listener.onFinish(true);
+        }
+
+        @Override
+        public void removePhoto(OnFinishListener listener) {
+            sCalls.add("remove");
+            listener.onFinish(true);
+        }
+    }
+
+    /** The media store of the test: the picked picture's file. */
+    public static class Media extends ContentProvider {
+        static String sPath;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{sPath});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private void choose(DetailsView_Fragment page, int choice) {
+        one(page.getView(), Button.class, "Change picture").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+    }
+
+    private static void png(File file, int width, int height) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    private static Bitmap picture(DetailsView_Fragment page) {
+        ImageView picture = (ImageView) page.getView().findViewById(R.id.header_picture);
+        return picture.getVisibility() == View.VISIBLE && picture.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) picture.getDrawable()).getBitmap() : null;
+    }
+
+    private void waitForCall(final String call) throws Exception {
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return RecordingApi.sCalls.contains(call);
+            }
+        });
+    }
+
+    private static final String ASK_PERMISSION = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    @Test
+    public void theUsersOwnPicture() throws Exception {
+        System.setProperty("settings.CONFIG_class_attendee_sync_api", RecordingApi.class.getName());
+        AttendeeApi.clearInstance();
+        Sync.saveLoginReply(AppRunner.context(), new JSONObject(
+                "{\"token\":\"token-A-501\",\"attendee\":{\"serial\":1,\"original_serial\":\"A-501\"}}"));
+        final DetailsView_Fragment page = open("aan://details?type=a&serial=1");
+        ShadowActivity activity = shadowOf(mActivity);
+
+        // the gallery: the permission first, then the picker; the picked picture shows and goes up
+        choose(page, 0);
+        assertEquals(ASK_PERMISSION, activity.getNextStartedActivityForResult().intent.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page.onRequestPermissionsResult(7, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Media.sPath = new File(mActivity.getCacheDir(), "picked.png").getPath();
+        png(new File(Media.sPath), 40, 60);
+        Robolectric.setupContentProvider(Media.class, "media");
+        activity.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        waitForCall("upload " + Media.sPath);
+        assertEquals(60, picture(page).getHeight());
+
+        // the camera (allowed): a portrait photo is squared, shown, sent, then deleted
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        choose(page, 1);
+        ShadowActivity.IntentForResult capture = activity.getNextStartedActivityForResult();
+        File photo = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        png(photo, 30, 50);
+        activity.receiveResult(capture.intent, Activity.RESULT_OK, null);
+        waitForCall("upload " + photo.getPath());
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return picture(page).getWidth() == 30 && picture(page).getHeight() == 30;
+            }
+        });
+        assertFalse(photo.exists());
+
+        choose(page, 2);
+        assertTrue(RecordingApi.sCalls.contains("import FACEBOOK"));
+
+        // removing: offline only the message; online the picture goes at once
+        shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        choose(page, 4);
+        assertFalse(RecordingApi.sCalls.contains("remove"));
+        shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        choose(page, 4);
+        assertTrue(RecordingApi.sCalls.contains("remove"));
+        assertNull(picture(page));
+        assertEquals("", Sync.getExtPreferences().get("external_user_picture_url", null));
+        System.clearProperty("settings.CONFIG_class_attendee_sync_api");
+        AttendeeApi.clearInstance();
     }
 
     private int titleAlpha() {
