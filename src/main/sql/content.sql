@@ -213,3 +213,15 @@ CREATE TABLE feedback_set (
 INSERT INTO feedback_set (serial, set_id, feedback_question_ref) VALUES
     (1, 1, 1),
     (2, 1, 2);
+
+-- issue 14: share my schedule through Facebook (the friends are on the stand-in server), with the
+-- invite button; menu items to the friends, the invitations and tell a friend.
+UPDATE settings SET value = 'true' WHERE key = 'CONFIG_enable_share_my_schedule';
+UPDATE settings SET value = 'FACEBOOK' WHERE key = 'CONFIG_share_my_schedule_social_network';
+INSERT INTO settings (key, value) VALUES ('CONFIG_share_my_schedule_enable_invite', 'true');
+UPDATE settings SET value = substr(value, 1, length(value) - 1)
+    || ',{"title":"Friends","nav":"/friends"},{"title":"Invite friends","nav":"/invite_friends"},{"title":"Tell a friend","nav":"/tell_a_friend"}]'
+    WHERE key = 'CONFIG_custom_menu_items';
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/friends', 'Friends', 'Friends', NULL, 1, NULL),
+    ('/invite_friends', 'Invite friends', 'Invite Friends', NULL, 1, NULL);

@@ -1,10 +1,14 @@
 package com.pritelor.core.source;
 
-import com.pritelor.core.interfaces.IShareScheduleSource;
+import com.selbero.azimov.services.SocialNetwork;
 
 /**
- * Stand-in for the Facebook share source (the Facebook SDK is not part of this build): friends
- * would come from Facebook.
+ * Share my schedule with the user's Facebook friends, through the app's share-my-schedule service.
  */
-public class FacebookShareScheduleSource implements IShareScheduleSource {
+public class FacebookShareScheduleSource extends SocialShareScheduleSource {
+
+    @Override
+    protected SocialNetwork getSocialNetwork() {
+        return SocialNetwork.FACEBOOK;
+    }
 }

@@ -1,10 +1,14 @@
 package com.pritelor.core.source;
 
-import com.pritelor.core.interfaces.IShareScheduleSource;
+import com.selbero.azimov.services.SocialNetwork;
 
 /**
- * Stand-in for the LinkedIn share source (the LinkedIn SDK is not part of this build): friends
- * would come from LinkedIn.
+ * Share my schedule with the user's LinkedIn friends, through the app's share-my-schedule service.
  */
-public class LinkedInShareScheduleSource implements IShareScheduleSource {
+public class LinkedInShareScheduleSource extends SocialShareScheduleSource {
+
+    @Override
+    protected SocialNetwork getSocialNetwork() {
+        return SocialNetwork.LINKEDIN;
+    }
 }

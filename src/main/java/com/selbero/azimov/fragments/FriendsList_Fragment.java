@@ -124,7 +124,9 @@ public class FriendsList_Fragment extends AzimovList_F {
             view.findViewById(R.id.content_layout).setVisibility(View.GONE);
             view.findViewById(R.id.activate).setVisibility(View.VISIBLE);
 
-            FragmentManager fm = getActivity().getSupportFragmentManager();
+            // The screen's own fragment manager, so the page goes (and stops listening for
+            // logins) with the screen.
+            FragmentManager fm = getChildFragmentManager();
             fm.beginTransaction().replace(R.id.activate, new ShareMyScheduleActivate_F()).commit();
         }
     }

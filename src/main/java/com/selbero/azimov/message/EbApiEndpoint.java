@@ -12,7 +12,11 @@ import com.selbero.azimov.Settings;
 public enum EbApiEndpoint {
     favorite_sync("favorites/sync"),
     login("login"),
-    refresh_token("token/refresh");
+    refresh_token("token/refresh"),
+    // share my schedule (SocialShareScheduleSource)
+    share_my_schedule("share_my_schedule"),
+    share_my_schedule_invite("share_my_schedule/invite"),
+    share_my_schedule_post("share_my_schedule/post");
 
     private final String mPath;
 

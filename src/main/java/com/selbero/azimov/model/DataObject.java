@@ -9,6 +9,7 @@ import com.selbero.azimov.Settings;
 import com.selbero.azimov.interfaces.AgendaObj;
 import com.selbero.azimov.util.DataObjectUtil;
 import com.selbero.azimov.util.Log;
+import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.util.SqlQuery;
 import com.selbero.azimov.util.SqliteDB;
 
@@ -290,5 +291,12 @@ public abstract class DataObject {
     @Override
     public String toString() {
         return getType() + ":" + mSerial;
+    }
+
+    // ---- share my schedule
+
+    /** Opens the object's page. */
+    public void openDetails() {
+        ReplaceInfoUtil.post(this);
     }
 }

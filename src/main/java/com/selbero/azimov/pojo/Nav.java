@@ -8,6 +8,10 @@ import android.text.TextUtils;
 import com.pritelor.core.fragment.sample.LceSampleFragment;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.dialogs.TellAFriendDialogFragment;
+import com.selbero.azimov.fragments.FriendSchedule_F;
+import com.selbero.azimov.fragments.FriendsList_Fragment;
+import com.selbero.azimov.fragments.InviteFriends_Fragment;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.util.DataObjectUtil;
 import com.selbero.azimov.util.Log;
@@ -41,6 +45,10 @@ public class Nav {
     static {
         route("/", DualPanelActivity.Home_F.class);
         route("/lce_sample", LceSampleFragment.class);
+        route("/friends", FriendsList_Fragment.class);
+        route("/invite_friends", InviteFriends_Fragment.class);
+        route("/friend", FriendSchedule_F.class);
+        route("/tell_a_friend", TellAFriendDialogFragment.class);
         route("/feedback_list", new Route() {
             @Override
             public Fragment create(Nav nav) {
@@ -290,5 +298,12 @@ public class Nav {
     @Override
     public String toString() {
         return toUri().toString();
+    }
+
+    // ---- share my schedule
+
+    /** The "serial" parameter, "" when the nav has none. */
+    public String getSerial() {
+        return getQueryString(PARAM_SERIAL);
     }
 }

@@ -44,6 +44,7 @@ public class ImageUtil {
         private final ImageView mImageView;
         private final String mUrl;
         private Drawable mPlaceholder;
+        private boolean mCheckIfSame;
 
         private PopulateImageView(ImageView imageView, String url) {
             mImageView = imageView;
@@ -59,12 +60,21 @@ public class ImageUtil {
             return this;
         }
 
+        /** With true, a view that already shows (or loads) this URL is left as it is. */
+        public PopulateImageView checkIfSame(boolean checkIfSame) {
+            mCheckIfSame = checkIfSame;
+            return this;
+        }
+
         public void run() {
             final ImageView view = mImageView;
             if (view == null) {
                 return;
             }
             synchronized (sRequested) {
+                if (mCheckIfSame && sRequested.containsKey(view) && TextUtils.equals(sRequested.get(view), mUrl)) {
+                    return;
+                }
                 sRequested.put(view, mUrl);
             }
             if (TextUtils.isEmpty(mUrl)) {

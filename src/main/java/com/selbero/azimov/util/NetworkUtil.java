@@ -1,5 +1,6 @@
 package com.selbero.azimov.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -50,6 +51,15 @@ public class NetworkUtil {
                 }
             });
         }
+        return false;
+    }
+
+    /** True when a network is connected; otherwise shows a crouton saying one is needed. */
+    public static boolean internetConnectedOrCrouton(Activity activity) {
+        if (isInternetConnected()) {
+            return true;
+        }
+        ViewUtil.displayAlertMsgOnUI(R.string.internet_connection_required);
         return false;
     }
 }

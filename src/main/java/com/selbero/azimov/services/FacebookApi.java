@@ -1,0 +1,54 @@
+package com.selbero.azimov.services;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+
+import com.selbero.azimov.Controller;
+import com.selbero.azimov.R;
+import com.selbero.azimov.Settings;
+import com.selbero.azimov.exceptions.FacebookLoginRequiredException;
+import com.selbero.azimov.interfaces.OnFinishListener;
+import com.selbero.azimov.model.Prefs;
+import com.selbero.azimov.util.ShareUtil;
+
+/**
+ * The app's door to Facebook. The Facebook SDK is not part of this build, so this stands in for
+ * it plainly: login is the user granting access (kept in Prefs), and a share hands the text to
+ * the Facebook app, as the SDK's share dialog does. Shares need a login first.
+ */
+public class FacebookApi {
+
+    private static final String PREF_LOGGED_IN = "facebook_logged_in";
+    private static final String FACEBOOK_PACKAGE = "com.facebook.katana";
+
+    private static FacebookApi sInstance;
+
+    public static synchronized FacebookApi getInstance() {
+        if (sInstance == null) {
+            sInstance = new FacebookApi();
+        }
+        return sInstance;
+    }
+
+    public void login(FragmentActivity activity, OnFinishListener listener) {
+        Prefs.getInstance().put(PREF_LOGGED_IN, true);
+        listener.onFinish(true);
+    }
+
+    /** Shares the app (the tell-a-friend text, else the default text with the app's name). */
+    public void shareApp() throws FacebookLoginRequiredException {
+        if (!Prefs.getInstance().get(PREF_LOGGED_IN, false)) {
+            throw new FacebookLoginRequiredException();
+        }
+        Context context = Controller.getContext();
+        String text = ShareUtil.formatSettingsValues(Settings.getString("info_info_tellafriend_body", ""));
+        if (TextUtils.isEmpty(text)) {
+            text = context.getString(R.string.tell_a_friend_default,
+                    context.getString(context.getApplicationInfo().labelRes), context.getPackageName());
+        }
+        context.startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(FACEBOOK_PACKAGE)
+                .putExtra(Intent.EXTRA_TEXT, text).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+}
