@@ -213,3 +213,11 @@ CREATE TABLE feedback_set (
 INSERT INTO feedback_set (serial, set_id, feedback_question_ref) VALUES
     (1, 1, 1),
     (2, 1, 2);
+
+-- issue 8: my agenda as a home tab, reminders on, the e-mail export's texts and session links.
+INSERT INTO navigation_tab (nav, sort_order) VALUES ('/favorites', 8);
+UPDATE settings SET value = 'true' WHERE key = 'CONFIG_enable_reminders';
+INSERT INTO settings (key, value) VALUES
+    ('SEMANTICS_export_email_sections_title', 'My'),
+    ('SEMANTICS_export_email_sections_notes_title', 'My notes:'),
+    ('SEMANTICS_detail_event_share_website_link', 'https://meeting.example/sessions/{:original_serial:}');

@@ -33,7 +33,7 @@ public class CoreJobsTest {
         AppRunner.start(null);
         assertEquals("Schedule", Settings.getString("SEMANTICS_schedule_title", "none"));
         assertEquals("none", Settings.getString("INFO_absent", "none"));
-        assertFalse(Settings.getBoolean("CONFIG_enable_reminders", true));
+        assertFalse(Settings.getBoolean("CONFIG_enable_share_my_schedule", true));
         assertTrue(Settings.getBoolean("CONFIG_absent", true));
         assertEquals(2, Settings.getInt("CONFIG_favorite_degree_max", 7));
         assertEquals(300L, Settings.getLong("CONFIG_database_check_min_delay_seconds", 0L));

@@ -42,8 +42,9 @@ public class HomeTest {
         Fragment home = master();
         assertTrue(home instanceof DualPanelActivity.Home_F);
         TabLayout tabs = (TabLayout) home.getView().findViewById(R.id.home_tabs);
-        assertEquals(1, tabs.getTabCount());
+        assertEquals(2, tabs.getTabCount());
         assertEquals("Sample", tabs.getTabAt(0).getText().toString());
+        assertEquals("My Agenda", tabs.getTabAt(1).getText().toString());
         assertTrue(home.getChildFragmentManager().getFragments().get(0) instanceof LceSampleFragment);
     }
 

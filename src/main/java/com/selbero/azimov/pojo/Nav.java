@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.pritelor.core.fragment.sample.LceSampleFragment;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.fragments.MyAgenda_F;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.util.DataObjectUtil;
 import com.selbero.azimov.util.Log;
@@ -41,6 +42,7 @@ public class Nav {
     static {
         route("/", DualPanelActivity.Home_F.class);
         route("/lce_sample", LceSampleFragment.class);
+        route("/favorites", MyAgenda_F.class);
         route("/feedback_list", new Route() {
             @Override
             public Fragment create(Nav nav) {

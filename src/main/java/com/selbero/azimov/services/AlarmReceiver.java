@@ -10,18 +10,26 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.selbero.azimov.R;
+import com.selbero.azimov.model.PrefsGlobal;
 import com.selbero.azimov.util.Notifications;
 
 /**
  * Receives a reminder alarm (set for an event or a meeting of the agenda) and shows its
- * notification: the item's name and its time; a tap opens the app.
+ * notification: the item's name and its time; a tap opens the app. After a reboot, which drops
+ * every alarm, it marks the fresh boot, so that the next database open arms the stored
+ * reminders again (Model).
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
     public static final String CHANNEL_ID = "reminders";
+    public static final String PREF_FRESH_BOOT = "AlarmSetter.PREF_FRESH_BOOT";
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            PrefsGlobal.getInstance().put(PREF_FRESH_BOOT, true);
+            return;
+        }
         int requestCode = intent.getIntExtra(Notifications.EXTRA_REQUEST_CODE, 0);
         String title = intent.getStringExtra(Notifications.EXTRA_TITLE);
         String subtitle = intent.getStringExtra(Notifications.EXTRA_SUBTITLE);

@@ -8,6 +8,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.support.v4.content.ContextCompat;
@@ -87,10 +88,34 @@ public class AgendaUtil {
 
     // --- device calendar
 
-    private static boolean mayUseCalendar(Context context) {
+    /** Whether the user lets the app read and write the device calendar. */
+    public static boolean mayUseCalendar(Context context) {
         return context != null
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * The device calendar that agenda items go to: the user's default, else the first calendar
+     * the app may write to; -1 when there is none (or no permission).
+     */
+    public static int getWritableCalendarId(Context context) {
+        if (getDefaultCalendarId() > 0 || !mayUseCalendar(context)) {
+            return getDefaultCalendarId();
+        }
+        Cursor cursor = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
+                new String[]{CalendarContract.Calendars._ID},
+                CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?",
+                new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR)},
+                CalendarContract.Calendars._ID);
+        if (cursor == null) {
+            return -1;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        } finally {
+            cursor.close();
+        }
     }
 
     private static ContentValues calendarValues(AgendaObj item) {

@@ -90,6 +90,7 @@ public class UserData {
             createOrUpgrade(db, IndexFavorites.TABLE_NAME, IndexFavorites.CREATE_TABLE);
             createOrUpgrade(db, VenueFavorites.TABLE_NAME, VenueFavorites.CREATE_TABLE);
             createOrUpgrade(db, AttendeeFavorites.TABLE_NAME, AttendeeFavorites.CREATE_TABLE);
+            createOrUpgrade(db, NoteFavorites.TABLE_NAME, NoteFavorites.CREATE_TABLE);
             db.execSQL("PRAGMA user_version = " + DB_VERSION);
             db.setTransactionSuccessful();
         } finally {
