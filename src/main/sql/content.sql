@@ -276,3 +276,11 @@ UPDATE settings SET value = substr(value, 1, length(value) - 1)
 INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
     ('/friends', 'Friends', 'Friends', NULL, 1, NULL),
     ('/invite_friends', 'Invite friends', 'Invite Friends', NULL, 1, NULL);
+
+-- issue 8: my agenda as a home tab, reminders on, the e-mail export's texts and session links.
+INSERT INTO navigation_tab (nav, sort_order) VALUES ('/favorites', 8);
+UPDATE settings SET value = 'true' WHERE key = 'CONFIG_enable_reminders';
+INSERT INTO settings (key, value) VALUES
+    ('SEMANTICS_export_email_sections_title', 'My'),
+    ('SEMANTICS_export_email_sections_notes_title', 'My notes:'),
+    ('SEMANTICS_detail_event_share_website_link', 'https://meeting.example/sessions/{:original_serial:}');

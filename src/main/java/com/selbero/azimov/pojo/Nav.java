@@ -19,6 +19,7 @@ import com.selbero.azimov.fragments.GalleryUpload_Activity_Fragment;
 import com.selbero.azimov.fragments.Interstitial_F;
 import com.selbero.azimov.fragments.IntroPager_F;
 import com.selbero.azimov.fragments.InviteFriends_Fragment;
+import com.selbero.azimov.fragments.MyAgenda_F;
 import com.selbero.azimov.fragments.Settings_Fragment;
 import com.selbero.azimov.fragments.SharePostCard_Fragment;
 import com.selbero.azimov.fragments.YoutubeVideoList_F;
@@ -60,6 +61,7 @@ public class Nav {
         route("/invite_friends", InviteFriends_Fragment.class);
         route("/friend", FriendSchedule_F.class);
         route("/tell_a_friend", TellAFriendDialogFragment.class);
+        route("/favorites", MyAgenda_F.class);
         route("/feedback_list", new Route() {
             @Override
             public Fragment create(Nav nav) {
