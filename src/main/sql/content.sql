@@ -348,3 +348,23 @@ UPDATE settings SET value = json_insert(value,
         '$[#]', json('{"title":"Instagram","nav":"/instagram_preview"}'),
         '$[#]', json('{"title":"Videos","nav":"/youtube_videos"}'))
     WHERE key = 'CONFIG_custom_menu_items';
+
+-- issue 14: share my schedule through Facebook (the friends are on the stand-in server), with the
+-- invite button; menu items to the friends, the invitations and tell a friend.
+UPDATE settings SET value = 'true' WHERE key = 'CONFIG_enable_share_my_schedule';
+UPDATE settings SET value = 'FACEBOOK' WHERE key = 'CONFIG_share_my_schedule_social_network';
+INSERT INTO settings (key, value) VALUES ('CONFIG_share_my_schedule_enable_invite', 'true');
+UPDATE settings SET value = substr(value, 1, length(value) - 1)
+    || ',{"title":"Friends","nav":"/friends"},{"title":"Invite friends","nav":"/invite_friends"},{"title":"Tell a friend","nav":"/tell_a_friend"}]'
+    WHERE key = 'CONFIG_custom_menu_items';
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/friends', 'Friends', 'Friends', NULL, 1, NULL),
+    ('/invite_friends', 'Invite friends', 'Invite Friends', NULL, 1, NULL);
+
+-- issue 8: my agenda as a home tab, reminders on, the e-mail export's texts and session links.
+INSERT INTO navigation_tab (nav, sort_order) VALUES ('/favorites', 8);
+UPDATE settings SET value = 'true' WHERE key = 'CONFIG_enable_reminders';
+INSERT INTO settings (key, value) VALUES
+    ('SEMANTICS_export_email_sections_title', 'My'),
+    ('SEMANTICS_export_email_sections_notes_title', 'My notes:'),
+    ('SEMANTICS_detail_event_share_website_link', 'https://meeting.example/sessions/{:original_serial:}');

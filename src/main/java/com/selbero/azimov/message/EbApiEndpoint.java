@@ -13,7 +13,11 @@ public enum EbApiEndpoint {
     favorite_sync("favorites/sync"),
     login("login"),
     refresh_token("token/refresh"),
-    attendee_privacy("attendee/privacy");
+    attendee_privacy("attendee/privacy"),
+    // share my schedule (SocialShareScheduleSource)
+    share_my_schedule("share_my_schedule"),
+    share_my_schedule_invite("share_my_schedule/invite"),
+    share_my_schedule_post("share_my_schedule/post");
 
     private final String mPath;
 

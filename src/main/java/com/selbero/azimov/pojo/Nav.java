@@ -10,12 +10,17 @@ import com.pritelor.core.model.Product;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.PhotoFrameV1Xomo;
 import com.selbero.azimov.Settings;
+import com.selbero.azimov.dialogs.TellAFriendDialogFragment;
 import com.selbero.azimov.fragments.DetailsView_Fragment;
 import com.selbero.azimov.fragments.FrameYourPhoto_Fragment;
+import com.selbero.azimov.fragments.FriendSchedule_F;
+import com.selbero.azimov.fragments.FriendsList_Fragment;
 import com.selbero.azimov.fragments.GalleryPreview_Activity_Fragment;
 import com.selbero.azimov.fragments.GalleryUpload_Activity_Fragment;
 import com.selbero.azimov.fragments.Interstitial_F;
 import com.selbero.azimov.fragments.IntroPager_F;
+import com.selbero.azimov.fragments.InviteFriends_Fragment;
+import com.selbero.azimov.fragments.MyAgenda_F;
 import com.selbero.azimov.fragments.Settings_Fragment;
 import com.selbero.azimov.fragments.SharePostCard_Fragment;
 import com.selbero.azimov.fragments.YoutubeVideoList_F;
@@ -56,6 +61,11 @@ public class Nav {
         route("/details", DetailsView_Fragment.class);
         route("/agenda_item", DetailsView_Fragment.class);
         route("/lead", DetailsView_Fragment.class);
+        route("/friends", FriendsList_Fragment.class);
+        route("/invite_friends", InviteFriends_Fragment.class);
+        route("/friend", FriendSchedule_F.class);
+        route("/tell_a_friend", TellAFriendDialogFragment.class);
+        route("/favorites", MyAgenda_F.class);
         route("/feedback_list", new Route() {
             @Override
             public Fragment create(Nav nav) {
@@ -403,5 +413,12 @@ public class Nav {
     public Nav setSelectedTab(int position) {
         setParam(PARAM_SELECTED_TAB, String.valueOf(position));
         return this;
+    }
+
+    // ---- share my schedule
+
+    /** The "serial" parameter, "" when the nav has none. */
+    public String getSerial() {
+        return getQueryString(PARAM_SERIAL);
     }
 }

@@ -1,23 +1,30 @@
 package com.selbero.azimov.services;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.selbero.azimov.Controller;
+import com.selbero.azimov.R;
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.exceptions.FacebookLoginRequiredException;
 import com.selbero.azimov.interfaces.OnFinishListener;
 import com.selbero.azimov.model.DataObject;
+import com.selbero.azimov.model.Prefs;
+import com.selbero.azimov.util.ShareUtil;
 
 /**
- * Facebook for the app, on a plain stand-in of the Facebook SDK: the login signs the user in at
- * once, and a share hands the post (name, caption, description, link) to the system's share
- * sheet, as the SDK's share dialog would take it. Only what the photo upload calls is here.
+ * The app's door to Facebook. The Facebook SDK is not part of this build, so this stands in for
+ * it plainly: login is the user granting access (kept in Prefs), and a share hands the post to
+ * the Facebook app, as the SDK's share dialog does. Shares need a login first.
  */
 public class FacebookApi {
 
-    private static FacebookApi sInstance;
+    private static final String PREF_LOGGED_IN = "facebook_logged_in";
+    private static final String FACEBOOK_PACKAGE = "com.facebook.katana";
 
-    private boolean mSignedIn;
+    private static FacebookApi sInstance;
 
     public static synchronized FacebookApi getInstance() {
         if (sInstance == null) {
@@ -27,30 +34,43 @@ public class FacebookApi {
     }
 
     /** Signs the user in to Facebook: true, false, or null when cancelled. */
-    public void login(Activity activity, OnFinishListener onFinishListener) {
-        mSignedIn = true;
-        if (onFinishListener != null) {
-            onFinishListener.onFinish(true);
+    public void login(Activity activity, OnFinishListener listener) {
+        Prefs.getInstance().put(PREF_LOGGED_IN, true);
+        if (listener != null) {
+            listener.onFinish(true);
         }
     }
 
     /** Posts a link; the caption may be null. */
     public void share(String name, String caption, String description, String link)
             throws FacebookLoginRequiredException {
-        if (!mSignedIn) {
-            throw new FacebookLoginRequiredException();
-        }
         StringBuilder text = new StringBuilder();
         for (String part : new String[]{caption, description, link}) {
             if (part != null && part.length() > 0) {
                 text.append(text.length() > 0 ? "\n" : "").append(part);
             }
         }
-        Intent post = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_SUBJECT, name)
-                .putExtra(Intent.EXTRA_TEXT, text.toString())
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Controller.getContext().startActivity(post);
+        post(name, text.toString());
+    }
+
+    /** Shares the app (the tell-a-friend text, else the default text with the app's name). */
+    public void shareApp() throws FacebookLoginRequiredException {
+        Context context = Controller.getContext();
+        String text = ShareUtil.formatSettingsValues(Settings.getString("info_info_tellafriend_body", ""));
+        if (TextUtils.isEmpty(text)) {
+            text = context.getString(R.string.tell_a_friend_default,
+                    context.getString(context.getApplicationInfo().labelRes), context.getPackageName());
+        }
+        post(null, text);
+    }
+
+    private void post(String subject, String text) throws FacebookLoginRequiredException {
+        if (!Prefs.getInstance().get(PREF_LOGGED_IN, false)) {
+            throw new FacebookLoginRequiredException();
+        }
+        Controller.getContext().startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .setPackage(FACEBOOK_PACKAGE).putExtra(Intent.EXTRA_SUBJECT, subject)
+                .putExtra(Intent.EXTRA_TEXT, text).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     // ---- issue 9: sharing a details page
