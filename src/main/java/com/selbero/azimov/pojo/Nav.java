@@ -354,11 +354,6 @@ public class Nav {
         return "1".equals(editing) || "true".equalsIgnoreCase(editing);
     }
 
-    /** The "serial" parameter, "" when none. */
-    public String getSerial() {
-        return getQueryString(PARAM_SERIAL);
-    }
-
     /** The "serial" parameter as a number, -1 when it is none. */
     public int getIntSerial() {
         return getIntParam(PARAM_SERIAL, -1);
