@@ -3,10 +3,13 @@ package com.selbero.azimov.fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -53,10 +56,10 @@ import com.selbero.azimov.view.TagView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -66,7 +69,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -211,6 +213,7 @@ public class DetailsPageTest {
         // blurred: the picture, blurred behind the header, and the title that fades in
         File face = new File(AppRunner.context().getCacheDir(), "face.png");
         png(face, 80, 80);
+        AppRunner.start(null);
         Database.getDB().execSQL("UPDATE attendee SET picture_url = '" + Uri.fromFile(face) + "' WHERE serial = 2");
         System.setProperty("settings.CONFIG_details_enable_blurred_bg", "1");
         try {
@@ -327,6 +330,37 @@ public class DetailsPageTest {
         }
     }
 
+    /** The media store of the test: the picked picture's file. */
+    public static class Media extends ContentProvider {
+        static String sPath;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{sPath});
+            return cursor;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private void choose(DetailsView_Fragment page, int choice) {
         one(page.getView(), Button.class, "Change picture").performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
@@ -371,15 +405,11 @@ public class DetailsPageTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult pick = activity.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        File picked = new File(mActivity.getCacheDir(), "picked.png");
-        png(picked, 40, 60);
-        Uri media = Uri.parse("content://media/external/images/media/7");
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][]{{picked.getPath()}});
-        shadowOf(mActivity.getContentResolver()).setCursor(media, cursor);
-        activity.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(media));
-        waitForCall("upload " + picked.getPath());
+        Media.sPath = new File(mActivity.getCacheDir(), "picked.png").getPath();
+        png(new File(Media.sPath), 40, 60);
+        Robolectric.setupContentProvider(Media.class, "media");
+        activity.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        waitForCall("upload " + Media.sPath);
         assertEquals(60, picture(page).getHeight());
 
         // the camera (allowed): a portrait photo is squared, shown, sent, then deleted
