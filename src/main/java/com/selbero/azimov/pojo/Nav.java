@@ -10,11 +10,16 @@ import com.pritelor.core.model.Product;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.PhotoFrameV1Xomo;
 import com.selbero.azimov.Settings;
+import com.selbero.azimov.dialogs.TellAFriendDialogFragment;
 import com.selbero.azimov.fragments.FrameYourPhoto_Fragment;
+import com.selbero.azimov.fragments.FriendSchedule_F;
+import com.selbero.azimov.fragments.FriendsList_Fragment;
 import com.selbero.azimov.fragments.GalleryPreview_Activity_Fragment;
 import com.selbero.azimov.fragments.GalleryUpload_Activity_Fragment;
 import com.selbero.azimov.fragments.Interstitial_F;
 import com.selbero.azimov.fragments.IntroPager_F;
+import com.selbero.azimov.fragments.InviteFriends_Fragment;
+import com.selbero.azimov.fragments.MyAgenda_F;
 import com.selbero.azimov.fragments.Settings_Fragment;
 import com.selbero.azimov.fragments.SharePostCard_Fragment;
 import com.selbero.azimov.fragments.YoutubeVideoList_F;
@@ -52,6 +57,11 @@ public class Nav {
     static {
         route("/", DualPanelActivity.Home_F.class);
         route("/lce_sample", LceSampleFragment.class);
+        route("/friends", FriendsList_Fragment.class);
+        route("/invite_friends", InviteFriends_Fragment.class);
+        route("/friend", FriendSchedule_F.class);
+        route("/tell_a_friend", TellAFriendDialogFragment.class);
+        route("/favorites", MyAgenda_F.class);
         route("/feedback_list", new Route() {
             @Override
             public Fragment create(Nav nav) {
@@ -368,5 +378,12 @@ public class Nav {
     public Nav setSelectedTab(int position) {
         setParam(PARAM_SELECTED_TAB, String.valueOf(position));
         return this;
+    }
+
+    // ---- share my schedule
+
+    /** The "serial" parameter, "" when the nav has none. */
+    public String getSerial() {
+        return getQueryString(PARAM_SERIAL);
     }
 }
