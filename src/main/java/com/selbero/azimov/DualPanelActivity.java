@@ -2,6 +2,8 @@ package com.selbero.azimov;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -424,6 +426,17 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
         }
     }
 
+    // --- details pages
+
+    /**
+     * The action bar lets the screen's top show through (a details page with a blurred header);
+     * the next themed screen gives it its background again.
+     */
+    public void enableTransparentOverlayActionBar() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+    }
     // --- issue 15: photos and media
 
     /** The indicator tokens of the screens' running work (OnProgressRunning), latest first. */

@@ -6,5 +6,11 @@ package com.selbero.azimov.game;
 public enum GameActionType {
     INTERSTITIAL_CLICK,
     PHOTO_FRAME,
-    PICTURE_POST
+    PICTURE_POST,
+    // issue 9: sharing a details page
+    SHARE_TWITTER,
+    SHARE_FACEBOOK,
+    SHARE_LINKEDIN,
+    SHARE_EMAIL,
+    SHARE_SMS
 }

@@ -1,5 +1,6 @@
 package com.selbero.azimov.game;
 
+import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.util.Log;
 
 /**
@@ -24,5 +25,12 @@ public class GameApi {
     /** Reports the user's action to the game server. */
     public void triggerAction(GameActionType type) {
         Log.i(TAG, "action " + type);
+    }
+
+    // ---- issue 9: sharing a details page
+
+    /** Reports the user's action on the object (type and serial) to the game server. */
+    public void triggerActionWithDataObject(GameActionType type, DataObject dataObject) {
+        Log.i(TAG, "action " + type + " " + dataObject);
     }
 }

@@ -11,6 +11,7 @@ import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.PhotoFrameV1Xomo;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.dialogs.TellAFriendDialogFragment;
+import com.selbero.azimov.fragments.DetailsView_Fragment;
 import com.selbero.azimov.fragments.FrameYourPhoto_Fragment;
 import com.selbero.azimov.fragments.FriendSchedule_F;
 import com.selbero.azimov.fragments.FriendsList_Fragment;
@@ -57,6 +58,9 @@ public class Nav {
     static {
         route("/", DualPanelActivity.Home_F.class);
         route("/lce_sample", LceSampleFragment.class);
+        route("/details", DetailsView_Fragment.class);
+        route("/agenda_item", DetailsView_Fragment.class);
+        route("/lead", DetailsView_Fragment.class);
         route("/friends", FriendsList_Fragment.class);
         route("/invite_friends", InviteFriends_Fragment.class);
         route("/friend", FriendSchedule_F.class);
@@ -327,6 +331,32 @@ public class Nav {
             }
         }
         return def;
+    }
+
+    // ---- details pages: the tab, the editing flag, the serial
+
+    public static final String PARAM_TAB = "tab";
+    public static final String PARAM_EDITING = "editing";
+
+    /** The serial of the tab to show first, "" when none. */
+    public String getTab() {
+        return getQueryString(PARAM_TAB);
+    }
+
+    public Nav setTab(String tab) {
+        setParam(PARAM_TAB, tab);
+        return this;
+    }
+
+    /** True when the page edits its object ("editing" is 1 or true). */
+    public boolean isEditing() {
+        String editing = getQueryString(PARAM_EDITING);
+        return "1".equals(editing) || "true".equalsIgnoreCase(editing);
+    }
+
+    /** The "serial" parameter as a number, -1 when it is none. */
+    public int getIntSerial() {
+        return getIntParam(PARAM_SERIAL, -1);
     }
 
     @Override

@@ -316,4 +316,27 @@ public abstract class AttendeeApi {
         Sync.setTokens(null, "");
         Sync.setPermissions(activity, null);
     }
+
+    //////////////
+    // issue 9: the details page's current attendee and picture (the login issue gives the full forms)
+    //////////////
+
+    /**
+     * @return the serial of the signed-in user's attendee, -1 when there is none
+     */
+    public long getCurrentAttendeeId() {
+        return isLoggedIn() ? Sync.getAttendeeSerial() : -1;
+    }
+
+    public void importPhoto(Activity activity, SocialNetwork network, OnFinishListener onFinishListener) {
+        onFinishListener.onFinish(false);
+    }
+
+    public void importPhoto(Activity activity, String path, OnFinishListener onFinishListener) {
+        onFinishListener.onFinish(false);
+    }
+
+    public void removePhoto(OnFinishListener onFinishListener) {
+        onFinishListener.onFinish(false);
+    }
 }

@@ -10,6 +10,7 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
 import com.selbero.azimov.exceptions.FacebookLoginRequiredException;
 import com.selbero.azimov.interfaces.OnFinishListener;
+import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Prefs;
 import com.selbero.azimov.util.ShareUtil;
 
@@ -70,5 +71,12 @@ public class FacebookApi {
         Controller.getContext().startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .setPackage(FACEBOOK_PACKAGE).putExtra(Intent.EXTRA_SUBJECT, subject)
                 .putExtra(Intent.EXTRA_TEXT, text).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    // ---- issue 9: sharing a details page
+
+    /** Posts the object: its name, subtitle and share text. */
+    public void share(DataObject dataObject) throws FacebookLoginRequiredException {
+        share(dataObject.name(), dataObject.subtitle(), dataObject.getEmailMessage(Controller.getContext()), null);
     }
 }

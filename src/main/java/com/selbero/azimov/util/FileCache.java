@@ -3,6 +3,8 @@ package com.selbero.azimov.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.util.LruCache;
 
 import com.selbero.azimov.Controller;
 
@@ -177,5 +179,28 @@ public class FileCache {
     /** Frees the decoded images kept in memory. */
     public void emptyCaches() {
         ImageUtil.clearMemory();
+    }
+
+    /** Receives a bitmap loaded from a URL (null when it can't be had), and whether on a worker thread. */
+    public interface ListenerBitmap {
+        void resourceLoaded(String requestedUrl, Bitmap fileDownloaded, boolean newThread);
+    }
+
+    // ---- issue 9: pictures kept in memory
+
+    private static final LruCache<String, Drawable> sDrawables = new LruCache<>(64);
+
+    /** The image of the URL if it is in memory, else null. */
+    public static Bitmap getMemoryBitmap(String url) {
+        return ImageUtil.memoryBitmap(url);
+    }
+
+    /** The drawable kept under the key, or null. */
+    public static Drawable getMemoryDrawable(String key) {
+        return key == null ? null : sDrawables.get(key);
+    }
+
+    public static void addMemoryDrawable(String key, Drawable drawable) {
+        sDrawables.put(key, drawable);
     }
 }
