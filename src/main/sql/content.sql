@@ -213,3 +213,12 @@ CREATE TABLE feedback_set (
 INSERT INTO feedback_set (serial, set_id, feedback_question_ref) VALUES
     (1, 1, 1),
     (2, 1, 2);
+
+-- issue 6: the profile screen and the attendee-list placeholder as home tabs; the badge scanner's title
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/my_profile', 'My Profile', 'My Profile', NULL, 1, NULL),
+    ('/login_placeholder', 'Attendees', 'Attendees', NULL, 1, NULL),
+    ('/badge_scanner', 'Link my badge', 'Badge scanner', NULL, 1, NULL);
+INSERT INTO navigation_tab (nav, sort_order) VALUES
+    ('/my_profile', 2),
+    ('/login_placeholder', 3);

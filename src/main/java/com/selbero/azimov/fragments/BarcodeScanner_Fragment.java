@@ -1,19 +1,25 @@
 package com.selbero.azimov.fragments;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.selbero.azimov.R;
 
 /**
- * Stand-in for the camera barcode scanner (no camera or Play Services Vision here): the user
- * types the code that the badge shows, and it is handed to the callback as a scanned Barcode.
+ * The camera barcode scanner: while it is resumed, it shows the camera's frames and reads the
+ * code in each with ZXing, handing every code read to the callback as a Barcode.
  */
 public class BarcodeScanner_Fragment extends Fragment {
 
@@ -23,6 +29,17 @@ public class BarcodeScanner_Fragment extends Fragment {
     }
 
     private IResultCallback mCallBack;
+    private ImageView mPreview;
+    private final CameraSource mCamera = new CameraSource(new CameraSource.FrameListener() {
+        @Override
+        public void onFrame(Bitmap frame) {
+            mPreview.setImageBitmap(frame);
+            String code = decode(frame);
+            if (code != null && mCallBack != null) {
+                mCallBack.result(new Barcode(code));
+            }
+        }
+    });
 
     public BarcodeScanner_Fragment() {
     }
@@ -34,16 +51,35 @@ public class BarcodeScanner_Fragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_barcode_scanner, container, false);
-        final EditText codeEditText = (EditText) view.findViewById(R.id.barcode_code);
-        view.findViewById(R.id.barcode_submit).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String code = codeEditText.getText().toString().trim();
-                if (!TextUtils.isEmpty(code) && mCallBack != null) {
-                    mCallBack.result(new Barcode(code));
-                }
-            }
-        });
+        mPreview = (ImageView) view.findViewById(R.id.barcode_preview);
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mCamera.start();
+    }
+
+    @Override
+    public void onPause() {
+        mCamera.stop();
+        super.onPause();
+    }
+
+    /**
+     * @return the text of the code in the picture, null when there is none
+     */
+    static String decode(Bitmap frame) {
+        int width = frame.getWidth();
+        int height = frame.getHeight();
+        int[] pixels = new int[width * height];
+        frame.getPixels(pixels, 0, width, 0, 0, width, height);
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(width, height, pixels)))).getText();
+        } catch (NotFoundException e) {
+            return null;
+        }
     }
 }

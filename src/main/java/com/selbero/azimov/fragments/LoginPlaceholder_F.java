@@ -12,7 +12,6 @@ import com.selbero.azimov.builders.EmptyViewBuilder;
 import com.selbero.azimov.interfaces.OnFinishListener;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.Restrictions;
-import com.selbero.azimov.services.Sync;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.view.emptyview.EmptyView;
 
@@ -68,7 +67,7 @@ public class LoginPlaceholder_F extends Azimov_F
                     @Override
                     public void onClick(View v)
                     {
-                        Sync.setHasAttendeeListOptOut(true);
+                        // optInAttendeeList stores the opt-in once the server took it.
                         AttendeeApi.getInstance().optInAttendeeList(new OnFinishListener()
                         {
                             @Override
@@ -79,12 +78,14 @@ public class LoginPlaceholder_F extends Azimov_F
                                     @Override
                                     public void run()
                                     {
+                                        // Shown again for the state the opt-in left.
+                                        if (getView() != null)
+                                            onViewCreated(getView(), null);
                                     }
                                 });
                             }
                         });
-                        // The state changes as soon as the button is tapped, without waiting for
-                        // optInAttendeeList to finish.
+                        // Loading until optInAttendeeList finishes.
                         evEmpty.setState(1);
                     }
                 }, R.string.psn_button_opt_in);

@@ -12,7 +12,12 @@ import com.selbero.azimov.Settings;
 public enum EbApiEndpoint {
     favorite_sync("favorites/sync"),
     login("login"),
-    refresh_token("token/refresh");
+    refresh_token("token/refresh"),
+    login_identity("login/identity"),
+    badge("badge"),
+    attendee_list("attendee_list"),
+    attendees("attendees"),
+    profile_photo("profile/photo");
 
     private final String mPath;
 

@@ -1,6 +1,7 @@
 package com.selbero.azimov.model;
 
 import com.selbero.azimov.model.userData.AttendeeFavorites;
+import com.selbero.azimov.util.ReplaceInfoUtil;
 
 /**
  * An attendee (speaker, participant) of the content database's "attendee" table.
@@ -32,5 +33,10 @@ public class Attendee extends DataObject {
     @Override
     public int getFavoriteStatus() {
         return AttendeeFavorites.getFavoriteStatus(serial());
+    }
+
+    /** Opens the page of the attendee of that serial. */
+    public static void launchDetailsPageFromAttendeeSerial(long serial) {
+        ReplaceInfoUtil.post(new Attendee(serial));
     }
 }

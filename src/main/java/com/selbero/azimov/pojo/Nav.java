@@ -8,7 +8,11 @@ import android.text.TextUtils;
 import com.pritelor.core.fragment.sample.LceSampleFragment;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.fragments.BadgeScanner_Fragment;
+import com.selbero.azimov.fragments.LoginPlaceholder_F;
+import com.selbero.azimov.fragments.MyProfile_F;
 import com.selbero.azimov.model.DataObject;
+import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.DataObjectUtil;
 import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.NavUtil;
@@ -47,6 +51,9 @@ public class Nav {
                 return Product.getInstance().getFeedbackList();
             }
         });
+        route("/my_profile", MyProfile_F.class);
+        route(AttendeeApi.BADGE_SCANNER_PATH, BadgeScanner_Fragment.class);
+        route("/login_placeholder", LoginPlaceholder_F.class);
         route("/barcode", new Route() {
             @Override
             public Fragment create(Nav nav) {

@@ -37,6 +37,7 @@ public class Sync {
     private static final String KEY_ATTENDEE_ORIGINAL_SERIAL = "attendee_original_serial";
     private static final String KEY_QR_CODE = "qr_code";
     private static final String KEY_PROFILE = "profile";
+    private static final String KEY_ATTENDEE_LIST_OPT_OUT = "attendee_list_opt_out";
 
     private Sync() {
     }
@@ -82,6 +83,33 @@ public class Sync {
     @NonNull
     public static Preference getExtPreferences() {
         return sExtPrefs;
+    }
+
+    /**
+     * @return true when an outside sign-in gave a user id
+     */
+    public static boolean containsExtUserId(Context context) {
+        return !TextUtils.isEmpty(sExtPrefs.get("external_user_id", ""));
+    }
+
+    /**
+     * @return true when the user asked to be left out of the attendee list
+     */
+    public static boolean hasAttendeeListOptOut() {
+        return Boolean.parseBoolean(sPrefs.get(KEY_ATTENDEE_LIST_OPT_OUT, "false"));
+    }
+
+    public static void setHasAttendeeListOptOut(boolean optOut) {
+        sPrefs.put(KEY_ATTENDEE_LIST_OPT_OUT, String.valueOf(optOut));
+    }
+
+    /**
+     * Forgets the signed-in user: tokens, attendee, permissions, profile and the external
+     * preferences.
+     */
+    public static void clear() {
+        sPrefs.getSharedPrefs().edit().clear().apply();
+        sExtPrefs.getSharedPrefs().edit().clear().apply();
     }
 
     /**
@@ -181,8 +209,10 @@ public class Sync {
 
     /**
      * Stores a login or token reply: token, refresh_token, attendee {serial, original_serial},
-     * permissions [..] and qr_code. Values absent from the reply are left as they were, except
-     * the token, which a login reply must carry.
+     * permissions [..], qr_code, attendee_list_opt_out, profile {first_name, last_name, ...} and
+     * picture_url, picture_big_url (kept in the external preferences as
+     * external_user_picture_url and external_user_picture_big_url). Values absent from the reply
+     * are left as they were, except the token, which a login reply must carry.
      *
      * @return true if the reply held an access token
      */
@@ -211,6 +241,18 @@ public class Sync {
 
         if (reply.has("qr_code")) {
             sPrefs.put(KEY_QR_CODE, reply.optString("qr_code", ""));
+        }
+        if (reply.has("attendee_list_opt_out")) {
+            setHasAttendeeListOptOut(reply.optBoolean("attendee_list_opt_out"));
+        }
+        if (reply.optJSONObject("profile") != null) {
+            setProfile(reply.optJSONObject("profile"));
+        }
+        if (reply.has("picture_url")) {
+            sExtPrefs.getSharedPrefs().edit()
+                    .putString("external_user_picture_url", reply.optString("picture_url"))
+                    .putString("external_user_picture_big_url", reply.optString("picture_big_url"))
+                    .apply();
         }
         return true;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.OnStringListener;
@@ -15,8 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Platform login with a username and password: POSTs {"username", "password"} to the login
- * endpoint and stores the reply (token, attendee, permissions, QR code) in Sync. The callback
- * comes on the main thread.
+ * endpoint and stores the reply (token, attendee, permissions, QR code) in Sync; a refusal's
+ * message is shown. The callback comes on the main thread.
  */
 public class SyncLoginRequest {
 
@@ -41,8 +42,6 @@ public class SyncLoginRequest {
      */
     public static void run(Activity activity, final OnSyncLoginRequest listener, final String username,
                            final String password, final boolean rememberCredentials) {
-        final Context context = activity != null ? activity.getApplicationContext() : Controller.getContext();
-
         JSONObject body = new JSONObject();
         try {
             body.put("username", username);
@@ -50,8 +49,34 @@ public class SyncLoginRequest {
         } catch (JSONException e) {
             Log.e(TAG, "run", e);
         }
+        send(activity, EbApiEndpoint.login, body, new OnSyncLoginRequest() {
+            @Override
+            public void onFullyFinished(boolean success, int error_code) {
+                if (success && rememberCredentials) {
+                    Sync.getExtPreferences().put("external_username", username);
+                    Sync.getExtPreferences().put("external_password", password);
+                }
+                if (listener != null) {
+                    listener.onFullyFinished(success, error_code);
+                }
+            }
 
-        final ApiRequest request = EbApiRequest.with(EbApiEndpoint.login);
+            @Override
+            public void onNetworkError() {
+                if (listener != null) {
+                    listener.onNetworkError();
+                }
+            }
+        });
+    }
+
+    /**
+     * POSTs the body to the sign-in endpoint and stores the reply in Sync. A refusal's "message"
+     * is shown.
+     */
+    protected static void send(Activity activity, EbApiEndpoint endpoint, JSONObject body, final OnSyncLoginRequest listener) {
+        final Context context = activity != null ? activity.getApplicationContext() : Controller.getContext();
+        final ApiRequest request = EbApiRequest.with(endpoint);
         request.withJSONObject(body)
                 .withStringListener(new OnStringListener() {
                     @Override
@@ -59,22 +84,25 @@ public class SyncLoginRequest {
                         final int code = request.getResponseCode();
                         final boolean networkError = code == 0;
                         boolean signedIn = false;
-                        if (success && reply != null) {
+                        String message = null;
+                        if (reply != null) {
                             try {
-                                signedIn = Sync.saveLoginReply(context, new JSONObject(reply));
+                                JSONObject json = new JSONObject(reply);
+                                signedIn = success && Sync.saveLoginReply(context, json);
+                                message = json.optString("message", null);
                             } catch (JSONException e) {
                                 Log.w(TAG, "Login reply is not a JSON object");
                             }
                         }
-                        if (signedIn && rememberCredentials) {
-                            Sync.getExtPreferences().put("external_username", username);
-                            Sync.getExtPreferences().put("external_password", password);
-                        }
 
                         final boolean result = signedIn;
+                        final String refusal = message;
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                if (refusal != null) {
+                                    Toast.makeText(context, refusal, Toast.LENGTH_LONG).show();
+                                }
                                 if (listener == null) {
                                     return;
                                 }

@@ -141,4 +141,9 @@ public class FileCache {
         File file = getFile(url);
         return (file == null) ? null : BitmapFactory.decodeFile(file.getAbsolutePath());
     }
+
+    /** Receives a bitmap loaded from a URL (null when it can't be had), and whether on a worker thread. */
+    public interface ListenerBitmap {
+        void resourceLoaded(String requestedUrl, Bitmap fileDownloaded, boolean newThread);
+    }
 }

@@ -118,4 +118,83 @@ public class ImageUtil {
         }
         return bitmap;
     }
+
+    /** Loads the bitmap of a URL for a listener: with(context, url, listener).run(). */
+    public static class LoadBitmapFromUrl {
+
+        private final String mUrl;
+        private final FileCache.ListenerBitmap mListener;
+
+        private LoadBitmapFromUrl(String url, FileCache.ListenerBitmap listener) {
+            mUrl = url;
+            mListener = listener;
+        }
+
+        public static LoadBitmapFromUrl with(Context context, String url, FileCache.ListenerBitmap listener) {
+            return new LoadBitmapFromUrl(url, listener);
+        }
+
+        /** Tells the listener at once when the bitmap is in memory (or there is no URL), else from a worker thread. */
+        public void run() {
+            if (TextUtils.isEmpty(mUrl) || sMemory.get(mUrl) != null) {
+                mListener.resourceLoaded(mUrl, TextUtils.isEmpty(mUrl) ? null : sMemory.get(mUrl), false);
+                return;
+            }
+            sExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    mListener.resourceLoaded(mUrl, loadBitmap(mUrl), true);
+                }
+            });
+        }
+    }
+
+    /**
+     * A blurred copy of the bitmap (a box blur of that radius across and down), kept in memory
+     * under the key; null without a bitmap.
+     */
+    public static Bitmap fastBlur(Context context, Bitmap source, String key, Integer radius) {
+        if (source == null) {
+            return null;
+        }
+        int r = (radius == null) ? 0 : Math.max(0, radius);
+        String cacheKey = "blur" + r + ":" + key;
+        Bitmap blurred = sMemory.get(cacheKey);
+        if (blurred == null) {
+            int width = source.getWidth();
+            int height = source.getHeight();
+            int[] pixels = new int[width * height];
+            source.getPixels(pixels, 0, width, 0, 0, width, height);
+            int[] across = new int[pixels.length];
+            blurPass(pixels, across, width, height, r, false);
+            blurPass(across, pixels, width, height, r, true);
+            blurred = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+            sMemory.put(cacheKey, blurred);
+        }
+        return blurred;
+    }
+
+    /** Each pixel becomes the mean of the 2r+1 pixels around it in its row (or column). */
+    private static void blurPass(int[] in, int[] out, int width, int height, int r, boolean down) {
+        int lines = down ? width : height;
+        int length = down ? height : width;
+        for (int line = 0; line < lines; line++) {
+            for (int i = 0; i < length; i++) {
+                int[] sum = new int[4];
+                int from = Math.max(0, i - r);
+                int to = Math.min(length - 1, i + r);
+                for (int k = from; k <= to; k++) {
+                    int pixel = in[down ? k * width + line : line * width + k];
+                    for (int c = 0; c < 4; c++) {
+                        sum[c] += (pixel >>> (24 - 8 * c)) & 0xff;
+                    }
+                }
+                int mean = 0;
+                for (int c = 0; c < 4; c++) {
+                    mean |= (sum[c] / (to - from + 1)) << (24 - 8 * c);
+                }
+                out[down ? i * width + line : line * width + i] = mean;
+            }
+        }
+    }
 }
