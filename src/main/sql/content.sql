@@ -368,3 +368,11 @@ INSERT INTO settings (key, value) VALUES
     ('SEMANTICS_export_email_sections_title', 'My'),
     ('SEMANTICS_export_email_sections_notes_title', 'My notes:'),
     ('SEMANTICS_detail_event_share_website_link', 'https://meeting.example/sessions/{:original_serial:}');
+-- issue 6: the profile screen and the attendee-list placeholder as home tabs; the badge scanner's title
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/my_profile', 'My Profile', 'My Profile', NULL, 1, NULL),
+    ('/login_placeholder', 'Attendees', 'Attendees', NULL, 1, NULL),
+    ('/badge_scanner', 'Link my badge', 'Badge scanner', NULL, 1, NULL);
+INSERT INTO navigation_tab (nav, sort_order) VALUES
+    ('/my_profile', 2),
+    ('/login_placeholder', 3);

@@ -42,9 +42,9 @@ public class HomeTest {
         Fragment home = master();
         assertTrue(home instanceof DualPanelActivity.Home_F);
         TabLayout tabs = (TabLayout) home.getView().findViewById(R.id.home_tabs);
-        assertEquals(2, tabs.getTabCount());
+        assertEquals(4, tabs.getTabCount());
         assertEquals("Sample", tabs.getTabAt(0).getText().toString());
-        assertEquals("My Agenda", tabs.getTabAt(1).getText().toString());
+        assertEquals("My Agenda", tabs.getTabAt(3).getText().toString());
         assertTrue(home.getChildFragmentManager().getFragments().get(0) instanceof LceSampleFragment);
     }
 

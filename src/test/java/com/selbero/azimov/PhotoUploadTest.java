@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.selbero.azimov.fragments.GalleryPreview_Activity_Fragment;
 import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.services.Login;
 import com.selbero.azimov.services.Sync;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
@@ -121,6 +122,12 @@ public class PhotoUploadTest {
         mScreen.findViewById(R.id.postToFacebook).performClick();
         mScreen.findViewById(R.id.fab_submit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() { // the sign-in of the stand-in provider
+                return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.username) != null;
+            }
+        });
+        Login.type(mActivity, "dana@example.org", "fb");
         final Intent[] shared = new Intent[1];
         AppRunner.waitFor(new AppRunner.Condition() {
             public boolean holds() {

@@ -17,7 +17,12 @@ public enum EbApiEndpoint {
     // share my schedule (SocialShareScheduleSource)
     share_my_schedule("share_my_schedule"),
     share_my_schedule_invite("share_my_schedule/invite"),
-    share_my_schedule_post("share_my_schedule/post");
+    share_my_schedule_post("share_my_schedule/post"),
+    login_identity("login/identity"),
+    badge("badge"),
+    attendee_list("attendee_list"),
+    attendees("attendees"),
+    profile_photo("profile/photo");
 
     private final String mPath;
 

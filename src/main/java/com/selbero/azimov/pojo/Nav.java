@@ -24,7 +24,11 @@ import com.selbero.azimov.fragments.MyAgenda_F;
 import com.selbero.azimov.fragments.Settings_Fragment;
 import com.selbero.azimov.fragments.SharePostCard_Fragment;
 import com.selbero.azimov.fragments.YoutubeVideoList_F;
+import com.selbero.azimov.fragments.BadgeScanner_Fragment;
+import com.selbero.azimov.fragments.LoginPlaceholder_F;
+import com.selbero.azimov.fragments.MyProfile_F;
 import com.selbero.azimov.model.DataObject;
+import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.DataObjectUtil;
 import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.NavUtil;
@@ -72,6 +76,9 @@ public class Nav {
                 return Product.getInstance().getFeedbackList();
             }
         });
+        route("/my_profile", MyProfile_F.class);
+        route(AttendeeApi.BADGE_SCANNER_PATH, BadgeScanner_Fragment.class);
+        route("/login_placeholder", LoginPlaceholder_F.class);
         route("/barcode", new Route() {
             @Override
             public Fragment create(Nav nav) {

@@ -11,17 +11,16 @@ import com.selbero.azimov.Settings;
 import com.selbero.azimov.exceptions.FacebookLoginRequiredException;
 import com.selbero.azimov.interfaces.OnFinishListener;
 import com.selbero.azimov.model.DataObject;
-import com.selbero.azimov.model.Prefs;
 import com.selbero.azimov.util.ShareUtil;
 
 /**
  * The app's door to Facebook. The Facebook SDK is not part of this build, so this stands in for
- * it plainly: login is the user granting access (kept in Prefs), and a share hands the post to
- * the Facebook app, as the SDK's share dialog does. Shares need a login first.
+ * it plainly: the login is the stand-in identity provider's (IdentityProvider.FACEBOOK: the id,
+ * email and profile of the account the user signed in to), and a share hands the post to the
+ * Facebook app, as the SDK's share dialog does. Shares need a login first.
  */
 public class FacebookApi {
 
-    private static final String PREF_LOGGED_IN = "facebook_logged_in";
     private static final String FACEBOOK_PACKAGE = "com.facebook.katana";
 
     private static FacebookApi sInstance;
@@ -33,12 +32,28 @@ public class FacebookApi {
         return sInstance;
     }
 
-    /** Signs the user in to Facebook: true, false, or null when cancelled. */
-    public void login(Activity activity, OnFinishListener listener) {
-        Prefs.getInstance().put(PREF_LOGGED_IN, true);
-        if (listener != null) {
-            listener.onFinish(true);
+    public void getIdAndEmail(AttendeeApiWithSocialNetwork.OnSocialNetworkIdAndEmailListener listener)
+            throws FacebookLoginRequiredException {
+        signedIn();
+        IdentityProvider.FACEBOOK.account(null, IdentityProvider.idAndEmail(listener));
+    }
+
+    public void getProfile(AttendeeApi.OnSocialNetworkProfileListener listener) throws FacebookLoginRequiredException {
+        signedIn();
+        IdentityProvider.FACEBOOK.account(null, IdentityProvider.profile(listener));
+    }
+
+    private static void signedIn() throws FacebookLoginRequiredException {
+        if (!IdentityProvider.FACEBOOK.isSignedIn()) {
+            throw new FacebookLoginRequiredException();
         }
+    }
+
+    /**
+     * Asks the user to sign in to Facebook: true, false, or null when cancelled.
+     */
+    public void login(Activity activity, OnFinishListener onFinishListener) {
+        IdentityProvider.FACEBOOK.signIn(activity, onFinishListener);
     }
 
     /** Posts a link; the caption may be null. */
@@ -65,9 +80,7 @@ public class FacebookApi {
     }
 
     private void post(String subject, String text) throws FacebookLoginRequiredException {
-        if (!Prefs.getInstance().get(PREF_LOGGED_IN, false)) {
-            throw new FacebookLoginRequiredException();
-        }
+        signedIn();
         Controller.getContext().startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .setPackage(FACEBOOK_PACKAGE).putExtra(Intent.EXTRA_SUBJECT, subject)
                 .putExtra(Intent.EXTRA_TEXT, text).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -13,6 +13,7 @@ import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.Login;
 import com.selbero.azimov.services.Sync;
 import com.selbero.azimov.util.FileCache;
 import com.selbero.azimov.util.ReplaceInfoUtil;
@@ -88,9 +89,8 @@ public class IntroTest {
             }
         });
         // a login puts the user's name in the title
-        Sync.saveLoginReply(mActivity, new JSONObject().put("token", "token-A-501").put("qr_code", "B-77"));
-        BusProvider.post(new AttendeeApi.OnAttendeeLogin());
-        page("Welcome, Dana Whitfield");
+        Login.login(mActivity, "ravi", "posters");
+        page("Welcome, Ravi Menon");
 
         act(page);
         page = page("Log in");
@@ -111,6 +111,12 @@ public class IntroTest {
         // mandatory: no skip; its action links the badge, and the intro closes after the last page
         assertEquals(View.INVISIBLE, skip(page));
         act(page);
-        assertTrue(AppRunner.fragmentIn(mActivity, R.id.dual_panel_master) instanceof DualPanelActivity.Home_F);
+        assertTrue(AppRunner.fragmentIn(mActivity, R.id.dual_panel_master) instanceof BadgeScanner_Fragment);
+        Login.showCamera("B-502");
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() throws Exception {
+                return AppRunner.fragmentIn(mActivity, R.id.dual_panel_master) instanceof DualPanelActivity.Home_F;
+            }
+        });
     }
 }

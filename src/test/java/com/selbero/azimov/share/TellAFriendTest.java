@@ -10,6 +10,7 @@ import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.services.Login;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
 import org.junit.Test;
@@ -38,9 +39,18 @@ public class TellAFriendTest {
         assertEquals("Facebook;Mail;Messages;Twitter;", rows);
         int position = Arrays.asList(rows.split(";")).indexOf(label);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        if (label.equals("Facebook")) { // the first share asks for the sign-in of the stand-in provider
+            Login.type(mActivity, "dana@example.org", "fb");
+        }
         AppRunner.fragmentIn(mActivity, R.id.dual_panel_master);
         assertNull(mActivity.getSupportFragmentManager().findFragmentByTag("/tell_a_friend"));
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final Intent[] started = new Intent[1];
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+            }
+        });
+        return started[0];
     }
 
     private static void install(String label, String packageName) {
