@@ -213,3 +213,55 @@ CREATE TABLE feedback_set (
 INSERT INTO feedback_set (serial, set_id, feedback_question_ref) VALUES
     (1, 1, 1),
     (2, 1, 2);
+
+-- issue 7: event, schedule and attendee lists, banners.
+-- Sub-events (talks of a session) name their session in parent_ref; lists show top-level events
+-- unless they ask for sub-events or for the bottom level (events without sub-events).
+ALTER TABLE event ADD COLUMN parent_ref INTEGER REFERENCES event (serial);
+INSERT INTO event (serial, original_serial, name, subtitle, time_start, time_stop, venue_ref, event_category_ref,
+                   top_filter_ref, sort_order, parent_ref) VALUES
+    (6, 'S-1006', 'Thrombectomy Update', NULL, '2030-04-27 15:00:00', '2030-04-27 15:30:00', 2, 2, 1, 1, 2),
+    (7, 'S-1007', 'Imaging After Stroke', NULL, '2030-04-27 15:30:00', '2030-04-27 16:00:00', 2, 2, 1, 2, 2),
+    (8, 'S-1008', 'Migraine Research Forum', 'Scientific session', '2030-04-28 13:00:00', '2030-04-28 14:30:00', 2, 2, 1, 4, NULL),
+    (9, 'S-1009', 'Closing Plenary', NULL, '2030-04-29 20:00:00', '2030-04-29 21:00:00', 1, 1, 1, 5, NULL);
+
+-- Categories of attendees (AttendeeCategory), each in a top filter; an attendee is in one.
+CREATE TABLE attendee_category (
+    serial         INTEGER PRIMARY KEY,
+    name           TEXT NOT NULL,
+    top_filter_ref INTEGER REFERENCES top_filter (serial),
+    sort_order     INTEGER NOT NULL DEFAULT 0
+);
+INSERT INTO attendee_category (serial, name, top_filter_ref, sort_order) VALUES
+    (1, 'Speakers', 1, 1),
+    (2, 'Exhibitors', 2, 2),
+    (3, 'Press', 1, 3);
+ALTER TABLE attendee ADD COLUMN attendee_category_ref INTEGER REFERENCES attendee_category (serial);
+UPDATE attendee SET attendee_category_ref = 1;
+INSERT INTO attendee (serial, original_serial, name, first_name, last_name, subtitle, company, attendee_category_ref) VALUES
+    (3, 'A-503', 'Lena Ortiz', 'Lena', 'Ortiz', 'Sales Director', 'Neuro Devices Inc.', 2),
+    (4, 'A-504', 'Tom Becker', 'Tom', 'Becker', 'Editor', 'Brain Health Press', 2);
+
+-- Banner ads (AdOld): the banners of a screen (page: its nav path), in sort_order; a click opens
+-- the link.
+CREATE TABLE banner (
+    serial      INTEGER PRIMARY KEY,
+    page        TEXT NOT NULL,
+    name        TEXT,
+    picture_url TEXT,
+    link        TEXT,
+    sort_order  INTEGER NOT NULL DEFAULT 0
+);
+INSERT INTO banner (serial, page, name, link, sort_order) VALUES
+    (1, '/events', 'Neuro Devices Inc. - Booth 112', 'aan://events?topFilter=2', 1),
+    (2, '/events', 'Brain Health Press - Booth 208', 'aan://attendees?category=2', 2);
+
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/events', 'Sessions', 'Sessions', NULL, 1, NULL),
+    ('/attendees', 'Attendees', 'Attendees', NULL, 1, NULL);
+INSERT INTO navigation_tab (serial, nav, sort_order) VALUES
+    (2, '/schedule', 2),
+    (3, '/events', 3),
+    (4, '/attendees', 4);
+INSERT INTO settings (key, value) VALUES
+    ('CONFIG_favorites_attendees_deep_link', 'aan://favorites');

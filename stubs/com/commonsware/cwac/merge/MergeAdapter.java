@@ -1,6 +1,7 @@
 /*
  * Stand-in for CommonsWare's cwac-merge MergeAdapter (not served): one list adapter that shows, in
- * order, the rows of the adapters and the single views added to it.
+ * order, the rows of the adapters and the single views added to it; the sections of the adapters
+ * that have some (SectionIndexer) are its sections, in the same order.
  */
 package com.commonsware.cwac.merge;
 
@@ -9,11 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
+import android.widget.SectionIndexer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-public class MergeAdapter extends BaseAdapter {
+public class MergeAdapter extends BaseAdapter implements SectionIndexer {
 
     private final List<ListAdapter> mPieces = new ArrayList<>();
     private final DataSetObserver mObserver = new DataSetObserver() {
@@ -110,6 +113,48 @@ public class MergeAdapter extends BaseAdapter {
     public boolean isEnabled(int position) {
         Object[] at = locate(position);
         return at != null && ((ListAdapter) at[0]).isEnabled((Integer) at[1]);
+    }
+
+    @Override
+    public Object[] getSections() {
+        List<Object> sections = new ArrayList<>();
+        for (ListAdapter piece : mPieces) {
+            if (piece instanceof SectionIndexer) {
+                Collections.addAll(sections, ((SectionIndexer) piece).getSections());
+            }
+        }
+        return sections.toArray();
+    }
+
+    @Override
+    public int getPositionForSection(int section) {
+        int offset = 0;
+        for (ListAdapter piece : mPieces) {
+            if (piece instanceof SectionIndexer) {
+                SectionIndexer indexer = (SectionIndexer) piece;
+                int count = indexer.getSections().length;
+                if (section < count) {
+                    return offset + indexer.getPositionForSection(section);
+                }
+                section -= count;
+            }
+            offset += piece.getCount();
+        }
+        return 0;
+    }
+
+    @Override
+    public int getSectionForPosition(int position) {
+        int sections = 0;
+        for (ListAdapter piece : mPieces) {
+            SectionIndexer indexer = (piece instanceof SectionIndexer) ? (SectionIndexer) piece : null;
+            if (position < piece.getCount()) {
+                return sections + (indexer == null ? 0 : indexer.getSectionForPosition(position));
+            }
+            position -= piece.getCount();
+            sections += (indexer == null) ? 0 : indexer.getSections().length;
+        }
+        return 0;
     }
 
     /** One view, shown as one row that can't be clicked. */

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -32,6 +33,7 @@ import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.NavigationTabs;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.otto.DbInitTaskedFinished;
+import com.selbero.azimov.otto.DrawerOpenRequest;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.MeetingsApi;
 import com.selbero.azimov.util.Log;
@@ -47,7 +49,7 @@ import com.squareup.otto.Subscribe;
  * shown with its "navigation" and "side" arguments: a SLAVE screen stands beside a MASTER one on
  * a dual-pane configuration, every other screen takes the whole place and goes on the back
  * stack. Back presses go to the screen first. The host also shows croutons, the activity
- * indicator and the product's custom menu items.
+ * indicator, the product's custom menu items, and on request the screen's right drawer.
  */
 public class DualPanelActivity extends ActionBarActivity implements Database.OnModelInitializeListener {
 
@@ -59,6 +61,7 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
     private TextView mTextView;
     private ProgressBar mProgressBar;
     private View mSlavePane;
+    private DrawerLayout mDrawerLayout;
 
     /** A screen asked for before the database was ready. */
     private Nav mPendingNav;
@@ -76,6 +79,9 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
         mTextView = (TextView) findViewById(R.id.dual_panel_text);
         mProgressBar = (ProgressBar) findViewById(R.id.dual_panel_progress);
         mSlavePane = findViewById(R.id.dual_panel_slave);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.dual_panel_drawer_layout);
+        // opened by the screen's requests only
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
@@ -274,6 +280,18 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
     }
 
     /** A crouton posted by ViewUtil. */
+    /** Opens the front screen's right drawer (AzimovFragment.getRightDrawer), if it has one. */
+    @Subscribe
+    public void onDrawerOpenRequest(DrawerOpenRequest request) {
+        Fragment screen = frontScreen();
+        Fragment drawer = (screen instanceof AzimovFragment) ? ((AzimovFragment) screen).getRightDrawer() : null;
+        if (drawer != null && request.getRequestType() == DrawerOpenRequest.RequestType.open) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.dual_panel_drawer, drawer)
+                    .commitNowAllowingStateLoss();
+            mDrawerLayout.openDrawer(request.getGravity());
+        }
+    }
+
     @Subscribe
     public void onCrouton(ViewUtil.CroutonBuilder crouton) {
         if (!isFinishing()) {
@@ -374,7 +392,7 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
 
     /**
      * The home (Nav "/"): the navigation tabs of the content database, each the screen of its
-     * nav. A back press goes to the tab in front first.
+     * nav. A back press goes to the tab in front first, and its right drawer is the home's.
      */
     public static class Home_F extends AzimovFragmentImpl {
 
@@ -399,6 +417,11 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
             pager.setAdapter(adapter);
             adapter.swapList(NavigationTabs.getInstance().getNavs());
             ((TabLayout) view.findViewById(R.id.home_tabs)).setupWithViewPager(pager);
+        }
+
+        @Override
+        public Fragment getRightDrawer() {
+            return (mCurrentTab instanceof AzimovFragment) ? ((AzimovFragment) mCurrentTab).getRightDrawer() : null;
         }
 
         @Override

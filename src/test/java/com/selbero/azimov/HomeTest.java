@@ -42,7 +42,7 @@ public class HomeTest {
         Fragment home = master();
         assertTrue(home instanceof DualPanelActivity.Home_F);
         TabLayout tabs = (TabLayout) home.getView().findViewById(R.id.home_tabs);
-        assertEquals(1, tabs.getTabCount());
+        assertEquals(4, tabs.getTabCount());
         assertEquals("Sample", tabs.getTabAt(0).getText().toString());
         assertTrue(home.getChildFragmentManager().getFragments().get(0) instanceof LceSampleFragment);
     }

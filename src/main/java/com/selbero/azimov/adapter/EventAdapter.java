@@ -4,13 +4,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.CursorAdapter;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pritelor.core.model.Product;
 import com.selbero.azimov.R;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Reflect;
@@ -29,10 +28,11 @@ import com.selbero.azimov.view.ViewHolder;
  * (or venue), thumbnail and favorite button. A row click goes to the item click listener with the
  * event serial (a Long) as the clicked view's tag. When the cursor has the event's access
  * restrictions (columns event.restrictions and event.access_effect), events whose restrictions
- * the user doesn't meet are hidden or greyed out. Subclasses change single parts through the
- * set... hooks.
+ * the user doesn't meet are hidden or greyed out. Optionally a row starts with a header of its
+ * name's first letter when the previous row's differs, and the names' first letters make the
+ * fast scroll sections. Subclasses change single parts through the set... hooks.
  */
-public class EventAdapter extends CursorAdapter {
+public class EventAdapter extends RowAdapter {
 
     protected final FragmentActivity mActivity;
     protected final View.OnClickListener mItemClickListener;
@@ -52,23 +52,52 @@ public class EventAdapter extends CursorAdapter {
      */
     protected boolean mShowFriendsCount = true;
 
+    private boolean mShowNameIndexSectionHeader = false;
+    private boolean mShowScrollAlphaIndex = false;
+
     public EventAdapter(FragmentActivity activity, Cursor c, View.OnClickListener itemClickListener, String GAPageUri) {
-        super(activity, c, 0);
+        super(activity, c, itemClickListener);
         mActivity = activity;
         mItemClickListener = itemClickListener;
         mGAPageUri = GAPageUri;
     }
 
     /**
+     * The product's event adapter (Product.getEventAdapter).
+     */
+    public static EventAdapter newInstance(FragmentActivity activity, Cursor c, View.OnClickListener itemClickListener,
+                                           String GAPageUri) {
+        return Product.getInstance().getEventAdapter(activity, c, itemClickListener, GAPageUri);
+    }
+
+    public void setUseDateTimeFormat(boolean useDateTimeFormat) {
+        mUseDateTimeFormat = useDateTimeFormat;
+    }
+
+    public void setShowNameIndexSectionHeader(boolean show) {
+        mShowNameIndexSectionHeader = show;
+    }
+
+    public void setShowScrollAlphaIndex(Boolean show) {
+        mShowScrollAlphaIndex = show != null && show;
+    }
+
+    /**
      * @return the row layout; it must have the ids of event_row
      */
+    @Override
     protected int getLayoutResId(Cursor cursor) {
-        return R.layout.event_row;
+        return mShowNameIndexSectionHeader ? R.layout.event_row_alpha_header : R.layout.event_row;
+    }
+
+    @Override
+    protected int getSectionColumn(Cursor cursor) {
+        return mShowScrollAlphaIndex ? column("event.name") : -1;
     }
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(getLayoutResId(cursor), parent, false);
+        View view = super.newView(context, cursor, parent);
         view.setTag(R.id.tag_view_holder_id, new ViewHolder(view));
         return view;
     }
@@ -101,6 +130,7 @@ public class EventAdapter extends CursorAdapter {
                 isTrue(getString(cursor, "event.show_whatson")), getString(cursor, "event.time_display"),
                 holder);
         setEventName(holder, getString(cursor, "event.name"));
+        setNameIndexHeader(context, holder, cursor);
         setSubtitle(restrictionStatus, holder, context, getString(cursor, "event.subtitle"),
                 getString(cursor, "venue.name"), getString(cursor, "venue.picture_url"));
         setThumbnail(context, holder, getString(cursor, "event.picture_url"));
@@ -109,6 +139,27 @@ public class EventAdapter extends CursorAdapter {
         if (favoriteView != null) {
             favoriteView.initFavoriteViewWith(new Event(serial), mGAPageUri, mActivity);
         }
+    }
+
+    /**
+     * Shows the row's letter header when the previous row's name starts with another letter.
+     */
+    private void setNameIndexHeader(Context context, ViewHolder holder, Cursor cursor) {
+        View header = holder.getView(R.id.alpha_header);
+        if (header == null) {
+            return;
+        }
+        String letter = initial(getString(cursor, "event.name"));
+        boolean first = !cursor.moveToPrevious() || !letter.equals(initial(getString(cursor, "event.name")));
+        cursor.moveToNext();
+        header.setVisibility(first ? View.VISIBLE : View.GONE);
+        if (first) {
+            ViewUtil.styleSectionHeaderItem(context, letter, 0, 0, "", "", header);
+        }
+    }
+
+    private static String initial(String name) {
+        return TextUtils.isEmpty(name) ? "" : name.substring(0, 1).toUpperCase();
     }
 
     /**

@@ -421,8 +421,8 @@ public class AttendeeList_F extends ListWithAdBanners_F {
 
         AttendeeApi attendeeApi = AttendeeApi.getInstance();
 
-        return !attendeeApi.isLoggedIn() || Restrictions.getInstance()
-                .isAllowed(Restrictions.Permission.attendee_list) || attendeeApi.needsBadgeActivation(Controller.getContext());
+        return !attendeeApi.isLoggedIn() || !attendeeApi.hasAttendeeListPermission()
+                || attendeeApi.needsBadgeActivation(Controller.getContext());
     }
 
     @Override

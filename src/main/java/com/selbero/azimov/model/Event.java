@@ -555,4 +555,10 @@ public class Event extends DataObject {
             return string(R.string.only_this_event);
         }
     }
+
+    /** Which events of a list: those going on now, or those still to start. */
+    public enum TimeFrame {
+        NOW,
+        FUTURE
+    }
 }

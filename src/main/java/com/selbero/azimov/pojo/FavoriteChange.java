@@ -69,4 +69,19 @@ public class FavoriteChange {
             this.active = active;
         }
     }
+
+    /**
+     * @return true when the change may concern objects of the class (issue 7)
+     */
+    public boolean hasClass(Class<?> type) {
+        if (favoriteInfos == null) {
+            return true;
+        }
+        for (FavoriteInfo info : favoriteInfos) {
+            if (type.isInstance(info.object)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

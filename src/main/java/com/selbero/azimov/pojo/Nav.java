@@ -8,6 +8,9 @@ import android.text.TextUtils;
 import com.pritelor.core.fragment.sample.LceSampleFragment;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.fragments.AttendeeList_F;
+import com.selbero.azimov.fragments.EventList_Activity_Fragment;
+import com.selbero.azimov.fragments.Schedule_F;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.util.DataObjectUtil;
 import com.selbero.azimov.util.Log;
@@ -41,6 +44,9 @@ public class Nav {
     static {
         route("/", DualPanelActivity.Home_F.class);
         route("/lce_sample", LceSampleFragment.class);
+        route("/events", EventList_Activity_Fragment.class);
+        route("/schedule", Schedule_F.class);
+        route("/attendees", AttendeeList_F.class);
         route("/feedback_list", new Route() {
             @Override
             public Fragment create(Nav nav) {
@@ -290,5 +296,33 @@ public class Nav {
     @Override
     public String toString() {
         return toUri().toString();
+    }
+
+    // ---- the parameters of the lists (issue 7)
+
+    /** The category serial, "" for none. */
+    public String getCategory() {
+        return getQueryString("category");
+    }
+
+    /** The top filter serial, -1 for none. */
+    public int getTopFilter() {
+        return getIntParam("topFilter", -1);
+    }
+
+    /** Whether the list takes in the category's sub-categories ("1" or "true"). */
+    public boolean getAllLeaves() {
+        String value = getQueryString("allLeaves");
+        return "1".equals(value) || "true".equalsIgnoreCase(value);
+    }
+
+    /** The time section, "now" or "next", "" for all. */
+    public String getSection() {
+        return getQueryString("section");
+    }
+
+    /** The event level, "bottom" for the events without sub-events, "" for the top level. */
+    public String getLevel() {
+        return getQueryString("level");
     }
 }

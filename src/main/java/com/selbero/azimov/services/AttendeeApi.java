@@ -272,4 +272,33 @@ public abstract class AttendeeApi {
             Log.e(TAG, "attachDB", e);
         }
     }
+
+    //////////////
+    // The attendee list's gates (issue 7; issue 6 owns these)
+    //////////////
+
+    /**
+     * @return true if the signed-in user takes part in the attendee list: not opted out (the
+     * profile's "attendee_list_opt_out")
+     */
+    public boolean hasAttendeeListPermission() {
+        return isLoggedIn() && !Sync.getProfile().optBoolean("attendee_list_opt_out", false);
+    }
+
+    /**
+     * @return true if the signed-in user has no attendee yet: a badge must link one
+     */
+    public boolean needsBadgeActivation(Context context) {
+        return isLoggedIn() && Sync.getAttendeeSerial() < 0;
+    }
+
+    /**
+     * Links the user's badge; the listener gets whether it was linked. No badge reader here yet:
+     * nothing is linked.
+     */
+    public void activateBadge(FragmentActivity activity, OnFinishListener<Boolean> onFinishListener) {
+        if (onFinishListener != null) {
+            onFinishListener.onFinish(false);
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.selbero.azimov.model.userData;
 import android.database.Cursor;
 
 import com.selbero.azimov.model.Attendee;
+import com.selbero.azimov.model.Model;
 
 import java.util.List;
 
@@ -54,5 +55,18 @@ public class AttendeeFavorites extends UserDataBase {
      */
     public static void setSynchronised(List<Integer> rowIds) {
         markSynchronised(TABLE_NAME, COL_SYNCHRONISED, rowIds);
+    }
+
+    /**
+     * @return how many attendees are the current pid's favorites
+     */
+    public int getActiveCount() {
+        Cursor cursor = getDb().rawQuery("SELECT COUNT(*) FROM " + TABLE_NAME + " WHERE " + COL_ACTIVE + " > 0 AND "
+                + COL_PID + " = ?", new String[]{Model.getPid()});
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        } finally {
+            cursor.close();
+        }
     }
 }
