@@ -213,3 +213,14 @@ CREATE TABLE feedback_set (
 INSERT INTO feedback_set (serial, set_id, feedback_question_ref) VALUES
     (1, 1, 1),
     (2, 1, 2);
+
+-- issue 13: the game, in the menu; its screens' titles, intro page and rules.
+UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"Game","nav":"/game"}'))
+WHERE key = 'CONFIG_custom_menu_items';
+INSERT INTO settings (key, value) VALUES
+    ('SEMANTICS_game_intro_instructions', '{"instructions":[{"text":"Find the codes hidden around the meeting."},"not a row",{"icon_url":"","text":"Each code counts once: climb the leaderboard."}],"login_button":"Log in to play"}'),
+    ('SEMANTICS_game_rules', 'Every code and challenge counts once per attendee. <b>Points</b> decide the rank.');
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/game', 'Game', 'Game', NULL, 1, NULL),
+    ('/leaderboard', 'Leaderboard', 'Game - Leaderboard', NULL, 1, NULL),
+    ('/game_rules', 'Rules', 'Game - Rules', NULL, 1, NULL);

@@ -198,6 +198,16 @@ public class Settings {
         }
     }
 
+    /** The key's JSON object; an empty one when it is absent or not a JSON object. */
+    public static JSONObject getJSONObject(String key) {
+        return getJSONObject(key, new JSONObject());
+    }
+
+    /** The key's JSON array, or null when it is absent or not a JSON array. */
+    public static JSONArray getJSONArray(String key) {
+        return getJSONArray(key, null);
+    }
+
     /**
      * The key's JSON array; else the array that the default text holds; else null (absent key
      * and no default, or text that is not a JSON array).

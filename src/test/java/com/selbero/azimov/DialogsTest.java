@@ -1,11 +1,8 @@
 package com.selbero.azimov;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -26,11 +23,7 @@ import com.squareup.otto.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,17 +39,6 @@ public class DialogsTest {
     @Subscribe
     public void onAlertClicked(AlertClicked clicked) {
         mClicked = clicked;
-    }
-
-    /** Answers the last permission request with a grant, as the system does. */
-    private void grant() {
-        ShadowActivity.PermissionsRequest request = shadowOf(mActivity).getLastRequestedPermission();
-        assertArrayEquals(new String[]{CAMERA}, request.requestedPermissions);
-        Intent answer = new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED});
-        ReflectionHelpers.callInstanceMethod(Activity.class, mActivity, "dispatchRequestPermissionsResult",
-                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
     }
 
     private void idle() {
@@ -87,7 +69,7 @@ public class DialogsTest {
         TestScreen screen = (TestScreen) fm.findFragmentById(R.id.dual_panel_master);
         DangerousPermissionHelper helper = new DangerousPermissionHelper(CAMERA);
         helper.requestPermission("Scan badges", screen, DangerousPermissionHelper.PERMISSION_REQUEST_CAMERA);
-        grant();
+        AppRunner.grant(mActivity, CAMERA);
         assertTrue(helper.isPermissionRequestGranted(screen.mGrantResults));
 
         // after a denial: the rationale bar at the bottom of the screen's pane, whose button asks
@@ -97,7 +79,7 @@ public class DialogsTest {
         ViewGroup pane = (ViewGroup) mActivity.findViewById(R.id.dual_panel_master);
         DangerousPermissionRequestView bar = (DangerousPermissionRequestView) pane.getChildAt(pane.getChildCount() - 1);
         bar.findViewById(R.id.permission_allow).performClick();
-        grant();
+        AppRunner.grant(mActivity, CAMERA);
         assertTrue(helper.isPermissionRequestGranted(screen.mGrantResults));
 
         // a screen without a place for the bar gets the permission dialog
@@ -113,7 +95,7 @@ public class DialogsTest {
         }
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        grant();
+        AppRunner.grant(mActivity, CAMERA);
         assertTrue(helper.isPermissionRequestGranted(headless.mGrantResults));
     }
 }

@@ -51,21 +51,22 @@ public class HomeTest {
     public void everyScreenMenuHasTheCustomItems() throws Exception {
         mActivity = (DualPanelActivity) AppRunner.start(null).get();
         Menu menu = menu();
-        assertEquals(2, menu.size());
+        assertEquals(3, menu.size());
         assertEquals("Feedback", menu.getItem(0).getTitle().toString());
         assertEquals("My badge code", menu.getItem(1).getTitle().toString());
+        assertEquals("Game", menu.getItem(2).getTitle().toString());
 
         // on a screen that adds them itself too, they show once
         ReplaceInfoUtil.post(new Nav("/lce_sample"));
         master();
-        assertEquals(2, menu().size());
+        assertEquals(3, menu().size());
 
         // an item opens its screen; the screen's own item is left out of its menu
         MenuItem feedback = menu().getItem(0);
         assertTrue(mActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, feedback));
         assertTrue(master() instanceof FeedbackList_F);
         menu = menu();
-        assertEquals(1, menu.size());
+        assertEquals(2, menu.size());
         assertNull(menu.findItem(feedback.getItemId()));
     }
 }

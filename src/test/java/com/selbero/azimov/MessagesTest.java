@@ -6,9 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.selbero.azimov.controllers.ActionBarProgressControllerImpl;
 import com.selbero.azimov.util.ViewUtil;
@@ -17,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.selbero.azimov.AppRunner.shows;
+import static com.selbero.azimov.AppRunner.waitShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,26 +33,6 @@ public class MessagesTest {
             place.setId(R.id.dialog_crouton_place);
             return new AlertDialog.Builder(getActivity()).setView(place).create();
         }
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void waitShows(final View view, final String text) throws Exception {
-        AppRunner.waitFor(new AppRunner.Condition() {
-            public boolean holds() {
-                return shows(view, text);
-            }
-        });
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selbero.azimov.beacons;
 
+import com.selbero.azimov.Settings;
 import com.selbero.azimov.interfaces.IBeaconService;
 import com.selbero.azimov.util.Log;
 
@@ -14,5 +15,11 @@ public class GimbalProxyBeaconService implements IBeaconService {
     @Override
     public void start() {
         Log.i(TAG, "Beacons are not available in this build");
+    }
+
+    /** Beacons need the event's setting CONFIG_beacon_all_enable. */
+    @Override
+    public boolean isFeatureEnabled() {
+        return Settings.getBoolean("CONFIG_beacon_all_enable", false);
     }
 }

@@ -48,6 +48,9 @@ public class GameLeaderBoard_F extends AzimovList_F {
 
         // Get the attendee db availability
         mAttendeeDbAvaliable = hasAttendeeDb();
+
+        // registered with each view, as onDestroyView unregisters
+        BusProvider.register(this);
     }
 
     /**
@@ -108,12 +111,6 @@ public class GameLeaderBoard_F extends AzimovList_F {
     /**
      * FRAGMENT LIFECYCLE
      */
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        BusProvider.register(this);
-    }
-
     @Override
     public void onDestroyView() {
         BusProvider.unregister(this);

@@ -37,9 +37,8 @@ public class GameTabsPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Fragment getItem(int pPosition) {
-		// A logged-in attendee who opted out still sees the first tab here, because getCount
-		// returns 1.
-		if(isLoggedIn() && !mTabs.isEmpty()) {
+		// As in getCount, an attendee who opted out gets the single fallback page.
+		if(isLoggedIn() && !AttendeeApi.getInstance().hasAttendeeListOptOut() && !mTabs.isEmpty()) {
 			return mTabs.get(pPosition).instantiateTabFragment();
 		}
 		return AttendeeApi.getInstance().hasAttendeeListOptOut() ? new GameNoPermissions_F() : new GameIntroLogin_F();
@@ -48,7 +47,7 @@ public class GameTabsPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public CharSequence getPageTitle(int position) {
 		final String tabTitle; 
-		if(isLoggedIn() && !mTabs.isEmpty()) {
+		if(isLoggedIn() && !AttendeeApi.getInstance().hasAttendeeListOptOut() && !mTabs.isEmpty()) {
 			final GameTab lGameTab = mTabs.get(position);
 			tabTitle = lGameTab.getLabel();
 		}

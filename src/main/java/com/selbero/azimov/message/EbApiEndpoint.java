@@ -12,7 +12,9 @@ import com.selbero.azimov.Settings;
 public enum EbApiEndpoint {
     favorite_sync("favorites/sync"),
     login("login"),
-    refresh_token("token/refresh");
+    refresh_token("token/refresh"),
+    game("game"),
+    game_action("game/actions");
 
     private final String mPath;
 

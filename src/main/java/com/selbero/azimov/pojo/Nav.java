@@ -8,6 +8,9 @@ import android.text.TextUtils;
 import com.pritelor.core.fragment.sample.LceSampleFragment;
 import com.pritelor.core.model.Product;
 import com.selbero.azimov.DualPanelActivity;
+import com.selbero.azimov.game.GameLeaderBoard_F;
+import com.selbero.azimov.game.GameRules_F;
+import com.selbero.azimov.game.Game_Fragment;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.util.DataObjectUtil;
 import com.selbero.azimov.util.Log;
@@ -53,6 +56,9 @@ public class Nav {
                 return Product.getInstance().getBarcodeViewerFragment(nav);
             }
         });
+        route("/game", Game_Fragment.class);
+        route("/game_rules", GameRules_F.class);
+        route("/leaderboard", GameLeaderBoard_F.class);
     }
 
     /** Adds (or replaces) the route of a path. */
@@ -290,5 +296,10 @@ public class Nav {
     @Override
     public String toString() {
         return toUri().toString();
+    }
+
+    /** The nav of a screen path. */
+    public static Nav byPath(String path) {
+        return new Nav(path);
     }
 }

@@ -13,6 +13,7 @@ import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.OnFinishListener;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Model;
+import com.selbero.azimov.model.Profile;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.util.Log;
 
@@ -271,5 +272,26 @@ public abstract class AttendeeApi {
         } catch (Exception e) {
             Log.e(TAG, "attachDB", e);
         }
+    }
+
+    //////////////
+    // For the game (issue 13): the profile and the attendee list
+    //////////////
+
+    /** Bus event: the signed-in user's profile changed. */
+    public static class OnAttendeeProfileUpdated {
+    }
+
+    @NonNull
+    public Profile getProfile() {
+        return new Profile();
+    }
+
+    public boolean hasAttendeeListPermission() {
+        return isLoggedIn() && Restrictions.getInstance().isAllowed(Restrictions.Permission.attendee_list);
+    }
+
+    public boolean hasAttendeeListOptOut() {
+        return isLoggedIn() && Sync.hasAttendeeListOptOut();
     }
 }

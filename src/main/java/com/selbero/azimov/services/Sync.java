@@ -214,4 +214,17 @@ public class Sync {
         }
         return true;
     }
+
+    // For the game (issue 13): the attendee-list opt-out
+
+    /**
+     * @return true when the user asked to be left out of the attendee list
+     */
+    public static boolean hasAttendeeListOptOut() {
+        return Boolean.parseBoolean(sPrefs.get("attendee_list_opt_out", "false"));
+    }
+
+    public static void setHasAttendeeListOptOut(boolean optOut) {
+        sPrefs.put("attendee_list_opt_out", String.valueOf(optOut));
+    }
 }

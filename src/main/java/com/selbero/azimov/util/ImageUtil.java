@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.selbero.azimov.model.Theme;
+
 import java.io.File;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -57,6 +59,14 @@ public class ImageUtil {
         public PopulateImageView placeholder(Drawable placeholder) {
             mPlaceholder = placeholder;
             return this;
+        }
+
+        public PopulateImageView placeholder(int drawableRes) {
+            return placeholder(Theme.DrawableBuilder.with(mImageView.getContext()).res(drawableRes).build());
+        }
+
+        public PopulateImageView placeholder(ViewUtil.PLACEHOLDER_TYPE type) {
+            return placeholder(ViewUtil.getPlaceholderDrawable(mImageView.getContext(), type));
         }
 
         public void run() {
