@@ -92,7 +92,7 @@ public class PhotoUploadTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         mScreen.findViewById(R.id.fab_submit).performClick();
-        MessagesTest.waitShows(mActivity.findViewById(R.id.crouton_place), context.getString(R.string.internet_connection_required));
+        AppRunner.waitShows(mActivity.findViewById(R.id.crouton_place), context.getString(R.string.internet_connection_required));
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         shadowOf(cm).setActiveNetworkInfo(online);
 
@@ -108,7 +108,7 @@ public class PhotoUploadTest {
         takePhoto();
         assertEquals(View.VISIBLE, mScreen.findViewById(R.id.fab_submit).getVisibility());
         assertEquals(context.getString(R.string.alert_gallery_post_success), message(submit()));
-        MessagesTest.waitShows(mActivity.findViewById(R.id.crouton_place), context.getString(R.string.gallery_photo_sent));
+        AppRunner.waitShows(mActivity.findViewById(R.id.crouton_place), context.getString(R.string.gallery_photo_sent));
         assertEquals("", text(R.id.titleTxt));
         String gallery = Settings.getString("CONFIG_upload_photo_server_root");
         JSONArray photos = new JSONArray(read(gallery + "photos"));

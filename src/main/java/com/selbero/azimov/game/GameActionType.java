@@ -1,13 +1,15 @@
 package com.selbero.azimov.game;
 
 /**
- * The user's actions that earn points in the game.
+ * What the user did that the game server may score; its name is sent as the action.
  */
 public enum GameActionType {
-    INTERSTITIAL_CLICK,
-    PHOTO_FRAME,
+    CODE,
+    ENABLE_BLUETOOTH,
+    BEACON_TRIGGERED,
     PICTURE_POST,
-    // issue 9: sharing a details page
+    PHOTO_FRAME,
+    INTERSTITIAL_CLICK,
     SHARE_TWITTER,
     SHARE_FACEBOOK,
     SHARE_LINKEDIN,

@@ -22,7 +22,9 @@ public enum EbApiEndpoint {
     badge("badge"),
     attendee_list("attendee_list"),
     attendees("attendees"),
-    profile_photo("profile/photo");
+    profile_photo("profile/photo"),
+    game("game"),
+    game_action("game/actions");
 
     private final String mPath;
 

@@ -28,6 +28,11 @@ public class BarItem {
             mIcon = icon;
         }
 
+        public BarItemBuilder onClickListener(View.OnClickListener onClickListener) {
+            mListener = onClickListener;
+            return this;
+        }
+
         public BarItemBuilder onClickListener(final Runnable action) {
             mListener = new View.OnClickListener() {
                 @Override

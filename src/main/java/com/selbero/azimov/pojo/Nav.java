@@ -30,6 +30,9 @@ import com.selbero.azimov.fragments.MyProfile_F;
 import com.selbero.azimov.fragments.AttendeeList_F;
 import com.selbero.azimov.fragments.EventList_Activity_Fragment;
 import com.selbero.azimov.fragments.Schedule_F;
+import com.selbero.azimov.game.GameLeaderBoard_F;
+import com.selbero.azimov.game.GameRules_F;
+import com.selbero.azimov.game.Game_Fragment;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.DataObjectUtil;
@@ -112,6 +115,9 @@ public class Nav {
                 return list;
             }
         });
+        route("/game", Game_Fragment.class);
+        route("/game_rules", GameRules_F.class);
+        route("/leaderboard", GameLeaderBoard_F.class);
     }
 
     /** Adds (or replaces) the route of a path. */
@@ -456,5 +462,10 @@ public class Nav {
     /** The event level, "bottom" for the events without sub-events, "" for the top level. */
     public String getLevel() {
         return getQueryString("level");
+    }
+
+    /** The nav of a screen path. */
+    public static Nav byPath(String path) {
+        return new Nav(path);
     }
 }

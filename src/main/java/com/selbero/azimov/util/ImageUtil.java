@@ -14,6 +14,8 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.selbero.azimov.model.Theme;
+
 import java.io.File;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -71,6 +73,14 @@ public class ImageUtil {
         public PopulateImageView checkIfSame(boolean checkIfSame) {
             mCheckIfSame = checkIfSame;
             return this;
+        }
+
+        public PopulateImageView placeholder(int drawableRes) {
+            return placeholder(Theme.DrawableBuilder.with(mImageView.getContext()).res(drawableRes).build());
+        }
+
+        public PopulateImageView placeholder(ViewUtil.PLACEHOLDER_TYPE type) {
+            return placeholder(ViewUtil.getPlaceholderDrawable(mImageView.getContext(), type));
         }
 
         public void run() {
