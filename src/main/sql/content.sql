@@ -376,3 +376,10 @@ INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, ur
 INSERT INTO navigation_tab (nav, sort_order) VALUES
     ('/my_profile', 2),
     ('/login_placeholder', 3);
+
+-- issue 16: the leads list, from the menu, with its export-all button
+UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"My leads","nav":"/leads"}'))
+    WHERE key = 'CONFIG_custom_menu_items';
+INSERT INTO settings (key, value) VALUES ('CONFIG_leads_show_export_leads_toolbar_button', 'true');
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/leads', 'My leads', 'Leads', NULL, 1, NULL);

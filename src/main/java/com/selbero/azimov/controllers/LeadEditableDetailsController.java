@@ -6,6 +6,7 @@ import com.selbero.azimov.interfaces.DetailsView;
 import com.selbero.azimov.model.DetailsDisplay;
 import com.selbero.azimov.model.userData.Lead;
 import com.selbero.azimov.pojo.sections.FieldsSection;
+import com.selbero.azimov.services.LeadSyncApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +14,7 @@ import java.util.Map;
 
 /**
  * The form of a lead (path /lead with "editing"): its name and the fields its page shows; saving
- * stores them in the lead, to be synced.
+ * stores them in the lead and syncs the leads.
  */
 public class LeadEditableDetailsController extends EditableDetailsController {
 
@@ -37,6 +38,10 @@ public class LeadEditableDetailsController extends EditableDetailsController {
 
     @Override
     protected boolean save(Map<String, String> values) {
-        return mDataObject instanceof Lead && ((Lead) mDataObject).save(values);
+        boolean saved = mDataObject instanceof Lead && ((Lead) mDataObject).save(values);
+        if (saved) {
+            LeadSyncApi.getInstance().syncLeads();
+        }
+        return saved;
     }
 }

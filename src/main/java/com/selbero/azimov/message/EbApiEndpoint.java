@@ -22,7 +22,9 @@ public enum EbApiEndpoint {
     badge("badge"),
     attendee_list("attendee_list"),
     attendees("attendees"),
-    profile_photo("profile/photo");
+    profile_photo("profile/photo"),
+    // leads (LeadSyncApi)
+    leads("leads");
 
     private final String mPath;
 

@@ -20,6 +20,7 @@ import com.selbero.azimov.fragments.GalleryUpload_Activity_Fragment;
 import com.selbero.azimov.fragments.Interstitial_F;
 import com.selbero.azimov.fragments.IntroPager_F;
 import com.selbero.azimov.fragments.InviteFriends_Fragment;
+import com.selbero.azimov.fragments.LeadList_Fragment;
 import com.selbero.azimov.fragments.MyAgenda_F;
 import com.selbero.azimov.fragments.Settings_Fragment;
 import com.selbero.azimov.fragments.SharePostCard_Fragment;
@@ -65,6 +66,7 @@ public class Nav {
         route("/details", DetailsView_Fragment.class);
         route("/agenda_item", DetailsView_Fragment.class);
         route("/lead", DetailsView_Fragment.class);
+        route("/leads", LeadList_Fragment.class);
         route("/friends", FriendsList_Fragment.class);
         route("/invite_friends", InviteFriends_Fragment.class);
         route("/friend", FriendSchedule_F.class);

@@ -32,4 +32,10 @@ public class BottomBarView extends LinearLayout {
             }
         }
     }
+
+    // ---- leads: clear the bar before its items are added again
+
+    public void removeItemViews() {
+        removeAllViews();
+    }
 }

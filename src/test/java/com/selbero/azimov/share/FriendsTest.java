@@ -13,14 +13,12 @@ import com.selbero.azimov.fragments.FriendsList_Fragment;
 import com.selbero.azimov.interfaces.OnFinishListenerWithErrorMsg;
 import com.selbero.azimov.model.Attendee;
 import com.selbero.azimov.pojo.Nav;
-import com.selbero.azimov.util.ReplaceInfoUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.selbero.azimov.share.ShareMyScheduleTest.find;
-import static com.selbero.azimov.share.ShareMyScheduleTest.rows;
 import static com.selbero.azimov.share.ShareMyScheduleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,17 +28,8 @@ public class FriendsTest {
 
     private DualPanelActivity mActivity;
 
-    /** Opens the screen of the path and waits until its list shows these rows. */
-    private ListView open(String path, final String rows) throws Exception {
-        ReplaceInfoUtil.post(new Nav(path));
-        AppRunner.fragmentIn(mActivity, R.id.dual_panel_master);
-        final ListView list = (ListView) mActivity.findViewById(R.id.dual_panel_master).findViewById(android.R.id.list);
-        AppRunner.waitFor(new AppRunner.Condition() {
-            public boolean holds() {
-                return list.isShown() && rows(list).equals(rows);
-            }
-        });
-        return list;
+    private ListView open(String path, String rows) throws Exception {
+        return ShareMyScheduleTest.openList(mActivity, path, rows);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -38,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShareMyScheduleTest {
 
     /** The shown view with that text under root, or null. */
-    static View find(View root, String text) {
+    public static View find(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
@@ -51,7 +52,7 @@ public class ShareMyScheduleTest {
         return null;
     }
 
-    static View waitFor(final View root, final String text) throws Exception {
+    public static View waitFor(final View root, final String text) throws Exception {
         AppRunner.waitFor(new AppRunner.Condition() {
             public boolean holds() {
                 return find(root, text) != null;
@@ -61,7 +62,7 @@ public class ShareMyScheduleTest {
     }
 
     /** The titles (or texts) of the list's rows, as its adapter makes them. */
-    static String rows(ListView list) {
+    public static String rows(ListView list) {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -71,7 +72,20 @@ public class ShareMyScheduleTest {
         return rows.toString();
     }
 
-    static void logIn() throws Exception {
+    /** Opens the screen of the path and waits until its list shows these rows. */
+    public static ListView openList(FragmentActivity activity, String path, final String rows) throws Exception {
+        ReplaceInfoUtil.post(new Nav(path));
+        AppRunner.fragmentIn(activity, R.id.dual_panel_master);
+        final ListView list = (ListView) activity.findViewById(R.id.dual_panel_master).findViewById(android.R.id.list);
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return list.isShown() && rows(list).equals(rows);
+            }
+        });
+        return list;
+    }
+
+    public static void logIn() throws Exception {
         Sync.saveLoginReply(AppRunner.context(), new JSONObject(
                 "{\"token\":\"token-A-501\",\"attendee\":{\"serial\":1,\"original_serial\":\"A-501\"}}"));
     }

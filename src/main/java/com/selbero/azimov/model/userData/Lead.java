@@ -1,10 +1,20 @@
 package com.selbero.azimov.model.userData;
 
+import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.text.Html;
+import android.text.TextUtils;
 
+import com.selbero.azimov.R;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.util.Log;
+import com.selbero.azimov.util.Util;
+
+import net.sqlcipher.database.SQLiteDatabase;
 
 import java.util.Map;
 
@@ -89,5 +99,71 @@ public class Lead extends DataObject {
         } finally {
             refresh();
         }
+    }
+
+    // ---- leads list: the active leads, delete, export by e-mail
+
+    /** A loader of the active leads (_id, name, company, email), by name. */
+    public static Loader<Cursor> getAllActiveLeads(Context context) {
+        return new CursorLoader(context) {
+            @Override
+            public Cursor loadInBackground() {
+                Cursor c = UserData.getInstance().getdb().rawQuery("SELECT _id, name, company, email FROM "
+                        + TABLE_NAME + " WHERE active = 1 ORDER BY name COLLATE NOCASE", null);
+                c.getCount();
+                return c;
+            }
+        };
+    }
+
+    /**
+     * Deletes the leads: one never synced goes at once, the others are marked inactive and go
+     * with the next sync.
+     */
+    public static void deleteLeads(Context context, long[] ids) {
+        SQLiteDatabase db = UserData.getInstance().getdb();
+        ContentValues row = new ContentValues();
+        row.put("active", 0);
+        row.put("synchronised", 0);
+        for (long id : ids) {
+            String[] args = {String.valueOf(id)};
+            db.delete(TABLE_NAME, "_id = ? AND original_serial IS NULL", args);
+            db.update(TABLE_NAME, row, "_id = ?", args);
+        }
+    }
+
+    /** Sends one e-mail with these leads. */
+    public static void exportLeads(Activity activity, long[] ids) {
+        StringBuilder body = new StringBuilder("<html><body>");
+        String[] fields = {"name", "company", "email", "phone", "notes"};
+        for (long id : ids) {
+            Lead lead = new Lead(id);
+            for (String field : fields) {
+                String value = lead.getValue(field);
+                if (!TextUtils.isEmpty(value)) {
+                    value = Html.escapeHtml(value);
+                    body.append(field.equals("name") ? "<b>" + value + "</b>" : value).append("<br/>");
+                }
+            }
+            body.append("<br/>");
+        }
+        body.append("</body></html>");
+        Util.email(activity, null, activity.getString(R.string.lead_gen_export_subject,
+                activity.getString(R.string.app_name)), body.toString(), null, null);
+    }
+
+    /** Sends one e-mail with all the active leads. */
+    public static void exportAllLeads(Activity activity) {
+        Cursor c = UserData.getInstance().getdb().rawQuery("SELECT _id FROM " + TABLE_NAME
+                + " WHERE active = 1 ORDER BY name COLLATE NOCASE", null);
+        long[] ids = new long[c.getCount()];
+        try {
+            while (c.moveToNext()) {
+                ids[c.getPosition()] = c.getLong(0);
+            }
+        } finally {
+            c.close();
+        }
+        exportLeads(activity, ids);
     }
 }
