@@ -38,6 +38,7 @@ import java.util.Locale;
 
 import static com.selbero.azimov.share.ShareMyScheduleTest.find;
 import static com.selbero.azimov.share.ShareMyScheduleTest.logIn;
+import static com.selbero.azimov.share.ShareMyScheduleTest.rows;
 import static com.selbero.azimov.share.ShareMyScheduleTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -106,7 +107,8 @@ public class LeadsTest {
         find(page.getView(), "Save").performClick();
         waitForValue("SELECT company || synchronised FROM lead WHERE original_serial = 'L-1'", "Ortiz Robotics1");
 
-        // 2. sync: offline only the message; online a new lead gets its id; the label says when
+        // 2. sync: offline only the message; online a new lead gets its id and BadgeUpdate reloads
+        // the list; the label says when
         list = open("Lena Ortiz;Tom Becker;");
         View bar = AppRunner.fragmentIn(mActivity, R.id.dual_panel_master).getView().findViewById(R.id.bbv_bottom_bar);
         assertEquals("Sync\nLast synced just now", ((TextView) ((ViewGroup) bar).getChildAt(0)).getText().toString());
@@ -123,7 +125,12 @@ public class LeadsTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         ((ViewGroup) bar).getChildAt(0).performClick();
         waitForValue("SELECT original_serial FROM lead WHERE name = 'Ada Park'", "L-101");
-        list = open("Ada Park;Lena Ortiz;Tom Becker;");
+        final ListView shown = list;
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return rows(shown).equals("Ada Park;Lena Ortiz;Tom Becker;");
+            }
+        });
         assertEquals("Ortiz Robotics", ((TextView) list.getAdapter().getView(1, null, list)
                 .findViewById(R.id.subtitle)).getText().toString());
 
