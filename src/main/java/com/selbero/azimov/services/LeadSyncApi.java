@@ -140,10 +140,20 @@ public class LeadSyncApi {
                 if (!lead.getBoolean("active")) {
                     db.delete(Lead.TABLE_NAME, "_id = ?", localId);
                 } else if (ids.has(localId[0])) {
+                    // the server's id in any case; synced only when not edited since it was sent
                     ContentValues row = new ContentValues();
                     row.put("original_serial", ids.getString(localId[0]));
-                    row.put("synchronised", 1);
                     db.update(Lead.TABLE_NAME, row, "_id = ?", localId);
+                    StringBuilder unchanged = new StringBuilder("_id = ?");
+                    String[] args = new String[FIELDS.length + 1];
+                    args[0] = localId[0];
+                    for (int f = 0; f < FIELDS.length; f++) {
+                        unchanged.append(" AND IFNULL(CAST(").append(FIELDS[f]).append(" AS TEXT), '') = ?");
+                        args[f + 1] = lead.optString(FIELDS[f]);
+                    }
+                    row.clear();
+                    row.put("synchronised", 1);
+                    db.update(Lead.TABLE_NAME, row, unchanged.toString(), args);
                 }
             }
             Set<String> kept = new HashSet<>();
