@@ -435,3 +435,10 @@ INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, ur
     ('/game', 'Game', 'Game', NULL, 1, NULL),
     ('/leaderboard', 'Leaderboard', 'Game - Leaderboard', NULL, 1, NULL),
     ('/game_rules', 'Rules', 'Game - Rules', NULL, 1, NULL);
+
+-- issue 16: the leads list, from the menu, with its export-all button
+UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"My leads","nav":"/leads"}'))
+    WHERE key = 'CONFIG_custom_menu_items';
+INSERT INTO settings (key, value) VALUES ('CONFIG_leads_show_export_leads_toolbar_button', 'true');
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/leads', 'My leads', 'Leads', NULL, 1, NULL);

@@ -24,7 +24,9 @@ public enum EbApiEndpoint {
     attendees("attendees"),
     profile_photo("profile/photo"),
     game("game"),
-    game_action("game/actions");
+    game_action("game/actions"),
+    // leads (LeadSyncApi)
+    leads("leads");
 
     private final String mPath;
 
