@@ -376,3 +376,20 @@ INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, ur
 INSERT INTO navigation_tab (nav, sort_order) VALUES
     ('/my_profile', 2),
     ('/login_placeholder', 3);
+
+-- issue 12: matchmaking and editing my tags: matches on, a menu item to the matches, the titles of
+-- the matches and tags screens, a third attendee and more tags to pick from.
+INSERT INTO settings (key, value) VALUES ('CONFIG_matches_enabled', 'true');
+UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"Matches","nav":"/matches"}'))
+    WHERE key = 'CONFIG_custom_menu_items';
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/matches', 'Matches', 'Matches', NULL, 1, NULL),
+    ('/tags_selection', 'My tags', 'Edit Tags', NULL, 1, NULL);
+INSERT INTO attendee (serial, original_serial, name, first_name, last_name, subtitle, company) VALUES
+    (3, 'A-503', 'Lena Ortiz', 'Lena', 'Ortiz', 'Stroke nurse', 'City Hospital');
+INSERT INTO tag (serial, name) VALUES
+    (5, 'Rehabilitation'),
+    (6, 'Nursing');
+INSERT INTO attendee_tag (serial, attendee_ref, tag_ref) VALUES
+    (5, 3, 2),
+    (6, 3, 6);

@@ -397,7 +397,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
         final TextView txtEdit = (TextView) mHeaderView.findViewById(R.id.btn_edit);
 
         txtInstructionsTitle.setText(Settings.getString("SEMANTICS_matches_instructions_title", R.string.SEMANTICS_matches_instructions_title));
-        txtInstructionsSubtitle.setText(Settings.getString("SEMANTICS_matches_instructions_subtitle", R.string.SEMANTICS_matches_instructions_title));
+        txtInstructionsSubtitle.setText(Settings.getString("SEMANTICS_matches_instructions_subtitle", R.string.SEMANTICS_matches_instructions_subtitle));
         txtEdit.setText(Settings.getString("SEMANTICS_matches_instructions_accessory_button_title", R.string.SEMANTICS_matches_instructions_accessory_button_title));
         txtEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -456,6 +456,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
         txtSubtitle.setVisibility(View.GONE);
         btnLogin.setVisibility(View.VISIBLE);
+        imgIcon.setVisibility(View.VISIBLE);
 
         mEmptyView.setState(0);
 

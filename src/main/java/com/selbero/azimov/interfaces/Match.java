@@ -1,5 +1,7 @@
 package com.selbero.azimov.interfaces;
 
+import com.selbero.azimov.model.DataObject;
+
 import java.util.Collection;
 
 /**
@@ -12,4 +14,11 @@ public interface Match {
 
     /** The serials of the tags. */
     Collection<String> getSerials();
+
+    // --- issue 12: matchmaking
+
+    /** The matched object (an attendee, a session), null when unknown. */
+    DataObject getDataObject();
+
+    String getTitle();
 }

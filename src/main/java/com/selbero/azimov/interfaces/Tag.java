@@ -8,4 +8,9 @@ public interface Tag {
     String getSerial();
 
     String getName();
+
+    // --- issue 12: editing my tags
+
+    /** Marks the tag as one of the user's (picked) or not. */
+    void setActive(boolean active);
 }

@@ -22,7 +22,10 @@ public enum EbApiEndpoint {
     badge("badge"),
     attendee_list("attendee_list"),
     attendees("attendees"),
-    profile_photo("profile/photo");
+    profile_photo("profile/photo"),
+    // issue 12: matchmaking and the attendee's tags
+    matches("matches"),
+    attendee_tags("attendee/tags");
 
     private final String mPath;
 

@@ -24,8 +24,10 @@ import com.selbero.azimov.fragments.MyAgenda_F;
 import com.selbero.azimov.fragments.Settings_Fragment;
 import com.selbero.azimov.fragments.SharePostCard_Fragment;
 import com.selbero.azimov.fragments.YoutubeVideoList_F;
+import com.selbero.azimov.fragments.AddTags_Fragment;
 import com.selbero.azimov.fragments.BadgeScanner_Fragment;
 import com.selbero.azimov.fragments.LoginPlaceholder_F;
+import com.selbero.azimov.fragments.Matches_F;
 import com.selbero.azimov.fragments.MyProfile_F;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.services.AttendeeApi;
@@ -38,9 +40,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -95,6 +99,9 @@ public class Nav {
         route("/shared_post_card", SharePostCard_Fragment.class);
         route("/instagram_preview", InstagramPreview_Activity_Fragment.class);
         route("/instagram", GalleryPreview_Activity_Fragment.class);
+        // issue 12: matchmaking and editing my tags
+        route("/matches", Matches_F.class);
+        route("/tags_selection", AddTags_Fragment.class);
         route("/youtube_videos", new Route() {
             @Override
             public Fragment create(Nav nav) {
@@ -422,5 +429,18 @@ public class Nav {
     /** The "serial" parameter, "" when the nav has none. */
     public String getSerial() {
         return getQueryString(PARAM_SERIAL);
+    }
+
+    // --- issue 12: matchmaking
+
+    /** The detail display types of the "types" parameter (comma separated); empty for all. */
+    public List<String> getDetailDisplayTypes() {
+        List<String> types = new ArrayList<>();
+        for (String type : TextUtils.split(getQueryString("types"), ",")) {
+            if (!TextUtils.isEmpty(type.trim())) {
+                types.add(type.trim());
+            }
+        }
+        return types;
     }
 }

@@ -40,4 +40,18 @@ public class TagImpl implements Tag {
         }
         return mName == null ? "" : mName;
     }
+
+    // --- issue 12: editing my tags
+
+    private boolean mActive;
+
+    public TagImpl(String serial, String name) {
+        mSerial = serial;
+        mName = name;
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        mActive = active;
+    }
 }

@@ -205,7 +205,7 @@ public class ApiRequest {
         } else {
             HttpURLConnection connection = null;
             try {
-                connection = (HttpURLConnection) new URL(mUrl).openConnection();
+                connection = (HttpURLConnection) new URL(urlWithValues()).openConnection();
                 connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
                 connection.setReadTimeout(READ_TIMEOUT_MS);
                 String method = getMethod();
@@ -324,5 +324,25 @@ public class ApiRequest {
         } finally {
             in.close();
         }
+    }
+
+    // --- issue 12: values of a request (the matches)
+
+    /** Adds the values as URL query parameters (JSON arrays and objects as their text). */
+    public ApiRequest withValues(Map<String, Object> values) {
+        for (Map.Entry<String, Object> value : values.entrySet()) {
+            mValues.put(value.getKey(), String.valueOf(value.getValue()));
+        }
+        return this;
+    }
+
+    private final Map<String, String> mValues = new LinkedHashMap<>();
+
+    private String urlWithValues() {
+        android.net.Uri.Builder url = android.net.Uri.parse(mUrl).buildUpon();
+        for (Map.Entry<String, String> value : mValues.entrySet()) {
+            url.appendQueryParameter(value.getKey(), value.getValue());
+        }
+        return url.build().toString();
     }
 }

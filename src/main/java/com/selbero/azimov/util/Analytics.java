@@ -1,6 +1,7 @@
 package com.selbero.azimov.util;
 
 import com.selbero.azimov.model.PrefsGlobal;
+import com.selbero.azimov.pojo.Nav;
 
 /**
  * Stand-in for the analytics service: it only logs what would be tracked. clearInstance drops
@@ -63,5 +64,12 @@ public class Analytics {
 
     public void setIsUserIdDisabled(boolean disabled) {
         PrefsGlobal.getInstance().put(PREF_USER_ID_DISABLED, disabled);
+    }
+
+    // --- issue 12: events of a screen
+
+    /** Tracks an event with the screen's analytics name as the category. */
+    public void trackEvent(Nav nav, String action, String label) {
+        trackEvent(nav == null ? null : nav.getAnalytics(), action, label);
     }
 }

@@ -23,6 +23,7 @@ import android.util.TypedValue;
 import android.view.TouchDelegate;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -351,5 +352,16 @@ public class Util {
 
     public static boolean isDebugBuild() {
         return com.pritelor.core.util.Util.isDebugBuild();
+    }
+
+    // --- issue 12: editing my tags
+
+    /** Hides the soft keyboard from the fragment's view, when it has one. */
+    public static void hideKeyboard(Fragment fragment) {
+        View view = fragment.getView();
+        if (view != null) {
+            ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 }

@@ -23,4 +23,11 @@ public class TagView extends TextView {
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
         setPadding(padding, padding / 2, padding, padding / 2);
     }
+
+    // --- issue 12: editing my tags
+
+    /** Shows the chip as removable: a cross after the name (the click removes it). */
+    public void enableDelete() {
+        setText(getText() + "  \u2715");
+    }
 }

@@ -8,6 +8,7 @@ import com.selbero.azimov.R;
 import com.selbero.azimov.factories.DetailsSectionFactory;
 import com.selbero.azimov.interfaces.Match;
 import com.selbero.azimov.model.Attendee;
+import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.DetailsDisplay;
 import com.selbero.azimov.pojo.TagViewCreator;
@@ -67,5 +68,17 @@ public class TagsSection extends BaseSection implements Match {
     @Override
     public Collection<String> getSerials() {
         return mTagSerials;
+    }
+
+    // --- issue 12: matchmaking
+
+    @Override
+    public DataObject getDataObject() {
+        return mFactory.getDataObject();
+    }
+
+    @Override
+    public String getTitle() {
+        return mFactory.getDataObject().name();
     }
 }
