@@ -29,6 +29,9 @@ import com.selbero.azimov.fragments.BadgeScanner_Fragment;
 import com.selbero.azimov.fragments.LoginPlaceholder_F;
 import com.selbero.azimov.fragments.Matches_F;
 import com.selbero.azimov.fragments.MyProfile_F;
+import com.selbero.azimov.fragments.AttendeeList_F;
+import com.selbero.azimov.fragments.EventList_Activity_Fragment;
+import com.selbero.azimov.fragments.Schedule_F;
 import com.selbero.azimov.model.DataObject;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.util.DataObjectUtil;
@@ -74,6 +77,9 @@ public class Nav {
         route("/friend", FriendSchedule_F.class);
         route("/tell_a_friend", TellAFriendDialogFragment.class);
         route("/favorites", MyAgenda_F.class);
+        route("/events", EventList_Activity_Fragment.class);
+        route("/schedule", Schedule_F.class);
+        route("/attendees", AttendeeList_F.class);
         route("/feedback_list", new Route() {
             @Override
             public Fragment create(Nav nav) {
@@ -429,6 +435,34 @@ public class Nav {
     /** The "serial" parameter, "" when the nav has none. */
     public String getSerial() {
         return getQueryString(PARAM_SERIAL);
+    }
+
+    // ---- the parameters of the lists (issue 7)
+
+    /** The category serial, "" for none. */
+    public String getCategory() {
+        return getQueryString("category");
+    }
+
+    /** The top filter serial, -1 for none. */
+    public int getTopFilter() {
+        return getIntParam("topFilter", -1);
+    }
+
+    /** Whether the list takes in the category's sub-categories ("1" or "true"). */
+    public boolean getAllLeaves() {
+        String value = getQueryString("allLeaves");
+        return "1".equals(value) || "true".equalsIgnoreCase(value);
+    }
+
+    /** The time section, "now" or "next", "" for all. */
+    public String getSection() {
+        return getQueryString("section");
+    }
+
+    /** The event level, "bottom" for the events without sub-events, "" for the top level. */
+    public String getLevel() {
+        return getQueryString("level");
     }
 
     // --- issue 12: matchmaking

@@ -325,7 +325,7 @@ public abstract class AttendeeApi {
      * see the list and is in it.
      */
     private void downloadDB() {
-        if (!hasAttendeeListPermission() || hasAttendeeListOptOut()) {
+        if (!Restrictions.getInstance().isAllowed(Restrictions.Permission.attendee_list) || !hasAttendeeListPermission()) {
             return;
         }
         send(EbApiRequest.with(EbApiEndpoint.attendees), new ApiRequest.OnJsonObjectListener() {
@@ -391,8 +391,11 @@ public abstract class AttendeeApi {
         return isLoggedIn() && getCurrentAttendee() == null;
     }
 
+    /**
+     * @return true when the signed-in user takes part in the attendee list (has not opted out)
+     */
     public boolean hasAttendeeListPermission() {
-        return isLoggedIn() && Restrictions.getInstance().isAllowed(Restrictions.Permission.attendee_list);
+        return isLoggedIn() && !Sync.hasAttendeeListOptOut();
     }
 
     public boolean hasAttendeeListOptOut() {
