@@ -9,12 +9,10 @@ import android.widget.TextView;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
-import com.selbero.azimov.controllers.MatchesControllerImpl;
-import com.selbero.azimov.interfaces.Match;
-import com.selbero.azimov.interfaces.MatchesController;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.Login;
 import com.selbero.azimov.services.MatchesApi;
+import com.selbero.azimov.services.MatchesApiTest;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
 import org.junit.Test;
@@ -65,21 +63,11 @@ public class AddTagsTest {
         });
     }
 
-    private static String matches() {
-        MatchesController stored = new MatchesControllerImpl(null);
-        stored.createMatchesFromLocalCache();
-        String titles = "";
-        for (Match match : stored.getMatches()) {
-            titles += match.getTitle() + "; ";
-        }
-        return titles;
-    }
-
     private static void waitForMatches(final String titles) throws Exception {
         AppRunner.waitFor(new AppRunner.Condition() {
             @Override
             public boolean holds() {
-                return titles.equals(matches());
+                return titles.equals(MatchesApiTest.stored());
             }
         });
     }
@@ -88,7 +76,7 @@ public class AddTagsTest {
     public void myTagsAreSearchedPickedRemovedThenSavedOrCancelled() throws Exception {
         mActivity = (DualPanelActivity) AppRunner.start("aan://matches").get();
         Login.login(mActivity, "dana", "keynote");
-        waitForMatches("Lena Ortiz; Advances in Stroke Care; Poster Session A; ");
+        waitForMatches(", Lena Ortiz, Advances in Stroke Care, Poster Session A");
         open();
         assertEquals("Neurology, Stroke, Imaging", chips());
 
@@ -108,7 +96,7 @@ public class AddTagsTest {
         // saved: the server matches on the new tags
         action(1);
         new MatchesApi().getMatches();
-        waitForMatches("Ravi Menon; Poster Session A; ");
+        waitForMatches(", Ravi Menon, Poster Session A");
 
         // cancelled: the saved tags stay
         open();

@@ -100,6 +100,13 @@ public class MatchesTest {
         return field.get(owner);
     }
 
+    /** The action mode's delete. */
+    private void hideSelected() throws Exception {
+        Object controller = field(screen(), "mController");
+        ((android.support.v7.view.ActionMode.Callback) field(controller, "mActionModeCallback"))
+                .onActionItemClicked(null, new RoboMenuItem(R.id.menu_item_delete));
+    }
+
     @Test
     public void theEmptyViewSaysWhyTheMatchesShowInGroupsOpenAndHide() throws Exception {
         mActivity = (DualPanelActivity) AppRunner.start("aan://matches").get();
@@ -126,9 +133,7 @@ public class MatchesTest {
         rows.get(1).get(0).performClick();
         rows.get(1).get(1).performClick();
         rows.get(1).get(1).performClick();
-        Object controller = field(screen(), "mController");
-        ((android.support.v7.view.ActionMode.Callback) field(controller, "mActionModeCallback"))
-                .onActionItemClicked(null, new RoboMenuItem(R.id.menu_item_delete));
+        hideSelected();
         waitForTitles("[Poster Session A]");
         open();
         waitForTitles("[Poster Session A]");
@@ -136,11 +141,26 @@ public class MatchesTest {
         assertEquals("/tags_selection", screen().getNav().getPath());
         assertEquals("1", screen().getNav().getSerial());
 
+        // none left: the empty view's "add tags" leads to my tags too
+        open();
+        waitForTitles("[Poster Session A]");
+        rows().get(0).get(0).performLongClick();
+        hideSelected();
+        waitForTitles("");
+        assertEquals(mActivity.getString(R.string.ADD_TAGS), text(R.id.btn_utility));
+        view(R.id.btn_utility).performClick();
+        assertEquals("/tags_selection", screen().getNav().getPath());
+
         // the empty view's order: not allowed, the badge to link, no attendee database yet
+        List<String> permissions = Sync.getPermissions(mActivity);
         Sync.setPermissions(mActivity, Collections.<String>emptyList());
         open();
         assertEquals(mActivity.getString(R.string.no_permission_attendee_list), text(R.id.empty_title));
         assertEquals(null, text(R.id.btn_utility));
+        Sync.setPermissions(mActivity, permissions);
+        AttendeeApi.getAttendeeDbFile(mActivity).delete();
+        open();
+        assertEquals(EmptyView.STATE_LOADING, empty().getState());
         AttendeeApi.getInstance().logout(mActivity);
         Login.login(mActivity, "ravi", "posters");
         open();

@@ -42,9 +42,14 @@ public class MatchesApiTest {
                 return !mOutcomes.isEmpty();
             }
         });
+        return mOutcomes.remove(0) + stored();
+    }
+
+    /** The titles of the stored matches, each after ", ". */
+    public static String stored() {
         MatchesController stored = new MatchesControllerImpl(null);
         stored.createMatchesFromLocalCache();
-        String titles = String.valueOf(mOutcomes.remove(0));
+        String titles = "";
         for (Match match : stored.getMatches()) {
             titles += ", " + match.getTitle();
         }
