@@ -442,3 +442,18 @@ UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"My leads"
 INSERT INTO settings (key, value) VALUES ('CONFIG_leads_show_export_leads_toolbar_button', 'true');
 INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
     ('/leads', 'My leads', 'Leads', NULL, 1, NULL);
+
+-- issue 12: matchmaking and editing my tags: matches on, a menu item to the matches, the titles of
+-- the matches and tags screens, more tags to pick from.
+INSERT INTO settings (key, value) VALUES ('CONFIG_matches_enabled', 'true');
+UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"Matches","nav":"/matches"}'))
+    WHERE key = 'CONFIG_custom_menu_items';
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/matches', 'Matches', 'Matches', NULL, 1, NULL),
+    ('/tags_selection', 'My tags', 'Edit Tags', NULL, 1, NULL);
+INSERT INTO tag (serial, name) VALUES
+    (5, 'Rehabilitation'),
+    (6, 'Nursing');
+INSERT INTO attendee_tag (serial, attendee_ref, tag_ref) VALUES
+    (5, 3, 2),
+    (6, 3, 6);

@@ -26,7 +26,10 @@ public enum EbApiEndpoint {
     game("game"),
     game_action("game/actions"),
     // leads (LeadSyncApi)
-    leads("leads");
+    leads("leads"),
+    // issue 12: matchmaking and the attendee's tags
+    matches("matches"),
+    attendee_tags("attendee/tags");
 
     private final String mPath;
 
