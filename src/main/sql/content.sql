@@ -457,3 +457,12 @@ INSERT INTO tag (serial, name) VALUES
 INSERT INTO attendee_tag (serial, attendee_ref, tag_ref) VALUES
     (5, 3, 2),
     (6, 3, 6);
+
+-- issue 15: the sessions with live polls, from the menu; an event's live polls tab.
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/live_polls', 'Live polls', 'Live polls', NULL, 1, NULL);
+UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"Live polls","nav":"/live_polls"}'))
+    WHERE key = 'CONFIG_custom_menu_items';
+INSERT INTO details_display_tab (details_display_type, name, sort_order) VALUES ('event', 'Live polls', 3);
+INSERT INTO details_display (details_display_type, details_display_tab_ref, style, sort_order)
+    SELECT 'event', MAX(serial), 'SESSION_LIVE_POLLS', 5 FROM details_display_tab;

@@ -14,6 +14,7 @@ import com.selbero.azimov.pojo.sections.DescriptionSection;
 import com.selbero.azimov.pojo.sections.EventsSection;
 import com.selbero.azimov.pojo.sections.FieldsSection;
 import com.selbero.azimov.pojo.sections.HeaderSectionImpl;
+import com.selbero.azimov.pojo.sections.SessionLivePollsSection;
 import com.selbero.azimov.pojo.sections.TagsSection;
 
 import java.util.ArrayList;
@@ -69,6 +70,8 @@ public class DetailsSectionFactory {
                 return TagsSection.create(this, display);
             case FIELDS:
                 return FieldsSection.create(this, display);
+            case SESSION_LIVE_POLLS:
+                return new SessionLivePollsSection(this, display);
             default:
                 return null;
         }

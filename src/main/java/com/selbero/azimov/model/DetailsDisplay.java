@@ -32,7 +32,9 @@ public class DetailsDisplay {
         /** The attendee with its tags. */
         TAGS,
         /** Label and value rows (option "fields": [{"key", "label"}]). */
-        FIELDS
+        FIELDS,
+        /** The session's live polls: its counts on the session-live server. */
+        SESSION_LIVE_POLLS
     }
 
     private final long mTabSerial;

@@ -43,6 +43,24 @@ public class DetailsDisplayTab {
         return tabs;
     }
 
+    /** The tab of the object's details type that holds a section of that style, -1 for none. */
+    public static long getSerialByStyle(DataObject dataObject, DetailsDisplay.EStyle style) {
+        Cursor c = null;
+        try {
+            c = Database.getDB().query("SELECT details_display_tab_ref FROM details_display"
+                    + " WHERE details_display_type = ? AND style = ? AND details_display_tab_ref IS NOT NULL"
+                    + " ORDER BY sort_order, serial LIMIT 1", new String[]{dataObject.getDetailsDisplayType(), style.name()});
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        } catch (RuntimeException e) {
+            Log.e("DetailsDisplayTab", "tab of " + style, e);
+            return -1;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
     public long getSerial() {
         return mSerial;
     }

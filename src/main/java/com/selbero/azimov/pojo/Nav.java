@@ -32,6 +32,7 @@ import com.selbero.azimov.fragments.Matches_F;
 import com.selbero.azimov.fragments.MyProfile_F;
 import com.selbero.azimov.fragments.AttendeeList_F;
 import com.selbero.azimov.fragments.EventList_Activity_Fragment;
+import com.selbero.azimov.fragments.EventsWithPollList_Fragment;
 import com.selbero.azimov.fragments.Schedule_F;
 import com.selbero.azimov.game.GameLeaderBoard_F;
 import com.selbero.azimov.game.GameRules_F;
@@ -113,6 +114,7 @@ public class Nav {
         // issue 12: matchmaking and editing my tags
         route("/matches", Matches_F.class);
         route("/tags_selection", AddTags_Fragment.class);
+        route("/live_polls", EventsWithPollList_Fragment.class);
         route("/youtube_videos", new Route() {
             @Override
             public Fragment create(Nav nav) {
@@ -167,6 +169,12 @@ public class Nav {
 
     private DataObject mObj;
     private boolean mObjLoaded;
+
+    /** The nav of an object's page: its nav path with its type and serial. */
+    public Nav(DataObject obj) {
+        this(obj.getNavPath());
+        setType(obj.getTypeShort()).setSerial(String.valueOf(obj.serial()));
+    }
 
     public Nav(String path) {
         this(Uri.parse(path == null ? "" : path));

@@ -1,5 +1,7 @@
 package com.selbero.azimov.util;
 
+import java.util.ArrayList;
+
 /**
  * Small array helpers.
  */
@@ -19,6 +21,22 @@ public class ArrayUtil {
             }
         }
         return false;
+    }
+
+    public static ArrayList<Long> convertArrayLongPrimitiveToArrayListLong(long[] array) {
+        ArrayList<Long> list = new ArrayList<>();
+        for (long value : array) {
+            list.add(value);
+        }
+        return list;
+    }
+
+    public static long[] convertArrayListLongToArrayLongPrimitive(ArrayList<Long> list) {
+        long[] array = new long[list.size()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = list.get(i);
+        }
+        return array;
     }
 
     /** first followed by second; a null array counts as empty. */

@@ -21,14 +21,7 @@ public class ReplaceInfoUtil {
 
     public static void post(DataObject obj) {
         if (obj != null) {
-            post(navFor(obj));
+            post(new Nav(obj));
         }
-    }
-
-    /** The nav of an object's page. */
-    private static Nav navFor(DataObject obj) {
-        return new Nav(obj.getNavPath())
-                .setType(obj.getTypeShort())
-                .setSerial(String.valueOf(obj.serial()));
     }
 }

@@ -20,6 +20,11 @@ public class SqlCursorLoader extends CursorLoader {
         mQuery = query;
     }
 
+    /** A loader of no rows. */
+    public static SqlCursorLoader emptyLoader(Context context) {
+        return new SqlCursorLoader(context, new SqlQuery("SELECT 0 AS _id WHERE 0"));
+    }
+
     public SqlQuery getQuery() {
         return mQuery;
     }
