@@ -376,3 +376,45 @@ INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, ur
 INSERT INTO navigation_tab (nav, sort_order) VALUES
     ('/my_profile', 2),
     ('/login_placeholder', 3);
+-- issue 10: feedback forms. The questions of the sets (type: NUMBER, DESCRIPTION, YESNO, SLIDER,
+-- SINGLE, MULTI, EVENT_TYPE_LINK, BUTTON or DROPDOWN; options: the choices as a JSON array; a
+-- child question names its parent in parent_ref and shows while the parent's answer holds
+-- parent_answer, or any answer when that is NULL). Set 1 is session 2's form (its data extension
+-- "feedback" above, shown by the FEEDBACK section of the event details), set 2 the app's own form
+-- (/app_feedback?feedback_set_id=2 in the menu). event_event_type links sessions to index entries
+-- (the EVENT_TYPE_LINK question rates those of the session).
+CREATE TABLE feedback_question (
+    serial        INTEGER PRIMARY KEY,
+    question      TEXT NOT NULL,
+    type          TEXT NOT NULL,
+    required      INTEGER NOT NULL DEFAULT 0,
+    parent_ref    INTEGER,
+    parent_answer TEXT,
+    options       TEXT
+);
+INSERT INTO feedback_question (serial, question, type, required, parent_ref, parent_answer, options) VALUES
+    (1, 'How would you rate the session?', 'NUMBER', 1, NULL, NULL, NULL),
+    (2, 'Would you recommend it?', 'YESNO', 0, NULL, NULL, NULL),
+    (3, 'What did you like most?', 'SINGLE', 0, 2, '1', '["The speakers","The content","The room"]'),
+    (4, 'Topics for next year', 'MULTI', 0, NULL, NULL, '["Imaging","Rehabilitation","Genetics"]'),
+    (5, 'Minutes attended', 'SLIDER', 0, NULL, NULL, NULL),
+    (6, 'Rate the exhibitors of the session', 'EVENT_TYPE_LINK', 0, NULL, NULL, NULL),
+    (7, 'The pace was', 'BUTTON', 0, NULL, NULL, '["Too slow","Right","Too fast"]'),
+    (8, 'Your role', 'DROPDOWN', 0, NULL, NULL, '["Clinician","Researcher","Student"]'),
+    (9, 'Comments', 'DESCRIPTION', 0, NULL, NULL, NULL),
+    (10, 'How do you like the app?', 'NUMBER', 1, NULL, NULL, NULL),
+    (11, 'What should we improve?', 'DESCRIPTION', 0, NULL, NULL, NULL);
+INSERT INTO feedback_set (serial, set_id, feedback_question_ref) VALUES
+    (3, 1, 3), (4, 1, 4), (5, 1, 5), (6, 1, 6), (7, 1, 7), (8, 1, 8), (9, 1, 9),
+    (10, 2, 10), (11, 2, 11);
+CREATE TABLE event_event_type (
+    event_ref      INTEGER NOT NULL REFERENCES event (serial),
+    event_type_ref INTEGER NOT NULL REFERENCES event_type (serial)
+);
+INSERT INTO event_event_type (event_ref, event_type_ref) VALUES (2, 1), (2, 2);
+INSERT INTO details_display (serial, details_display_type, details_display_tab_ref, style, title, options, sort_order) VALUES
+    (17, 'event', 1, 'FEEDBACK', 'Your feedback', '{"submitted_confirmation_text":"Thank you, your feedback was sent."}', 5);
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/app_feedback', 'App feedback', 'App Feedback', NULL, 1, NULL);
+UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"App feedback","nav":"/app_feedback?feedback_set_id=2"}'))
+    WHERE key = 'CONFIG_custom_menu_items';

@@ -12,6 +12,7 @@ import com.selbero.azimov.model.DetailsDisplay;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.pojo.sections.DescriptionSection;
 import com.selbero.azimov.pojo.sections.EventsSection;
+import com.selbero.azimov.pojo.sections.FeedbackSection;
 import com.selbero.azimov.pojo.sections.FieldsSection;
 import com.selbero.azimov.pojo.sections.HeaderSectionImpl;
 import com.selbero.azimov.pojo.sections.TagsSection;
@@ -69,6 +70,8 @@ public class DetailsSectionFactory {
                 return TagsSection.create(this, display);
             case FIELDS:
                 return FieldsSection.create(this, display);
+            case FEEDBACK:
+                return FeedbackSection.create(this, display);
             default:
                 return null;
         }

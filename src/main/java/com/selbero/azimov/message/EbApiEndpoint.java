@@ -22,7 +22,9 @@ public enum EbApiEndpoint {
     badge("badge"),
     attendee_list("attendee_list"),
     attendees("attendees"),
-    profile_photo("profile/photo");
+    profile_photo("profile/photo"),
+    // issue 10: the feedback answers (FeedbackSyncApi)
+    feedback_sync("feedback/sync");
 
     private final String mPath;
 

@@ -20,7 +20,7 @@ public class DetailsDisplay {
     private static final String TAG = "DetailsDisplay";
 
     /** The kinds of section. */
-    public enum EStyle {
+    public enum EStyle implements IStyle {
         /** Name, subtitle, picture and favorite button. */
         HEADER,
         /** The text of a column (option "field", default "description"), folded after a few lines. */
@@ -32,7 +32,9 @@ public class DetailsDisplay {
         /** The attendee with its tags. */
         TAGS,
         /** Label and value rows (option "fields": [{"key", "label"}]). */
-        FIELDS
+        FIELDS,
+        /** issue 10: the feedback forms of the object's data extension "feedback" (FeedbackAdapter). */
+        FEEDBACK
     }
 
     private final long mTabSerial;
@@ -106,5 +108,11 @@ public class DetailsDisplay {
 
     public JSONObject getOptions() {
         return mOptions;
+    }
+
+    // --- issue 10: feedback forms
+
+    /** The style of a section, as the data extension adapters are given it. */
+    public interface IStyle {
     }
 }

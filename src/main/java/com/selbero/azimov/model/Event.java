@@ -555,4 +555,13 @@ public class Event extends DataObject {
             return string(R.string.only_this_event);
         }
     }
+
+    // --- issue 10: feedback forms
+
+    /** The index entries (event_type) linked to the event (table event_event_type), by name. */
+    public SqlCursorLoader eventTypesCursorLoader(Context context) {
+        return new SqlCursorLoader(context, new SqlQuery("SELECT t.serial AS _id, t.serial, t.name FROM event_type t"
+                + " JOIN event_event_type l ON l.event_type_ref = t.serial WHERE l.event_ref = ?"
+                + " ORDER BY t.sort_order, t.name").sqlArgsAppend(String.valueOf(serial())));
+    }
 }

@@ -15,6 +15,7 @@ import com.selbero.azimov.fragments.DetailsView_Fragment;
 import com.selbero.azimov.fragments.FrameYourPhoto_Fragment;
 import com.selbero.azimov.fragments.FriendSchedule_F;
 import com.selbero.azimov.fragments.FriendsList_Fragment;
+import com.selbero.azimov.fragments.GeneralAppFeedback_F;
 import com.selbero.azimov.fragments.GalleryPreview_Activity_Fragment;
 import com.selbero.azimov.fragments.GalleryUpload_Activity_Fragment;
 import com.selbero.azimov.fragments.Interstitial_F;
@@ -104,6 +105,17 @@ public class Nav {
                 Fragment list = new YoutubeVideoList_F();
                 list.setArguments(args);
                 return list;
+            }
+        });
+        // issue 10: the app's own feedback form, its set the nav's feedback_set_id
+        route("/app_feedback", new Route() {
+            @Override
+            public Fragment create(Nav nav) {
+                Bundle args = new Bundle();
+                args.putInt("feedback_set_id", nav.getQueryInt("feedback_set_id"));
+                Fragment form = new GeneralAppFeedback_F();
+                form.setArguments(args);
+                return form;
             }
         });
     }

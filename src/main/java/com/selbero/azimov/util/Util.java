@@ -1,5 +1,7 @@
 package com.selbero.azimov.util;
 
+import android.view.inputmethod.InputMethodManager;
+import android.os.IBinder;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -351,5 +353,15 @@ public class Util {
 
     public static boolean isDebugBuild() {
         return com.pritelor.core.util.Util.isDebugBuild();
+    }
+
+    // --- issue 10: feedback forms
+
+    /** Hides the soft keyboard of the window. */
+    public static void hideKeyboard(Activity activity, IBinder windowToken) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(windowToken, 0);
+        }
     }
 }

@@ -582,8 +582,9 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
             feedbackAnswer.saveToDb();
             BusProvider.getInstance().post(new FeedbackAnswers.OnRequiredFeedbackChanged());
         }
-        //Set properties of the button to look disabled and be disabled.
-        Button button = (mRequiredFeedbackAnswer != null && mRequiredFeedbackAnswer.equals("[-1]")) ? mDidNotAttendBtn : mSubmitButton;
+        //Set properties of the button to look disabled and be disabled. A form opened with "[-1]"
+        // already stored has no did-not-attend button: its submit button is the one.
+        Button button = (mDidNotAttendBtn != null && mRequiredFeedbackAnswer != null && mRequiredFeedbackAnswer.equals("[-1]")) ? mDidNotAttendBtn : mSubmitButton;
 
         button.setEnabled(false);
         button.setText(R.string.submiting);
@@ -629,10 +630,9 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                                 refreshViewGroup();
                                 mDataSetInit = false;
                                 // Clearing the flag lets the guard in initDataSet pass so the
-                                // forms are rebuilt from the saved answers. The rebuild reads
-                                // mDataObject, which only the DataObject overload of initDataSet
-                                // sets.
-                                initDataSet(Integer.toString(mDataObject.serial()), mDataObject.getTypeShort(), mFeedbackSetId);
+                                // forms are rebuilt from the saved answers, for the same object
+                                // (with or without a data object).
+                                initDataSet(mObjectId, mObjectType, mFeedbackSetId);
                             }
                             else {
                                 mSubmitButton.setEnabled(true);
@@ -654,8 +654,8 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                         public void run() {
                             Toast.makeText(mActivity, R.string.feedback_submit_failed, Toast.LENGTH_LONG).show();
                             // Restores whichever button was disabled in sendFeedbacks, chosen by
-                            // the same "[-1]" test.
-                            if(mRequiredFeedbackAnswer != null && mRequiredFeedbackAnswer.equals("[-1]")){
+                            // the same test.
+                            if(mDidNotAttendBtn != null && mRequiredFeedbackAnswer != null && mRequiredFeedbackAnswer.equals("[-1]")){
                                 mDidNotAttendBtn.setText(R.string.feedbacks_did_not_attend);
                                 mDidNotAttendBtn.setEnabled(true);
                             }
