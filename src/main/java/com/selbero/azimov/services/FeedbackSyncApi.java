@@ -113,10 +113,10 @@ public class FeedbackSyncApi {
                     public void onJsonObjectReady(boolean success, JSONObject result) {
                         success &= result != null;
                         if (success) {
+                            storeAnswers(result.optJSONArray("answers"));
                             for (FeedbackAnswers.FeedbackAnswerIdentifier id : sent) {
                                 FeedbackAnswers.setItemSynchronized(id);
                             }
-                            storeAnswers(result.optJSONArray("answers"));
                         }
                         if (listener != null) {
                             listener.onFinish(success);
