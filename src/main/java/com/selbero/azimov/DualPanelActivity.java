@@ -37,6 +37,7 @@ import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.NavigationTabs;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.model.otto.OnProgressRunning;
+import com.selbero.azimov.otto.ActionBarIndicatorToken;
 import com.selbero.azimov.otto.DbInitTaskedFinished;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.MeetingsApi;
@@ -48,6 +49,8 @@ import com.squareup.otto.Subscribe;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The launcher and screen host. On start it gets the content database ready (the bundled copy,
@@ -466,5 +469,22 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
     @Override
     public void onYoutubeVideoSelected(String url) {
         Util.OpenWebSite.with(this, url).setOpenExternal(true).disableLoginCheck().open();
+    }
+
+    // --- issue 10: feedback forms
+
+    /** The indicator tokens of the ActionBarIndicatorToken events shown. */
+    private final Map<ActionBarIndicatorToken, Integer> mIndicatorTokens = new HashMap<>();
+
+    /** A token shown: the activity indicator shows until the same token is posted hidden. */
+    @Subscribe
+    public void onActionBarIndicatorToken(ActionBarIndicatorToken token) {
+        Integer held = mIndicatorTokens.remove(token);
+        if (held != null) {
+            ActionBarProgressControllerImpl.stopProgressBar(held);
+        }
+        if (token.isShow()) {
+            mIndicatorTokens.put(token, ActionBarProgressControllerImpl.startProgressBarGetToken());
+        }
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
+import com.selbero.azimov.controllers.ActionBarProgressControllerImpl;
 import com.selbero.azimov.model.userData.FeedbackAnswer;
 import com.selbero.azimov.services.Login;
 
@@ -99,6 +100,7 @@ public class FeedbackFormTest {
         assertEquals("[1]", answer(-1).getAnswerFromDb());
         assertTrue(submit.isEnabled());
         assertEquals(activity.getString(R.string.submit_feedback), submit.getText().toString());
+        assertFalse(ActionBarProgressControllerImpl.isProgressVisible());
         System.clearProperty("settings.CONFIG_feedback_show_confirmation");
 
         // the server can't be reached: said, and the button stays
