@@ -256,8 +256,7 @@ INSERT INTO details_display (serial, details_display_type, details_display_tab_r
     (14, 'm', NULL, 'DESCRIPTION', NULL, NULL, 3),
     (15, 'lead', NULL, 'HEADER', NULL, '{"subtitle_field":"company"}', 1),
     (16, 'lead', NULL, 'FIELDS', NULL, '{"fields":[{"key":"company","label":"Company"},{"key":"email","label":"E-mail"},{"key":"phone","label":"Phone"},{"key":"notes","label":"Notes"}]}', 2);
--- Sub-sessions name their session in parent_ref (the same column as issue 7's block: keep one
--- ALTER when both are in): the five talks of the opening plenary.
+-- Sub-sessions name their session in parent_ref: the five talks of the opening plenary.
 ALTER TABLE event ADD COLUMN parent_ref INTEGER REFERENCES event (serial);
 INSERT INTO event (serial, original_serial, name, time_start, time_stop, venue_ref, event_category_ref,
                    top_filter_ref, sort_order, parent_ref) VALUES
@@ -418,3 +417,63 @@ INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, ur
     ('/app_feedback', 'App feedback', 'App Feedback', NULL, 1, NULL);
 UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"App feedback","nav":"/app_feedback?feedback_set_id=2"}'))
     WHERE key = 'CONFIG_custom_menu_items';
+-- issue 7: event, schedule and attendee lists, banners.
+-- Sub-events (talks of a session) name their session in parent_ref; lists show top-level events
+-- unless they ask for sub-events or for the bottom level (events without sub-events).
+INSERT INTO event (serial, original_serial, name, subtitle, time_start, time_stop, venue_ref, event_category_ref,
+                   top_filter_ref, sort_order, parent_ref) VALUES
+    (6, 'S-1006', 'Thrombectomy Update', NULL, '2030-04-27 15:00:00', '2030-04-27 15:30:00', 2, 2, 1, 1, 2),
+    (7, 'S-1007', 'Imaging After Stroke', NULL, '2030-04-27 15:30:00', '2030-04-27 16:00:00', 2, 2, 1, 2, 2),
+    (8, 'S-1008', 'Migraine Research Forum', 'Scientific session', '2030-04-28 13:00:00', '2030-04-28 14:30:00', 2, 2, 1, 4, NULL),
+    (9, 'S-1009', 'Closing Plenary', NULL, '2030-04-29 20:00:00', '2030-04-29 21:00:00', 1, 1, 1, 5, NULL);
+
+-- Categories of attendees (AttendeeCategory), each in a top filter; an attendee is in one.
+CREATE TABLE attendee_category (
+    serial         INTEGER PRIMARY KEY,
+    name           TEXT NOT NULL,
+    top_filter_ref INTEGER REFERENCES top_filter (serial),
+    sort_order     INTEGER NOT NULL DEFAULT 0
+);
+INSERT INTO attendee_category (serial, name, top_filter_ref, sort_order) VALUES
+    (1, 'Speakers', 1, 1),
+    (2, 'Exhibitors', 2, 2),
+    (3, 'Press', 1, 3);
+ALTER TABLE attendee ADD COLUMN attendee_category_ref INTEGER REFERENCES attendee_category (serial);
+UPDATE attendee SET attendee_category_ref = 1;
+INSERT INTO attendee (serial, original_serial, name, first_name, last_name, subtitle, company, attendee_category_ref) VALUES
+    (3, 'A-503', 'Lena Ortiz', 'Lena', 'Ortiz', 'Sales Director', 'Neuro Devices Inc.', 2),
+    (4, 'A-504', 'Tom Becker', 'Tom', 'Becker', 'Editor', 'Brain Health Press', 2);
+
+-- Banner ads (AdOld): the banners of a screen (page: its nav path), in sort_order; a click opens
+-- the link.
+CREATE TABLE banner (
+    serial      INTEGER PRIMARY KEY,
+    page        TEXT NOT NULL,
+    name        TEXT,
+    picture_url TEXT,
+    link        TEXT,
+    sort_order  INTEGER NOT NULL DEFAULT 0
+);
+INSERT INTO banner (serial, page, name, link, sort_order) VALUES
+    (1, '/events', 'Neuro Devices Inc. - Booth 112', 'aan://events?topFilter=2', 1),
+    (2, '/events', 'Brain Health Press - Booth 208', 'aan://attendees?category=2', 2);
+
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/events', 'Sessions', 'Sessions', NULL, 1, NULL),
+    ('/attendees', 'Attendees', 'Attendees', NULL, 1, NULL);
+INSERT INTO navigation_tab (nav, sort_order) VALUES
+    ('/schedule', 2),
+    ('/events', 3),
+    ('/attendees', 4);
+INSERT INTO settings (key, value) VALUES
+    ('CONFIG_favorites_attendees_deep_link', 'aan://favorites');
+-- issue 13: the game, in the menu; its screens' titles, intro page and rules.
+UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"Game","nav":"/game"}'))
+WHERE key = 'CONFIG_custom_menu_items';
+INSERT INTO settings (key, value) VALUES
+    ('SEMANTICS_game_intro_instructions', '{"instructions":[{"text":"Find the codes hidden around the meeting."},"not a row",{"icon_url":"","text":"Each code counts once: climb the leaderboard."}],"login_button":"Log in to play"}'),
+    ('SEMANTICS_game_rules', 'Every code and challenge counts once per attendee. <b>Points</b> decide the rank.');
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/game', 'Game', 'Game', NULL, 1, NULL),
+    ('/leaderboard', 'Leaderboard', 'Game - Leaderboard', NULL, 1, NULL),
+    ('/game_rules', 'Rules', 'Game - Rules', NULL, 1, NULL);

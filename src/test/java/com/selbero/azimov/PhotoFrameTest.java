@@ -96,7 +96,7 @@ public class PhotoFrameTest {
         assertEquals(Uri.fromFile(copy), opened[0].getData());
         assertEquals(saved.length(), copy.length());
         postcard.getView().findViewById(R.id.btn_save_to_library).performClick();
-        MessagesTest.waitShows(mActivity.findViewById(R.id.crouton_place), "Photo already saved in library");
+        AppRunner.waitShows(mActivity.findViewById(R.id.crouton_place), "Photo already saved in library");
 
         // a save that fails (no cache folder) leaves the frame, with the message
         mActivity.onBackPressed();
@@ -105,7 +105,7 @@ public class PhotoFrameTest {
         FileUtil.delete(cache);
         assertTrue(cache.createNewFile());
         frame.getView().findViewById(R.id.btn_save).performClick();
-        MessagesTest.waitShows(mActivity.findViewById(R.id.crouton_place), mActivity.getString(R.string.generic_error_msg));
+        AppRunner.waitShows(mActivity.findViewById(R.id.crouton_place), mActivity.getString(R.string.generic_error_msg));
         assertEquals(frame, screen());
     }
 }

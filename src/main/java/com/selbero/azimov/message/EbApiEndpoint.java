@@ -23,6 +23,8 @@ public enum EbApiEndpoint {
     attendee_list("attendee_list"),
     attendees("attendees"),
     profile_photo("profile/photo"),
+    game("game"),
+    game_action("game/actions"),
     // issue 10: the feedback answers (FeedbackSyncApi)
     feedback_sync("feedback/sync");
 

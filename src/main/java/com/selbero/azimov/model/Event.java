@@ -564,4 +564,10 @@ public class Event extends DataObject {
                 + " JOIN event_event_type l ON l.event_type_ref = t.serial WHERE l.event_ref = ?"
                 + " ORDER BY t.sort_order, t.name").sqlArgsAppend(String.valueOf(serial())));
     }
+
+    /** Which events of a list: those going on now, or those still to start. */
+    public enum TimeFrame {
+        NOW,
+        FUTURE
+    }
 }

@@ -32,4 +32,8 @@ public class BottomBarView extends LinearLayout {
             }
         }
     }
+
+    public void removeItemViews() {
+        removeAllViews();
+    }
 }

@@ -161,7 +161,7 @@ public class SettingsTest {
         Sync.setTokens("token-unknown", null);
         click(R.string.settings_email_opt_in);
         assertFalse(emails.isChecked());
-        MessagesTest.waitShows(mActivity.findViewById(R.id.crouton_place), mActivity.getString(R.string.generic_error_msg));
+        AppRunner.waitShows(mActivity.findViewById(R.id.crouton_place), mActivity.getString(R.string.generic_error_msg));
         assertTrue(emails.isChecked() && AttendeeMessagingApi.hasCurrentAttendeeAllowedEmailMessages(mActivity));
 
         click(R.string.settings_analytics_opt_out);
