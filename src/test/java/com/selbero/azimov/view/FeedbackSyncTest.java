@@ -57,7 +57,9 @@ public class FeedbackSyncTest {
     @After
     public void settingsBack() {
         for (String key : new String[]{"CONFIG_add_favorite_to_feedback", "CONFIG_feedback_enable_did_not_attend_button",
-                "CONFIG_feedback_auto_sync", "CONFIG_feedback_allow_repost"}) {
+                "CONFIG_feedback_auto_sync", "CONFIG_feedback_allow_repost",
+                "CONFIG_feedback_hide_past_event_buffer_seconds", "CONFIG_feedback_time_start_offset",
+                "CONFIG_detail_feedback_show_at_time_start"}) {
             System.clearProperty("settings." + key);
         }
     }
@@ -151,5 +153,23 @@ public class FeedbackSyncTest {
         assertTrue(text.isSynchronized());
         assertEquals("[\"More maps\"]", text.getAnswerFromDb());
         assertTrue(one(form, RadioButton.class, "5").isChecked());
+    }
+
+    @Test
+    public void theFormShowsInItsTimeWindow() {
+        Event session = new Event(2);
+        long start = session.timeStart().getTime();
+        long[][] visibleAt = {{start + 300000, 0}, {start + 660000, 1}, {session.timeStop().getTime() + 7200000, 1}};
+        for (long[] at : visibleAt) {
+            Prefs.getInstance().setDebugDatetime(new Date(at[0]));
+            assertEquals(at[1] == 1, FeedbackViewGroup.isFeedbackVisible(session));
+        }
+        set("CONFIG_feedback_hide_past_event_buffer_seconds", "3600");
+        assertFalse(FeedbackViewGroup.isFeedbackVisible(session));
+        set("CONFIG_feedback_time_start_offset", "0");
+        Prefs.getInstance().setDebugDatetime(new Date(start - 60000));
+        assertTrue(FeedbackViewGroup.isFeedbackVisible(session));
+        set("CONFIG_detail_feedback_show_at_time_start", "true");
+        assertFalse(FeedbackViewGroup.isFeedbackVisible(session));
     }
 }
