@@ -27,6 +27,7 @@ public abstract class AzimovFeedbackView extends LinearLayout implements IFeedba
     private FeedbackAnswer mAnswer;
     private JSONArray mValue = new JSONArray();
     private TextView mTitle;
+    private int mTitleColor;
     private final List<FeedbackChangeListener> mListeners = new ArrayList<>();
 
     public AzimovFeedbackView(Context context) {
@@ -41,6 +42,7 @@ public abstract class AzimovFeedbackView extends LinearLayout implements IFeedba
         mValue = stored == null ? new JSONArray() : stored;
         mTitle = new AzimovTextView(getContext(), 1);
         mTitle.setText(question.isRequired() ? question.getQuestion() + " *" : question.getQuestion());
+        mTitleColor = mTitle.getCurrentTextColor();
         addView(mTitle);
         build(mValue);
     }
@@ -99,7 +101,7 @@ public abstract class AzimovFeedbackView extends LinearLayout implements IFeedba
 
     @Override
     public void indicateProblem(boolean problem) {
-        mTitle.setTextColor(problem ? Color.RED : Color.BLACK);
+        mTitle.setTextColor(problem ? Color.RED : mTitleColor);
     }
 
     /** Adds a choice of the labels, checked by the stored value; the answer is [value]. */

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static com.selbero.azimov.view.FeedbackForms.find;
@@ -48,14 +47,11 @@ public class FeedbackFormTest {
         FeedbackViewGroup form = FeedbackForms.openSession(activity, 2);
 
         // one form per question, the child (what you liked) right after its parent, shown by a "yes"
-        List<Class<?>> types = new ArrayList<>();
+        String types = "";
         for (AzimovFeedbackView view : find(form, AzimovFeedbackView.class, null)) {
-            types.add(view.getClass());
+            types += view.getClass().getSimpleName().replaceAll("Azimov|FeedbackView", "") + " ";
         }
-        assertEquals(java.util.Arrays.asList(AzimovScaleRatingFeedbackView.class, AzimovYesNoFeedbackView.class,
-                AzimovSingleFeedbackView.class, AzimovMultiFeedbackView.class, AzimovSliderFeedbackView.class,
-                AzimovIndexRatingRatingFeedbackView.class, AzimovButtonFeedbackView.class,
-                AzimovSpinnerFeedbackView.class, AzimovTextFeedbackView.class), types);
+        assertEquals("ScaleRating YesNo Single Multi Slider IndexRatingRating Button Spinner Text ", types);
         AzimovSingleFeedbackView child = one(form, AzimovSingleFeedbackView.class, null);
         assertEquals(View.GONE, child.getVisibility());
         one(form, RadioButton.class, "Yes").performClick();
@@ -71,9 +67,10 @@ public class FeedbackFormTest {
         submit.performClick();
         waitShows(activity, activity.getString(R.string.feedback_answer_missing));
         TextView rating = one(form, TextView.class, "How would you rate the session? *");
+        int color = one(form, TextView.class, "Would you recommend it?").getCurrentTextColor();
         assertEquals(Color.RED, rating.getCurrentTextColor());
         one(form, RadioButton.class, "4").performClick();
-        assertEquals(Color.BLACK, rating.getCurrentTextColor());
+        assertEquals(color, rating.getCurrentTextColor());
 
         // offline
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
