@@ -25,6 +25,11 @@ public enum EbApiEndpoint {
     profile_photo("profile/photo"),
     game("game"),
     game_action("game/actions"),
+    // leads (LeadSyncApi)
+    leads("leads"),
+    // issue 12: matchmaking and the attendee's tags
+    matches("matches"),
+    attendee_tags("attendee/tags"),
     // issue 10: the feedback answers (FeedbackSyncApi)
     feedback_sync("feedback/sync");
 

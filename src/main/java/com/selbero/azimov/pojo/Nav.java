@@ -21,12 +21,15 @@ import com.selbero.azimov.fragments.GalleryUpload_Activity_Fragment;
 import com.selbero.azimov.fragments.Interstitial_F;
 import com.selbero.azimov.fragments.IntroPager_F;
 import com.selbero.azimov.fragments.InviteFriends_Fragment;
+import com.selbero.azimov.fragments.LeadList_Fragment;
 import com.selbero.azimov.fragments.MyAgenda_F;
 import com.selbero.azimov.fragments.Settings_Fragment;
 import com.selbero.azimov.fragments.SharePostCard_Fragment;
 import com.selbero.azimov.fragments.YoutubeVideoList_F;
+import com.selbero.azimov.fragments.AddTags_Fragment;
 import com.selbero.azimov.fragments.BadgeScanner_Fragment;
 import com.selbero.azimov.fragments.LoginPlaceholder_F;
+import com.selbero.azimov.fragments.Matches_F;
 import com.selbero.azimov.fragments.MyProfile_F;
 import com.selbero.azimov.fragments.AttendeeList_F;
 import com.selbero.azimov.fragments.EventList_Activity_Fragment;
@@ -45,9 +48,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -72,6 +77,7 @@ public class Nav {
         route("/details", DetailsView_Fragment.class);
         route("/agenda_item", DetailsView_Fragment.class);
         route("/lead", DetailsView_Fragment.class);
+        route("/leads", LeadList_Fragment.class);
         route("/friends", FriendsList_Fragment.class);
         route("/invite_friends", InviteFriends_Fragment.class);
         route("/friend", FriendSchedule_F.class);
@@ -105,6 +111,9 @@ public class Nav {
         route("/shared_post_card", SharePostCard_Fragment.class);
         route("/instagram_preview", InstagramPreview_Activity_Fragment.class);
         route("/instagram", GalleryPreview_Activity_Fragment.class);
+        // issue 12: matchmaking and editing my tags
+        route("/matches", Matches_F.class);
+        route("/tags_selection", AddTags_Fragment.class);
         route("/youtube_videos", new Route() {
             @Override
             public Fragment create(Nav nav) {
@@ -479,5 +488,18 @@ public class Nav {
     /** The nav of a screen path. */
     public static Nav byPath(String path) {
         return new Nav(path);
+    }
+
+    // --- issue 12: matchmaking
+
+    /** The detail display types of the "types" parameter (comma separated); empty for all. */
+    public List<String> getDetailDisplayTypes() {
+        List<String> types = new ArrayList<>();
+        for (String type : TextUtils.split(getQueryString("types"), ",")) {
+            if (!TextUtils.isEmpty(type.trim())) {
+                types.add(type.trim());
+            }
+        }
+        return types;
     }
 }
