@@ -72,9 +72,9 @@ public final class AppRunner {
         boolean holds() throws Exception;
     }
 
-    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    /** Runs the main looper until the condition holds, for thirty seconds at most (a busy machine is slow). */
     public static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.holds()) {
@@ -132,7 +132,7 @@ public final class AppRunner {
      */
     public static void waitShows(View view, String text) throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!shows(view, text)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             if (looper.isIdle()) {

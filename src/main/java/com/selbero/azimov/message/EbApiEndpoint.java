@@ -29,7 +29,9 @@ public enum EbApiEndpoint {
     leads("leads"),
     // issue 12: matchmaking and the attendee's tags
     matches("matches"),
-    attendee_tags("attendee/tags");
+    attendee_tags("attendee/tags"),
+    // issue 10: the feedback answers (FeedbackSyncApi)
+    feedback_sync("feedback/sync");
 
     private final String mPath;
 

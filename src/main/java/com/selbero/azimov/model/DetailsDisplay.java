@@ -20,7 +20,7 @@ public class DetailsDisplay {
     private static final String TAG = "DetailsDisplay";
 
     /** The kinds of section. */
-    public enum EStyle {
+    public enum EStyle implements IStyle {
         /** Name, subtitle, picture and favorite button. */
         HEADER,
         /** The text of a column (option "field", default "description"), folded after a few lines. */
@@ -34,7 +34,9 @@ public class DetailsDisplay {
         /** Label and value rows (option "fields": [{"key", "label"}]). */
         FIELDS,
         /** The session's live polls: its counts on the session-live server. */
-        SESSION_LIVE_POLLS
+        SESSION_LIVE_POLLS,
+        /** The feedback forms of the object's data extension "feedback" (FeedbackAdapter). */
+        FEEDBACK
     }
 
     private final long mTabSerial;
@@ -108,5 +110,11 @@ public class DetailsDisplay {
 
     public JSONObject getOptions() {
         return mOptions;
+    }
+
+    // --- issue 10: feedback forms
+
+    /** The style of a section, as the data extension adapters are given it. */
+    public interface IStyle {
     }
 }

@@ -14,6 +14,7 @@ import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Html;
@@ -352,6 +353,16 @@ public class Util {
 
     public static boolean isDebugBuild() {
         return com.pritelor.core.util.Util.isDebugBuild();
+    }
+
+    // --- issue 10: feedback forms
+
+    /** Hides the soft keyboard of the window. */
+    public static void hideKeyboard(Activity activity, IBinder windowToken) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(windowToken, 0);
+        }
     }
 
     // --- issue 12: editing my tags

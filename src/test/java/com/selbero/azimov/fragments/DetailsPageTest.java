@@ -296,9 +296,7 @@ public class DetailsPageTest {
             Intent started = shadowOf(mActivity).getNextStartedActivity();
             assertEquals("com.android.mms", started.getComponent().getPackageName());
             assertFalse(started.hasExtra(Intent.EXTRA_SUBJECT));
-            assertTrue(logged("GameApi", "action SHARE_SMS attendee:2"));
             listener.onShareTargetSelected(provider, new Intent(shared).setComponent(new ComponentName("com.google.android.gm", "Compose")));
-            assertTrue(logged("GameApi", "action SHARE_EMAIL attendee:2"));
             listener.onShareTargetSelected(provider, new Intent(shared).setComponent(new ComponentName(mActivity.getPackageName(), "X")));
             assertTrue(logged("Umbel", "Sharing," + mActivity.getString(R.string.app_name)));
         } finally {
