@@ -435,3 +435,53 @@ INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, ur
     ('/game', 'Game', 'Game', NULL, 1, NULL),
     ('/leaderboard', 'Leaderboard', 'Game - Leaderboard', NULL, 1, NULL),
     ('/game_rules', 'Rules', 'Game - Rules', NULL, 1, NULL);
+-- issue 17: beacons (the places their visits name) and what each does; "around me" in the menu.
+-- An action fires once, at its visit type (ON_ARRIVAL, ON_DWELL_TIME after min_dwell_time_sec,
+-- ON_DEPARTURE), within time_start..time_stop (UTC, open when NULL). in_range: its linked venue
+-- counts as around the user; track_footfall: dwells record the link's lat, lon and level. The
+-- link's alert_* parameters give the alert's buttons (alert_ok, alert_ok_url, alert_cancel,
+-- alert_cancel_url), the screen a tap opens (alert_nav) and whether it may notify (alert_background).
+CREATE TABLE beacon (
+    serial     INTEGER PRIMARY KEY,
+    identifier TEXT NOT NULL UNIQUE,
+    name       TEXT
+);
+CREATE TABLE beacon_action (
+    serial             INTEGER PRIMARY KEY,
+    beacon_ref         INTEGER NOT NULL REFERENCES beacon (serial),
+    action_id          TEXT NOT NULL,
+    action_when        TEXT NOT NULL,
+    min_dwell_time_sec INTEGER NOT NULL DEFAULT 0,
+    time_start         TEXT,
+    time_stop          TEXT,
+    in_range           INTEGER NOT NULL DEFAULT 0,
+    track_footfall     INTEGER NOT NULL DEFAULT 0,
+    smart_message      INTEGER NOT NULL DEFAULT 0,
+    deeplink_url       TEXT,
+    message            TEXT,
+    fallback_message   TEXT
+);
+INSERT INTO beacon (serial, identifier, name) VALUES
+    (1, 'GMB-HALLA', 'Hall A doors'),
+    (2, 'GMB-R204', 'Room 204 door'),
+    (3, 'GMB-EXPO', 'Exhibit Hall exit');
+INSERT INTO beacon_action (serial, beacon_ref, action_id, action_when, min_dwell_time_sec, time_start, time_stop,
+                           in_range, track_footfall, deeplink_url, message, fallback_message) VALUES
+    (1, 1, 'lounge', 'ON_ARRIVAL', 0, NULL, NULL, 1, 0,
+     'aan://details?type=venue&serial=1&alert_ok=Open&alert_cancel=Later&alert_background=1',
+     'Welcome to {:name:}!', '{:name:} and {:beacon_active_count:} more rooms are around you.'),
+    (2, 1, 'plenary-live', 'ON_DWELL_TIME', 60, NULL, NULL, 0, 1,
+     'aan://details?type=event&serial=1&lat=41.8847&lon=-87.6167&level=1&alert_ok=Join&alert_background=1',
+     '{:session_live_user_count:} people follow {:name:} live.', NULL),
+    (3, 2, 'room-204', 'ON_ARRIVAL', 0, NULL, NULL, 1, 0,
+     'aan://details?type=venue&serial=2&alert_ok=Open&alert_background=1',
+     'You are at {:name:}.', '{:name:} and {:beacon_active_count:} more rooms are around you.'),
+    (4, 3, 'expo-bye', 'ON_DEPARTURE', 0, NULL, NULL, 0, 0,
+     'aan://details?type=venue&serial=3&alert_ok=Sessions&alert_ok_url=aan%3A%2F%2Fevents&alert_cancel=Schedule&alert_cancel_url=aan%3A%2F%2Fschedule&alert_nav=aan%3A%2F%2Fdetails%3Ftype%3Dvenue%26serial%3D3&alert_background=1',
+     'Thanks for visiting {:name:}.', NULL),
+    (5, 3, 'expo-2017', 'ON_ARRIVAL', 0, '2017-04-22 00:00:00', '2017-04-26 00:00:00', 0, 0,
+     'aan://details?type=venue&serial=3', 'Last year''s welcome.', NULL);
+UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"Around me","nav":"/around_me"}'))
+WHERE key = 'CONFIG_custom_menu_items';
+INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
+    ('/around_me', 'Around me', 'Around me', NULL, 1, NULL);

@@ -1,6 +1,8 @@
 package com.selbero.azimov;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -46,6 +48,7 @@ import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.NavUtil;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.util.ViewUtil;
+import com.selbero.azimov.pojo.info.AlertInfo;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayDeque;
@@ -137,6 +140,7 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
     protected void onResume() {
         super.onResume();
         DialogController.setActivity(this);
+        BusProvider.register(mAlerts);
         updateProgressBar();
         // a newer content database, at most every CONFIG_database_check_min_delay_seconds
         if (mDatabaseReady) {
@@ -147,6 +151,7 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
     @Override
     protected void onPause() {
         DialogController.clearActivity(this);
+        BusProvider.unregister(mAlerts);
         super.onPause();
     }
 
@@ -490,5 +495,38 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
     @Override
     public void onYoutubeVideoSelected(String url) {
         Util.OpenWebSite.with(this, url).setOpenExternal(true).disableLoginCheck().open();
+    }
+
+    // ---- issue 17: alerts (beacon messages) show while the host is in front; else nobody takes
+    // them and BeaconService makes them notifications
+
+    private final Object mAlerts = new Object() {
+        @Subscribe
+        public void onAlert(AlertInfo alert) {
+            showAlert(alert.getNav());
+        }
+    };
+
+    /** The alert's message; OK opens its OK link, else the alert's own link; Cancel its cancel link, if any. */
+    private void showAlert(final Nav nav) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(nav.getAlertMessage())
+                .setPositiveButton(TextUtils.isEmpty(nav.getAlertOk()) ? getString(R.string.beacon_alert_ok) : nav.getAlertOk(),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                onNav(TextUtils.isEmpty(nav.getAlertOkUrl()) ? nav : new Nav(nav.getAlertOkUrl()));
+                            }
+                        });
+        if (!TextUtils.isEmpty(nav.getAlertCancel())) {
+            builder.setNegativeButton(nav.getAlertCancel(), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (!TextUtils.isEmpty(nav.getAlertCancelUrl())) {
+                        onNav(new Nav(nav.getAlertCancelUrl()));
+                    }
+                }
+            });
+        }
+        builder.show();
     }
 }

@@ -55,6 +55,8 @@ public final class AppRunner {
      */
     public static ActivityController<Activity> start(String deepLink) throws Exception {
         StandInServer.start();
+        // the test device has Bluetooth LE (the beacons' feature check asks)
+        shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         Intent intent = launchIntent(deepLink);
         @SuppressWarnings("unchecked")
         Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());

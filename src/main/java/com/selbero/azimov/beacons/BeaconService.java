@@ -564,12 +564,12 @@ public class BeaconService extends Service {
         for (int i = sTriggerTimes.size() - 1; i >= 0; i--) {
             Date date = sTriggerTimes.get(i);
             if (currentDate.getTime() - date.getTime() > allowedMilliSec) {
-                result = sAllowedTriggersCount > sTriggerTimes.size() - i - 1;
+                result = sAllowedTriggersCount <= sTriggerTimes.size() - i - 1;
                 return result;
             }
         }
 
-        result = sAllowedTriggersCount > sTriggerTimes.size();
+        result = sAllowedTriggersCount <= sTriggerTimes.size();
 
         return result;
     }
@@ -615,8 +615,9 @@ public class BeaconService extends Service {
             }
 
             if (dataObject != null) {
-                dataObject.formatObjectValues(Controller.getContext(), message, null, false);
+                message = dataObject.formatObjectValues(Controller.getContext(), message, null, false);
             }
+            action.setMessage(message);
             messageParser.createMessage(action, uid);
         } else {
             trackTriggeredActionId(actionId, uid);
@@ -629,10 +630,10 @@ public class BeaconService extends Service {
             }
 
             // Smart messages skip the radar-count lookup. The lookup needs both the template in
-            // the formatted message and a data object to query.
+            // the action's message (formatting empties unknown fields) and a data object to query.
             if (action.isSmartMessage()) {
                 messageParser.createMessage(action, uid);
-            } else if (message != null && message.contains(TEMPLATE_RADAR_COUNT) && dataObject != null) {
+            } else if (action.getMessage() != null && action.getMessage().contains(TEMPLATE_RADAR_COUNT) && dataObject != null) {
                 getSessionLiveUserCount(action, dataObject, uid);
             } else {
                 messageParser.createMessage(action, uid);
@@ -767,7 +768,7 @@ public class BeaconService extends Service {
             PendingIntent buttonIntent;
 
             // If alert_ok_url is set - that can be an exception to the case in a button
-            if (nav.getAlertNav().getAlertOkUrl() != null) {
+            if (!TextUtils.isEmpty(nav.getAlertOkUrl())) {
                 Nav okBtnNav = new Nav(URI.create(nav.getAlertOkUrl()));
                 okBtnNav.setBeaconMajor(beaconMajor);
                 okBtnNav.setBeaconActionId(actionId);

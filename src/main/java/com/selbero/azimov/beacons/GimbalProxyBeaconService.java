@@ -1,42 +1,34 @@
 package com.selbero.azimov.beacons;
 
-import com.selbero.azimov.Settings;
 import com.selbero.azimov.interfaces.IBeaconService;
-import com.selbero.azimov.model.PrefsGlobal;
-import com.selbero.azimov.util.Log;
 
 /**
- * Stand-in for the Gimbal beacon service (the Gimbal SDK is not part of this build): it keeps
- * the user's choice and the event's switch (CONFIG_beacon_all_enable), and no beacon is ever
- * seen.
+ * The beacon service Product gives: BeaconService, with Gimbal as its provider.
  */
 public class GimbalProxyBeaconService implements IBeaconService {
 
-    private static final String TAG = "GimbalProxyBeaconService";
-    private static final String PREF_KEY_ENABLED = "com.selbero.azimov.beacons.PREF_KEY_ENABLED";
-
     @Override
     public void start() {
-        Log.i(TAG, "Beacons are not available in this build");
+        BeaconService.start();
     }
 
     @Override
     public void enable() {
-        PrefsGlobal.getInstance().put(PREF_KEY_ENABLED, true);
+        BeaconService.enable();
     }
 
     @Override
     public void disable() {
-        PrefsGlobal.getInstance().put(PREF_KEY_ENABLED, false);
+        BeaconService.disable();
     }
 
     @Override
     public boolean isUserEnabled() {
-        return PrefsGlobal.getInstance().get(PREF_KEY_ENABLED, false);
+        return BeaconService.isUserEnabled();
     }
 
     @Override
     public boolean isFeatureEnabled() {
-        return Settings.getBoolean("CONFIG_beacon_all_enable", false);
+        return BeaconService.isFeatureEnabled();
     }
 }

@@ -1,6 +1,14 @@
 package com.selbero.azimov.model;
 
+import android.content.Context;
+import android.text.TextUtils;
+
 import com.selbero.azimov.model.userData.VenueFavorites;
+import com.selbero.azimov.util.SqlCursorLoader;
+import com.selbero.azimov.util.SqlQuery;
+
+import java.util.Collection;
+import java.util.Collections;
 
 /**
  * A venue (room, stage, booth area) of the content database's "venue" table.
@@ -32,5 +40,19 @@ public class Venue extends DataObject {
     @Override
     public int getFavoriteStatus() {
         return VenueFavorites.getFavoriteStatus(serial());
+    }
+
+    // ---- issue 17: the venue lists
+
+    /** A loader of the venues of these serials (all venues for null), in their sort order. */
+    public static SqlCursorLoader getVenuesBySerials(Context context, Collection<Long> serials) {
+        SqlQuery query = new SqlQuery("SELECT serial AS _id, name, subtitle, picture_url FROM venue");
+        if (serials != null) {
+            query.sqlAppend(" WHERE serial IN (" + TextUtils.join(",", Collections.nCopies(serials.size(), "?")) + ")");
+            for (Long serial : serials) {
+                query.sqlArgsAppend(String.valueOf(serial));
+            }
+        }
+        return new SqlCursorLoader(context, query.sqlAppend(" ORDER BY sort_order, name"));
     }
 }

@@ -1,5 +1,9 @@
 package com.selbero.azimov.pojo;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -7,6 +11,7 @@ import android.text.TextUtils;
 
 import com.pritelor.core.fragment.sample.LceSampleFragment;
 import com.pritelor.core.model.Product;
+import com.selbero.azimov.Controller;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.PhotoFrameV1Xomo;
 import com.selbero.azimov.Settings;
@@ -27,6 +32,7 @@ import com.selbero.azimov.fragments.YoutubeVideoList_F;
 import com.selbero.azimov.fragments.BadgeScanner_Fragment;
 import com.selbero.azimov.fragments.LoginPlaceholder_F;
 import com.selbero.azimov.fragments.MyProfile_F;
+import com.selbero.azimov.fragments.AroundMe_Fragment;
 import com.selbero.azimov.fragments.AttendeeList_F;
 import com.selbero.azimov.fragments.EventList_Activity_Fragment;
 import com.selbero.azimov.fragments.Schedule_F;
@@ -118,6 +124,7 @@ public class Nav {
         route("/game", Game_Fragment.class);
         route("/game_rules", GameRules_F.class);
         route("/leaderboard", GameLeaderBoard_F.class);
+        route("/around_me", AroundMe_Fragment.class);
     }
 
     /** Adds (or replaces) the route of a path. */
@@ -467,5 +474,110 @@ public class Nav {
     /** The nav of a screen path. */
     public static Nav byPath(String path) {
         return new Nav(path);
+    }
+
+    // ---- issue 17: beacons and their alerts
+
+    /** The page of a content object: /details with its type and serial. */
+    public Nav(DataObject obj) {
+        this(obj.getNavPath());
+        setType(obj.getTypeShort());
+        setSerial(String.valueOf(obj.serial()));
+    }
+
+    /** True when the link names the current event ("current_event" is 1 or true). */
+    public boolean isCurrentEvent() {
+        return getQueryBoolean("current_event");
+    }
+
+    /** The place the link gives ("lat" and "lon"), or null without both. */
+    public Location getLocation() {
+        String lat = getQueryString("lat");
+        String lon = getQueryString("lon");
+        if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lon)) {
+            return null;
+        }
+        Location location = new Location("nav");
+        location.setLatitude(Double.parseDouble(lat));
+        location.setLongitude(Double.parseDouble(lon));
+        return location;
+    }
+
+    /** The alert of the link: its message, picture (a drawable name), buttons and their links. */
+    public String getAlertMessage() {
+        return getQueryString("alert_message");
+    }
+
+    public Nav setAlertMessage(String message) {
+        setParam("alert_message", message);
+        return this;
+    }
+
+    public String getAlertPicture() {
+        return mParams.get("alert_picture");
+    }
+
+    public String getAlertOk() {
+        return getQueryString("alert_ok");
+    }
+
+    public String getAlertOkUrl() {
+        return mParams.get("alert_ok_url");
+    }
+
+    public String getAlertCancel() {
+        return getQueryString("alert_cancel");
+    }
+
+    public String getAlertCancelUrl() {
+        return mParams.get("alert_cancel_url");
+    }
+
+    /** The screen that a tap on the alert opens ("alert_nav"), or null. */
+    public Nav getAlertNav() {
+        String url = mParams.get("alert_nav");
+        return TextUtils.isEmpty(url) ? null : new Nav(url);
+    }
+
+    /** Whether the alert may show as a notification when no screen shows it ("alert_background"). */
+    public boolean isAlertBackgroundEnabled() {
+        return getQueryBoolean("alert_background");
+    }
+
+    public String getBeaconMajor() {
+        return mParams.get("beacon_major");
+    }
+
+    public Nav setBeaconMajor(String major) {
+        setParam("beacon_major", major);
+        return this;
+    }
+
+    public String getBeaconActionId() {
+        return mParams.get("beacon_action_id");
+    }
+
+    public Nav setBeaconActionId(String actionId) {
+        setParam("beacon_action_id", actionId);
+        return this;
+    }
+
+    /** The link as text; without the alert's parameters unless asked for. */
+    public String urlString(boolean withAlert) {
+        Uri.Builder builder = new Uri.Builder().path(mPath);
+        for (Map.Entry<String, String> param : mParams.entrySet()) {
+            if (withAlert || !param.getKey().startsWith("alert_")) {
+                builder.appendQueryParameter(param.getKey(), param.getValue());
+            }
+        }
+        return builder.build().toString();
+    }
+
+    /** An intent that opens this nav in the app's host. */
+    public PendingIntent toPendingIntent(int requestCode) {
+        Context context = Controller.getContext();
+        Intent intent = new Intent(Intent.ACTION_VIEW, toUri(), context, DualPanelActivity.class);
+        return PendingIntent.getActivity(context, requestCode, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -108,6 +108,10 @@ public class DateUtil extends com.pritelor.core.util.DateUtil {
             return new DateBuilder(new Date());
         }
 
+        public static DateBuilder withDate(Date date) {
+            return new DateBuilder(date);
+        }
+
         /** From ISO 8601 text (no zone means UTC). */
         public static DateBuilder withDateIso8601(String text) {
             return new DateBuilder(datetimeFromIso8601(text));

@@ -27,8 +27,6 @@ public class ReplaceInfoUtil {
 
     /** The nav of an object's page. */
     private static Nav navFor(DataObject obj) {
-        return new Nav(obj.getNavPath())
-                .setType(obj.getTypeShort())
-                .setSerial(String.valueOf(obj.serial()));
+        return new Nav(obj);
     }
 }

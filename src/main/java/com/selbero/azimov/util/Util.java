@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -31,6 +33,7 @@ import com.pritelor.core.model.Product;
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.R;
 import com.selbero.azimov.Settings;
+import com.selbero.azimov.interfaces.OnFinishListener;
 
 import java.util.UUID;
 
@@ -324,6 +327,39 @@ public class Util {
     public static boolean isBluetoothEnabled() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         return adapter != null && adapter.isEnabled();
+    }
+
+    /**
+     * Turns Bluetooth on when it is off and off when it is on; the listener hears once whether
+     * the adapter got there (false without an adapter or when it refuses).
+     */
+    public static void flipBluetoothState(final OnFinishListener listener) {
+        final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
+            listener.onFinish(false);
+            return;
+        }
+        final boolean turnOn = !adapter.isEnabled();
+        final Context context = Controller.getContext();
+        final boolean[] done = new boolean[1];
+        final BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+                if (!done[0] && (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_OFF)) {
+                    done[0] = true;
+                    context.unregisterReceiver(this);
+                    listener.onFinish((state == BluetoothAdapter.STATE_ON) == turnOn);
+                }
+            }
+        };
+        context.registerReceiver(receiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        boolean started = turnOn ? adapter.enable() : adapter.disable();
+        if (!done[0] && (!started || adapter.isEnabled() == turnOn)) {
+            done[0] = true;
+            context.unregisterReceiver(receiver);
+            listener.onFinish(started);
+        }
     }
 
     /** Asks the question, and on yes opens the URL in the browser. */

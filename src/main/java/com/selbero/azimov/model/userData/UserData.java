@@ -92,6 +92,7 @@ public class UserData {
             createOrUpgrade(db, AttendeeFavorites.TABLE_NAME, AttendeeFavorites.CREATE_TABLE);
             createOrUpgrade(db, Lead.TABLE_NAME, Lead.CREATE_TABLE);
             createOrUpgrade(db, NoteFavorites.TABLE_NAME, NoteFavorites.CREATE_TABLE);
+            createOrUpgrade(db, FootFallTracking.TABLE_NAME, FootFallTracking.CREATE_TABLE);
             db.execSQL("PRAGMA user_version = " + DB_VERSION);
             db.setTransactionSuccessful();
         } finally {
