@@ -480,7 +480,9 @@ INSERT INTO beacon_action (serial, beacon_ref, action_id, action_when, min_dwell
      'aan://details?type=venue&serial=3&alert_ok=Sessions&alert_ok_url=aan%3A%2F%2Fevents&alert_cancel=Schedule&alert_cancel_url=aan%3A%2F%2Fschedule&alert_nav=aan%3A%2F%2Fdetails%3Ftype%3Dvenue%26serial%3D3&alert_background=1',
      'Thanks for visiting {:name:}.', NULL),
     (5, 3, 'expo-2017', 'ON_ARRIVAL', 0, '2017-04-22 00:00:00', '2017-04-26 00:00:00', 0, 0,
-     'aan://details?type=venue&serial=3', 'Last year''s welcome.', NULL);
+     'aan://details?type=venue&serial=3', 'Last year''s welcome.', NULL),
+    (6, 2, 'workshop-live', 'ON_DWELL_TIME', 30, NULL, NULL, 0, 0,
+     'aan://details?type=event&serial=3', '{:session_live_user_count:} people follow {:name:} live.', NULL);
 UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"Around me","nav":"/around_me"}'))
 WHERE key = 'CONFIG_custom_menu_items';
 INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES

@@ -50,6 +50,16 @@ public class BeaconVisitsTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
+    /** The alert that comes after an answer of the poll server. */
+    private static String serverAlert() throws Exception {
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        return alert();
+    }
+
     private static String footfalls() {
         Cursor c = UserDataBase.getDb().rawQuery("SELECT x, y, level, rssi, beacon_id FROM footfall_tracking", null);
         StringBuilder rows = new StringBuilder();
@@ -87,12 +97,7 @@ public class BeaconVisitsTest {
         GIMBAL.sight("GMB-HALLA", -80, t + 61000);
         GIMBAL.sight("GMB-HALLA", -60, t + 62000);
         assertEquals("41.8847,-87.6167 L1 -70 GMB-HALLA;41.8847,-87.6167 L1 -60 GMB-HALLA;", footfalls());
-        AppRunner.waitFor(new AppRunner.Condition() {
-            public boolean holds() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
-        assertEquals("3 people follow Opening Plenary live.", alert());
+        assertEquals("3 people follow Opening Plenary live.", serverAlert());
 
         // a second room in range: one message for both, counting the other rooms
         GIMBAL.arrive("GMB-R204", t);
@@ -125,5 +130,9 @@ public class BeaconVisitsTest {
         GIMBAL.depart("GMB-R204", t + 7000);
         GIMBAL.arrive("GMB-R204", t + 8000);
         assertEquals("Room 204 and 1 more rooms are around you.", alert());
+
+        // a session the poll server doesn't know: the fallback message
+        GIMBAL.sight("GMB-R204", -50, t + 40000);
+        assertEquals("Join the others at Hands-on Skills Workshop!", serverAlert());
     }
 }
