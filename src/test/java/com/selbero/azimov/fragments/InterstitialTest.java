@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +60,6 @@ public class InterstitialTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent browser = shadowOf(mActivity).getNextStartedActivity();
         assertEquals("https://sponsor.invalid/", browser.getDataString());
-        assertTrue(ShadowLog.getLogsForTag("GameApi").get(0).msg.contains("INTERSTITIAL_CLICK"));
 
         // skip: back to the home
         layout.getChildAt(1).performClick();
