@@ -7,10 +7,10 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Stands in for the platform's attendee privacy choices (AttendeeMessagingApi and the attendee
- * list opt in and out, endpoint attendee_privacy under AUTH_api_base_url): per signed-in
- * attendee it holds whether the attendee is in the attendee list and accepts direct messages and
- * e-mails (each true until changed). A POST sets the choices it carries; the answer is all of
+ * Stands in for the platform's attendee privacy choices (AttendeeMessagingApi, endpoint
+ * attendee_privacy under AUTH_api_base_url): per signed-in attendee it holds whether the attendee
+ * accepts direct messages and e-mails (each true until changed); the attendee-list opt-out is the
+ * LoginService's. A POST sets the choices it carries; the answer is all of
  * them.
  */
 final class PrivacyService implements StandInServer.Service {
@@ -28,7 +28,7 @@ final class PrivacyService implements StandInServer.Service {
                 }
                 JSONObject choices = mChoices.get(attendee.getString("original_serial"));
                 if (choices == null) {
-                    choices = new JSONObject().put("attendee_list", true).put("direct_messages", true).put("emails", true);
+                    choices = new JSONObject().put("direct_messages", true).put("emails", true);
                     mChoices.put(attendee.getString("original_serial"), choices);
                 }
                 JSONObject sent = request.body.isEmpty() ? new JSONObject() : new JSONObject(request.body);

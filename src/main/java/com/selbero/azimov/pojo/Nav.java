@@ -118,10 +118,10 @@ public class Nav {
         route("/shared_post_card", SharePostCard_Fragment.class);
         route("/instagram_preview", InstagramPreview_Activity_Fragment.class);
         route("/instagram", GalleryPreview_Activity_Fragment.class);
+        route("/live_polls", EventsWithPollList_Fragment.class);
         // issue 12: matchmaking and editing my tags
         route("/matches", Matches_F.class);
         route("/tags_selection", AddTags_Fragment.class);
-        route("/live_polls", EventsWithPollList_Fragment.class);
         route("/youtube_videos", new Route() {
             @Override
             public Fragment create(Nav nav) {

@@ -19,7 +19,6 @@ public class AttendeeMessagingApi {
 
     private static final String TAG = "AttendeeMessagingApi";
 
-    static final String ATTENDEE_LIST = "attendee_list";
     private static final String DIRECT_MESSAGES = "direct_messages";
     private static final String EMAILS = "emails";
     private static final String PREF_PREFIX = "AttendeeMessagingApi.";
@@ -68,7 +67,7 @@ public class AttendeeMessagingApi {
      * Sends one choice of the attendee; the answer (all of its choices) is kept. The listener
      * gets true when the platform took it, on a worker thread.
      */
-    static void send(String choice, boolean value, final OnFinishListener onFinishListener) {
+    private static void send(String choice, boolean value, final OnFinishListener onFinishListener) {
         JSONObject body = new JSONObject();
         try {
             body.put(choice, value);
@@ -85,7 +84,6 @@ public class AttendeeMessagingApi {
                         if (success) {
                             Prefs.getInstance().put(PREF_PREFIX + DIRECT_MESSAGES, result.optBoolean(DIRECT_MESSAGES, true));
                             Prefs.getInstance().put(PREF_PREFIX + EMAILS, result.optBoolean(EMAILS, true));
-                            Sync.setHasAttendeeListOptOut(!result.optBoolean(ATTENDEE_LIST, true));
                         }
                         if (onFinishListener != null) {
                             onFinishListener.onFinish(success);
