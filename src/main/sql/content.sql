@@ -214,7 +214,7 @@ INSERT INTO feedback_set (serial, set_id, feedback_question_ref) VALUES
     (1, 1, 1),
     (2, 1, 2);
 
--- issue 9: details pages.
+-- details pages.
 -- The tabs of each details type (details_display_type of the objects; "m" private meetings,
 -- "lead" leads) and their sections: style HEADER, TIME_PLACE, DESCRIPTION, SESSIONS, TAGS or
 -- FIELDS (DetailsDisplay.EStyle), a title, JSON options, in sort_order; a section without a tab
@@ -297,7 +297,7 @@ INSERT INTO attendee_tag (serial, attendee_ref, tag_ref) VALUES
 INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
     ('/agenda_item', '{:name:}', 'Meeting', NULL, 1, NULL),
     ('/lead', '{:name:}', 'Lead', NULL, 1, NULL);
--- issue 11: intro pages (IntroPager_F, Nav /intro), the bundled interstitial picture, and the
+-- intro pages (IntroPager_F, Nav /intro), the bundled interstitial picture, and the
 -- settings, intro and interstitial screens in the menu.
 -- An intro page: type is an Intro.IntroType name (what its action does); a mandatory page offers no
 -- skip; the name may hold {:user_full_name:}.
@@ -329,7 +329,7 @@ UPDATE settings SET value = json_insert(value,
         '$[#]', json('{"title":"Our sponsor","nav":"/interstitial"}'))
     WHERE key = 'CONFIG_custom_menu_items';
 
--- issue 15: photos and media. Their screens' titles, and menu items added to the custom menu.
+-- photos and media. Their screens' titles, and menu items added to the custom menu.
 INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
     ('/gallery_upload', 'Share a photo', 'Gallery upload', NULL, 1, NULL),
     ('/photo_frame_creator', 'Photo frame', 'Photo frame', NULL, 1, NULL),
@@ -348,7 +348,7 @@ UPDATE settings SET value = json_insert(value,
         '$[#]', json('{"title":"Videos","nav":"/youtube_videos"}'))
     WHERE key = 'CONFIG_custom_menu_items';
 
--- issue 14: share my schedule through Facebook (the friends are on the stand-in server), with the
+-- share my schedule through Facebook (the friends are on the stand-in server), with the
 -- invite button; menu items to the friends, the invitations and tell a friend.
 UPDATE settings SET value = 'true' WHERE key = 'CONFIG_enable_share_my_schedule';
 UPDATE settings SET value = 'FACEBOOK' WHERE key = 'CONFIG_share_my_schedule_social_network';
@@ -360,14 +360,14 @@ INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, ur
     ('/friends', 'Friends', 'Friends', NULL, 1, NULL),
     ('/invite_friends', 'Invite friends', 'Invite Friends', NULL, 1, NULL);
 
--- issue 8: my agenda as a home tab, reminders on, the e-mail export's texts and session links.
+-- my agenda as a home tab, reminders on, the e-mail export's texts and session links.
 INSERT INTO navigation_tab (nav, sort_order) VALUES ('/favorites', 8);
 UPDATE settings SET value = 'true' WHERE key = 'CONFIG_enable_reminders';
 INSERT INTO settings (key, value) VALUES
     ('SEMANTICS_export_email_sections_title', 'My'),
     ('SEMANTICS_export_email_sections_notes_title', 'My notes:'),
     ('SEMANTICS_detail_event_share_website_link', 'https://meeting.example/sessions/{:original_serial:}');
--- issue 6: the profile screen and the attendee-list placeholder as home tabs; the badge scanner's title
+-- the profile screen and the attendee-list placeholder as home tabs; the badge scanner's title
 INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
     ('/my_profile', 'My Profile', 'My Profile', NULL, 1, NULL),
     ('/login_placeholder', 'Attendees', 'Attendees', NULL, 1, NULL),
@@ -375,7 +375,7 @@ INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, ur
 INSERT INTO navigation_tab (nav, sort_order) VALUES
     ('/my_profile', 2),
     ('/login_placeholder', 3);
--- issue 10: feedback forms. The questions of the sets (type: NUMBER, DESCRIPTION, YESNO, SLIDER,
+-- feedback forms. The questions of the sets (type: NUMBER, DESCRIPTION, YESNO, SLIDER,
 -- SINGLE, MULTI, EVENT_TYPE_LINK, BUTTON or DROPDOWN; options: the choices as a JSON array; a
 -- child question names its parent in parent_ref and shows while the parent's answer holds
 -- parent_answer, or any answer when that is NULL). Set 1 is session 2's form (its data extension
@@ -417,7 +417,7 @@ INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, ur
     ('/app_feedback', 'App feedback', 'App Feedback', NULL, 1, NULL);
 UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"App feedback","nav":"/app_feedback?feedback_set_id=2"}'))
     WHERE key = 'CONFIG_custom_menu_items';
--- issue 7: event, schedule and attendee lists, banners.
+-- event, schedule and attendee lists, banners.
 -- Sub-events (talks of a session) name their session in parent_ref; lists show top-level events
 -- unless they ask for sub-events or for the bottom level (events without sub-events).
 INSERT INTO event (serial, original_serial, name, subtitle, time_start, time_stop, venue_ref, event_category_ref,
@@ -467,7 +467,7 @@ INSERT INTO navigation_tab (nav, sort_order) VALUES
     ('/attendees', 4);
 INSERT INTO settings (key, value) VALUES
     ('CONFIG_favorites_attendees_deep_link', 'aan://favorites');
--- issue 13: the game, in the menu; its screens' titles, intro page and rules.
+-- the game, in the menu; its screens' titles, intro page and rules.
 UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"Game","nav":"/game"}'))
 WHERE key = 'CONFIG_custom_menu_items';
 INSERT INTO settings (key, value) VALUES
@@ -478,14 +478,14 @@ INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, ur
     ('/leaderboard', 'Leaderboard', 'Game - Leaderboard', NULL, 1, NULL),
     ('/game_rules', 'Rules', 'Game - Rules', NULL, 1, NULL);
 
--- issue 16: the leads list, from the menu, with its export-all button
+-- the leads list, from the menu, with its export-all button
 UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"My leads","nav":"/leads"}'))
     WHERE key = 'CONFIG_custom_menu_items';
 INSERT INTO settings (key, value) VALUES ('CONFIG_leads_show_export_leads_toolbar_button', 'true');
 INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
     ('/leads', 'My leads', 'Leads', NULL, 1, NULL);
 
--- issue 12: matchmaking and editing my tags: matches on, a menu item to the matches, the titles of
+-- matchmaking and editing my tags: matches on, a menu item to the matches, the titles of
 -- the matches and tags screens, more tags to pick from.
 INSERT INTO settings (key, value) VALUES ('CONFIG_matches_enabled', 'true');
 UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"Matches","nav":"/matches"}'))
@@ -500,7 +500,7 @@ INSERT INTO attendee_tag (serial, attendee_ref, tag_ref) VALUES
     (5, 3, 2),
     (6, 3, 6);
 
--- issue 15: the sessions with live polls, from the menu; an event's live polls tab.
+-- the sessions with live polls, from the menu; an event's live polls tab.
 INSERT INTO screen (path, title, analytics, unique_params, analytics_enabled, uri_params) VALUES
     ('/live_polls', 'Live polls', 'Live polls', NULL, 1, NULL);
 UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"Live polls","nav":"/live_polls"}'))
@@ -508,7 +508,7 @@ UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"Live poll
 INSERT INTO details_display_tab (details_display_type, name, sort_order) VALUES ('event', 'Live polls', 3);
 INSERT INTO details_display (details_display_type, details_display_tab_ref, style, sort_order)
     SELECT 'event', MAX(serial), 'SESSION_LIVE_POLLS', 5 FROM details_display_tab;
--- issue 17: beacons (the places their visits name) and what each does; "around me" in the menu.
+-- beacons (the places their visits name) and what each does; "around me" in the menu.
 -- An action fires once, at its visit type (ON_ARRIVAL, ON_DWELL_TIME after min_dwell_time_sec,
 -- ON_DEPARTURE), within time_start..time_stop (UTC, open when NULL). in_range: its linked venue
 -- counts as around the user; track_footfall: dwells record the link's lat, lon and level. The

@@ -298,7 +298,6 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
         }
     }
 
-    /** A crouton posted by ViewUtil. */
     /** Opens the front screen's right drawer (AzimovFragment.getRightDrawer), if it has one. */
     @Subscribe
     public void onDrawerOpenRequest(DrawerOpenRequest request) {
@@ -469,7 +468,7 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
-    // --- issue 15: photos and media
+    // --- photos and media
 
     /** The indicator tokens of the screens' running work (OnProgressRunning), latest first. */
     private final Deque<Integer> mRunningTokens = new ArrayDeque<>();
@@ -500,7 +499,7 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
         Util.OpenWebSite.with(this, url).setOpenExternal(true).disableLoginCheck().open();
     }
 
-    // --- issue 10: feedback forms
+    // --- feedback forms
 
     /** The indicator tokens of the ActionBarIndicatorToken events shown. */
     private final Map<ActionBarIndicatorToken, Integer> mIndicatorTokens = new HashMap<>();
@@ -517,7 +516,7 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
         }
     }
 
-    // ---- issue 17: alerts (beacon messages) show while the host is in front; else nobody takes
+    // ---- alerts (beacon messages) show while the host is in front; else nobody takes
     // them and BeaconService makes them notifications
 
     private final Object mAlerts = new Object() {

@@ -15,7 +15,7 @@ public interface Match {
     /** The serials of the tags. */
     Collection<String> getSerials();
 
-    // --- issue 12: matchmaking
+    // --- matchmaking
 
     /** The matched object (an attendee, a session), null when unknown. */
     DataObject getDataObject();

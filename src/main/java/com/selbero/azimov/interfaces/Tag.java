@@ -9,7 +9,7 @@ public interface Tag {
 
     String getName();
 
-    // --- issue 12: editing my tags
+    // --- editing my tags
 
     /** Marks the tag as one of the user's (picked) or not. */
     void setActive(boolean active);

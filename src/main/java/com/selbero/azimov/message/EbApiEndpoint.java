@@ -27,10 +27,10 @@ public enum EbApiEndpoint {
     game_action("game/actions"),
     // leads (LeadSyncApi)
     leads("leads"),
-    // issue 12: matchmaking and the attendee's tags
+    // matchmaking and the attendee's tags
     matches("matches"),
     attendee_tags("attendee/tags"),
-    // issue 10: the feedback answers (FeedbackSyncApi)
+    // the feedback answers (FeedbackSyncApi)
     feedback_sync("feedback/sync");
 
     private final String mPath;

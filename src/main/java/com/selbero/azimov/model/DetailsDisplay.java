@@ -112,7 +112,7 @@ public class DetailsDisplay {
         return mOptions;
     }
 
-    // --- issue 10: feedback forms
+    // --- feedback forms
 
     /** The style of a section, as the data extension adapters are given it. */
     public interface IStyle {

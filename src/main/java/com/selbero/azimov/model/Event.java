@@ -556,7 +556,7 @@ public class Event extends DataObject {
         }
     }
 
-    // --- issue 10: feedback forms
+    // --- feedback forms
 
     /** The index entries (event_type) linked to the event (table event_event_type), by name. */
     public SqlCursorLoader eventTypesCursorLoader(Context context) {

@@ -433,7 +433,7 @@ public class Theme {
         }
     }
 
-    // --- look-ups by theme key (issue 11: the interstitial's skip button)
+    // --- look-ups by theme key (the interstitial's skip button)
 
     /** The themed text of the key, else the app's string of that name; "" with neither. */
     public static String getThemeString(String key) {
@@ -457,7 +457,7 @@ public class Theme {
         return (value == null) ? 0 : value;
     }
 
-    // --- issue 15: photos and media
+    // --- photos and media
 
     /** Tints the drawable (an icon) with the themed colour of a colour resource. */
     public static void tintDrawableWithColor(Context context, Drawable drawable, int colorRes) {
@@ -466,7 +466,7 @@ public class Theme {
         }
     }
 
-    // ---- issue 9: look-ups by name
+    // ---- look-ups by name
 
     /** The themed whole number of that name, else the app's integer resource of that name, else def. */
     public static int getDimensionInt(String name, int def) {

@@ -42,7 +42,7 @@ public class Venue extends DataObject {
         return VenueFavorites.getFavoriteStatus(serial());
     }
 
-    // ---- issue 17: the venue lists
+    // ---- the venue lists
 
     /** A loader of the venues of these serials (all venues for null), in their sort order. */
     public static SqlCursorLoader getVenuesBySerials(Context context, Collection<Long> serials) {

@@ -71,7 +71,7 @@ public class FavoriteChange {
     }
 
     /**
-     * @return true when the change may concern objects of the class (issue 7)
+     * @return true when the change may concern objects of the class
      */
     public boolean hasClass(Class<?> type) {
         if (favoriteInfos == null) {

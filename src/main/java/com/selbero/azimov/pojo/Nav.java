@@ -111,7 +111,7 @@ public class Nav {
         route("/settings", Settings_Fragment.class);
         route("/intro", IntroPager_F.class);
         route("/interstitial", Interstitial_F.class);
-        // issue 15: photos and media
+        // photos and media
         route("/gallery_upload", GalleryUpload_Activity_Fragment.class);
         route("/photo_frame_creator", PhotoFrameV1Xomo.class);
         route("/frame_your_photo", FrameYourPhoto_Fragment.class);
@@ -119,7 +119,7 @@ public class Nav {
         route("/instagram_preview", InstagramPreview_Activity_Fragment.class);
         route("/instagram", GalleryPreview_Activity_Fragment.class);
         route("/live_polls", EventsWithPollList_Fragment.class);
-        // issue 12: matchmaking and editing my tags
+        // matchmaking and editing my tags
         route("/matches", Matches_F.class);
         route("/tags_selection", AddTags_Fragment.class);
         route("/youtube_videos", new Route() {
@@ -133,7 +133,7 @@ public class Nav {
                 return list;
             }
         });
-        // issue 10: the app's own feedback form, its set the nav's feedback_set_id
+        // the app's own feedback form, its set the nav's feedback_set_id
         route("/app_feedback", new Route() {
             @Override
             public Fragment create(Nav nav) {
@@ -419,14 +419,12 @@ public class Nav {
         return toUri().toString();
     }
 
-    // --- issue 11
-
     /** The analytics name of the nav's screen (the screen table). */
     public String getAnalytics() {
         return ScreenHelper.getInstance().getAnalyticsFromPath(this);
     }
 
-    // --- issue 15: photos and media
+    // --- photos and media
 
     public static final String PARAM_TARGET_URL = "target_url";
     public static final String PARAM_GALLERY_THUMBNAILS = "gallery_thumbnails";
@@ -472,7 +470,7 @@ public class Nav {
         return getQueryString(PARAM_SERIAL);
     }
 
-    // ---- the parameters of the lists (issue 7)
+    // ---- the parameters of the lists
 
     /** The category serial, "" for none. */
     public String getCategory() {
@@ -505,7 +503,7 @@ public class Nav {
         return new Nav(path);
     }
 
-    // --- issue 12: matchmaking
+    // --- matchmaking
 
     /** The detail display types of the "types" parameter (comma separated); empty for all. */
     public List<String> getDetailDisplayTypes() {
@@ -518,7 +516,7 @@ public class Nav {
         return types;
     }
 
-    // ---- issue 17: beacons and their alerts
+    // ---- beacons and their alerts
 
     /** True when the link names the current event ("current_event" is 1 or true). */
     public boolean isCurrentEvent() {

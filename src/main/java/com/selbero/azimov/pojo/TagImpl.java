@@ -41,7 +41,7 @@ public class TagImpl implements Tag {
         return mName == null ? "" : mName;
     }
 
-    // --- issue 12: editing my tags
+    // --- editing my tags
 
     private boolean mActive;
 

@@ -86,7 +86,7 @@ public class FacebookApi {
                 .putExtra(Intent.EXTRA_TEXT, text).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
-    // ---- issue 9: sharing a details page
+    // ---- sharing a details page
 
     /** Posts the object: its name, subtitle and share text. */
     public void share(DataObject dataObject) throws FacebookLoginRequiredException {

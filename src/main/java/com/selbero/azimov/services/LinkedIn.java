@@ -22,7 +22,7 @@ public class LinkedIn {
         IdentityProvider.LINKEDIN.account(null, IdentityProvider.profile(listener));
     }
 
-    // --- issue 12: the matches screen's LinkedIn action (defined there, never used)
+    // --- the matches screen's LinkedIn action (defined there, never used)
 
     /** Asks for the signed-in LinkedIn account's profile and logs it; LinkedIn gives no friends here. */
     public static void getLinkedInFriendsAndProfile() {

@@ -32,7 +32,7 @@ public class Analytics {
         }
     }
 
-    // --- issue 11: events and the user's opt-outs (kept in the app-wide preferences)
+    // --- events and the user's opt-outs (kept in the app-wide preferences)
 
     private static final String PREF_DISABLED = "Analytics.PREF_DISABLED";
     private static final String PREF_USER_ID_DISABLED = "Analytics.PREF_USER_ID_DISABLED";
@@ -66,7 +66,7 @@ public class Analytics {
         PrefsGlobal.getInstance().put(PREF_USER_ID_DISABLED, disabled);
     }
 
-    // --- issue 12: events of a screen
+    // --- events of a screen
 
     /** Tracks an event with the screen's analytics name as the category. */
     public void trackEvent(Nav nav, String action, String label) {

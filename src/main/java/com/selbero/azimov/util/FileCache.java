@@ -151,7 +151,7 @@ public class FileCache {
         void resourceLoaded(String uri, File file, String errorMsg, boolean newThread);
     }
 
-    // --- issue 15: photos and media
+    // --- photos and media
 
     /**
      * Writes the bitmap into the cache folder under that name; an existing file is kept unless
@@ -186,7 +186,7 @@ public class FileCache {
         void resourceLoaded(String requestedUrl, Bitmap fileDownloaded, boolean newThread);
     }
 
-    // ---- issue 9: pictures kept in memory
+    // ---- pictures kept in memory
 
     private static final LruCache<String, Drawable> sDrawables = new LruCache<>(64);
 

@@ -146,7 +146,7 @@ public class ImageUtil {
         return bitmap;
     }
 
-    // --- issue 11: the interstitial's picture
+    // --- the interstitial's picture
 
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
@@ -195,7 +195,7 @@ public class ImageUtil {
         return bitmap;
     }
 
-    // --- issue 15: photos and media
+    // --- photos and media
 
     /** Drops the decoded images kept in memory. */
     static void clearMemory() {
@@ -249,7 +249,7 @@ public class ImageUtil {
         return getBitmapFromUrl(null, url, listener);
     }
 
-    // ---- issue 9 (and the login issue): pictures loaded for code, blurred
+    // ---- pictures loaded for code, blurred
 
     /** Loads the bitmap of a URL for a listener: with(context, url, listener).run(). */
     public static class LoadBitmapFromUrl {
@@ -330,7 +330,7 @@ public class ImageUtil {
         }
     }
 
-    // ---- issue 9: pictures in memory, squared
+    // ---- pictures in memory, squared
 
     /** The image of the URL if it is in memory, else null. */
     static Bitmap memoryBitmap(String url) {

@@ -311,7 +311,7 @@ public class Util {
         }
     }
 
-    // --- issue 11: screens' helpers
+    // --- screens' helpers
 
     /** Runs the task on the main thread while the fragment is attached; otherwise drops it. */
     public static void runOnUiThread(final Fragment fragment, final Runnable runnable) {
@@ -378,7 +378,7 @@ public class Util {
                 .show();
     }
 
-    // --- issue 15: photos and media
+    // --- photos and media
 
     /** This device's id in UUID form: made from its ANDROID_ID, so it stays the same. */
     public static String deviceUniqueId(Context context) {
@@ -391,7 +391,7 @@ public class Util {
         return com.pritelor.core.util.Util.isDebugBuild();
     }
 
-    // --- issue 10: feedback forms
+    // --- feedback forms
 
     /** Hides the soft keyboard of the window. */
     public static void hideKeyboard(Activity activity, IBinder windowToken) {
@@ -401,7 +401,7 @@ public class Util {
         }
     }
 
-    // --- issue 12: editing my tags
+    // --- editing my tags
 
     /** Hides the soft keyboard from the fragment's view, when it has one. */
     public static void hideKeyboard(Fragment fragment) {

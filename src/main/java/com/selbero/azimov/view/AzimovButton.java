@@ -13,7 +13,7 @@ public class AzimovButton extends Button {
         super(context);
     }
 
-    // --- issue 10: feedback forms
+    // --- feedback forms
 
     /** A button in the typeface (the feedback forms' submit buttons). */
     public AzimovButton(Context context, Typeface typeface) {

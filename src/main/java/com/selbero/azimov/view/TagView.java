@@ -24,7 +24,7 @@ public class TagView extends TextView {
         setPadding(padding, padding / 2, padding, padding / 2);
     }
 
-    // --- issue 12: editing my tags
+    // --- editing my tags
 
     /** Shows the chip as removable: a cross after the name (the click removes it). */
     public void enableDelete() {

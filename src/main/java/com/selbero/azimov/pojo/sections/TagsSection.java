@@ -70,7 +70,7 @@ public class TagsSection extends BaseSection implements Match {
         return mTagSerials;
     }
 
-    // --- issue 12: matchmaking
+    // --- matchmaking
 
     @Override
     public DataObject getDataObject() {
