@@ -18,7 +18,7 @@ import java.util.Map;
  * opt-out, attendees lists the attendees in the list (for an account with attendee.list that is
  * in it), profile/photo keeps the account's picture (uploaded, taken from a URL, or removed) and
  * serves it. A sign-in is answered with the token, the attendee, the permissions, the badge code,
- * the opt-out, the name and the picture URLs.
+ * the opt-out, the name and e-mail and the picture URLs.
  */
 final class LoginService implements StandInServer.Service {
 
@@ -148,7 +148,7 @@ final class LoginService implements StandInServer.Service {
                 .put("qr_code", account.optString("qr_code"))
                 .put("attendee_list_opt_out", !listed(account))
                 .put("profile", new JSONObject().put("first_name", account.optString("first_name"))
-                        .put("last_name", account.optString("last_name")))
+                        .put("last_name", account.optString("last_name")).put("email", account.optString("email")))
                 .put("picture_url", account.optString("picture_url"))
                 .put("picture_big_url", account.optString("picture_url"));
         if (account.has("serial")) {

@@ -44,6 +44,7 @@ import com.selbero.azimov.otto.ActionBarIndicatorToken;
 import com.selbero.azimov.otto.DbInitTaskedFinished;
 import com.selbero.azimov.otto.DrawerOpenRequest;
 import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.MeetingsApi;
 import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.NavUtil;
@@ -288,8 +289,10 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
     public void onDbInitTaskedFinished(DbInitTaskedFinished event) {
         mDatabaseBusy = false;
         updateProgressBar();
-        // the attendee's private meetings, when CONFIG_meetings_enabled
-        new MeetingsApi().getMeetings();
+        // the signed-in attendee's private meetings, when CONFIG_meetings_enabled
+        if (AttendeeApi.getInstance().getCurrentAttendee() != null) {
+            new MeetingsApi().getMeetings();
+        }
         if (!mDatabaseReady) {
             mDatabaseReady = true;
             Nav nav = mPendingNav;

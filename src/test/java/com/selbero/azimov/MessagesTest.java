@@ -1,14 +1,13 @@
 package com.selbero.azimov;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.selbero.azimov.controllers.ActionBarProgressControllerImpl;
+import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.Login;
+import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.util.ViewUtil;
 
 import org.junit.Test;
@@ -25,16 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
-    /** A dialog with a place for croutons, as the login dialog has. */
-    public static class LoginDialog extends DialogFragment {
-        @Override
-        public Dialog onCreateDialog(Bundle savedInstanceState) {
-            FrameLayout place = new FrameLayout(getActivity());
-            place.setId(R.id.dialog_crouton_place);
-            return new AlertDialog.Builder(getActivity()).setView(place).create();
-        }
-    }
-
     @Test
     public void theHostShowsMessagesAndProgress() throws Exception {
         DualPanelActivity activity = (DualPanelActivity) AppRunner.start(null).get();
@@ -50,14 +39,14 @@ public class MessagesTest {
         ViewUtil.showSnackbarInfo(activity, "Snack");
         waitShows(content, "Snack");
 
-        // with the login dialog up, croutons go into it
-        LoginDialog login = new LoginDialog();
-        login.show(activity.getSupportFragmentManager(), ViewUtil.DIALOG_FRAGMENT_WITH_CROUTON);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        View dialogPlace = login.getDialog().findViewById(R.id.dialog_crouton_place);
-        ViewUtil.showCroutonAlert("Wrong password");
-        waitShows(dialogPlace, "Wrong password");
-        assertFalse(shows(croutonPlace, "Wrong password"));
+        // with the login dialog up, croutons (a page with no route) go into it
+        AttendeeApi.getInstance().login(activity, null);
+        View dialogPlace = Login.loginFragment(activity).getDialog().findViewById(R.id.dialog_crouton_place);
+        ReplaceInfoUtil.post(new Nav("/nowhere"));
+        String noScreen = activity.getString(R.string.nav_no_screen);
+        waitShows(dialogPlace, noScreen);
+        assertFalse(shows(croutonPlace, noScreen));
+        Login.close(activity);
 
         // the indicator shows while a token is held
         int first = ActionBarProgressControllerImpl.startProgressBarGetToken();

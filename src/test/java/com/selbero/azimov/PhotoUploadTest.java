@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.selbero.azimov.fragments.GalleryPreview_Activity_Fragment;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.Login;
-import com.selbero.azimov.services.Sync;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
 import org.json.JSONArray;
@@ -73,8 +72,7 @@ public class PhotoUploadTest {
     @Test
     public void uploadsAPhotoAndSharesItsLink() throws Exception {
         mActivity = (DualPanelActivity) AppRunner.start(null).get();
-        Sync.getExtPreferences().put("external_user_profile_email", "dana@example.org");
-        Sync.getExtPreferences().put("external_user_profile_name", "Dana Lee");
+        assertEquals("activated", Login.login(mActivity, "dana", "keynote"));
         ReplaceInfoUtil.post(new Nav("/gallery_upload"));
         mScreen = AppRunner.fragmentIn(mActivity, R.id.dual_panel_master).getView();
         Context context = AppRunner.context();
@@ -85,15 +83,16 @@ public class PhotoUploadTest {
         AppRunner.grantLastPermission(mActivity);
         assertEquals(View.VISIBLE, mScreen.findViewById(R.id.fab_camera).getVisibility());
         assertEquals("dana@example.org", text(R.id.emailTxt));
-        assertEquals("Dana Lee", text(R.id.nameTxt));
+        assertEquals("Dana Whitfield", text(R.id.nameTxt));
 
         // offline: only the message
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
+        AlertDialog loginProgress = ShadowAlertDialog.getLatestAlertDialog();
         mScreen.findViewById(R.id.fab_submit).performClick();
         AppRunner.waitShows(mActivity.findViewById(R.id.crouton_place), context.getString(R.string.internet_connection_required));
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(loginProgress, ShadowAlertDialog.getLatestAlertDialog());
         shadowOf(cm).setActiveNetworkInfo(online);
 
         // no e-mail and no image: both problems at once
@@ -114,7 +113,7 @@ public class PhotoUploadTest {
         JSONArray photos = new JSONArray(read(gallery + "photos"));
         assertEquals(41, photos.getJSONObject(0).getInt("id"));
         assertEquals("Keynote", photos.getJSONObject(0).getString("content"));
-        assertEquals("Dana Lee", photos.getJSONObject(0).getString("author"));
+        assertEquals("Dana Whitfield", photos.getJSONObject(0).getString("author"));
 
         // with "post to Facebook": a login, then the photo's link is shared
         ((TextView) mScreen.findViewById(R.id.emailTxt)).setText("dana@example.org");

@@ -19,6 +19,7 @@ import com.selbero.azimov.model.userData.EventFavorites;
 import com.selbero.azimov.model.userData.IndexFavorites;
 import com.selbero.azimov.model.userData.VenueFavorites;
 import com.selbero.azimov.pojo.FavoriteChange;
+import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.FavoriteSyncApi;
 import com.selbero.azimov.util.AnalyticsUtils;
 import com.selbero.azimov.view.FavoriteView;
@@ -84,7 +85,7 @@ public class BaseFavoriteClickListener implements View.OnClickListener {
 
     /**
      * After a change: tracks it (label: the screen of the button), posts it on the bus, redraws
-     * the button and syncs when sync on click is on.
+     * the button and syncs when sync on click is on and an attendee is signed in.
      */
     protected void onFavoriteChanged(DataObject object, int active) {
         AnalyticsUtils.getInstance().trackEvent("favorite", active > 0 ? "add" : "remove",
@@ -98,7 +99,8 @@ public class BaseFavoriteClickListener implements View.OnClickListener {
         }
 
         FavoriteSyncApi syncApi = FavoriteSyncApi.getInstance();
-        if (syncApi != null && syncApi.isAutoSyncOnFavoriteEnabled()) {
+        // signed out, the change waits for the first sync after login
+        if (syncApi != null && syncApi.isAutoSyncOnFavoriteEnabled() && AttendeeApi.getInstance().getCurrentAttendee() != null) {
             syncApi.syncFavorites(null);
         }
     }

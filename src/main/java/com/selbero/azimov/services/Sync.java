@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.selbero.azimov.Controller;
 import com.selbero.azimov.interfaces.Preference;
+import com.selbero.azimov.model.Profile;
 import com.selbero.azimov.util.Log;
 
 import java.util.ArrayList;
@@ -209,7 +210,8 @@ public class Sync {
 
     /**
      * Stores a login or token reply: token, refresh_token, attendee {serial, original_serial},
-     * permissions [..], qr_code, attendee_list_opt_out, profile {first_name, last_name, ...} and
+     * permissions [..], qr_code, attendee_list_opt_out, profile {first_name, last_name, email, ...}
+     * (its e-mail and name also as external_user_profile_email and external_user_profile_name) and
      * picture_url, picture_big_url (kept in the external preferences as
      * external_user_picture_url and external_user_picture_big_url). Values absent from the reply
      * are left as they were, except the token, which a login reply must carry.
@@ -245,8 +247,14 @@ public class Sync {
         if (reply.has("attendee_list_opt_out")) {
             setHasAttendeeListOptOut(reply.optBoolean("attendee_list_opt_out"));
         }
-        if (reply.optJSONObject("profile") != null) {
-            setProfile(reply.optJSONObject("profile"));
+        JSONObject profile = reply.optJSONObject("profile");
+        if (profile != null) {
+            setProfile(profile);
+            String name = new Profile(profile).getFullName();
+            sExtPrefs.getSharedPrefs().edit()
+                    .putString("external_user_profile_email", profile.optString("email"))
+                    .putString("external_user_profile_name", name == null ? "" : name)
+                    .apply();
         }
         if (reply.has("picture_url")) {
             sExtPrefs.getSharedPrefs().edit()

@@ -22,15 +22,16 @@ import com.selbero.azimov.pojo.HiddenFavorite;
 import com.selbero.azimov.pojo.RankingFavorite;
 import com.selbero.azimov.pojo.UnfavoritableFavorite;
 import com.selbero.azimov.services.FavoriteSyncApi;
-import com.selbero.azimov.services.Sync;
+import com.selbero.azimov.services.Login;
 import com.selbero.azimov.services.SyncRun;
 import com.squareup.otto.Subscribe;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,16 +71,21 @@ public class FavoriteButtonTest {
     @Test
     public void aTapTogglesTheFavoriteTellsTheAppAndSyncs() throws Exception {
         FavoriteView view = button(2);
-        Sync.saveLoginReply(AppRunner.context(), new JSONObject(
-                "{\"token\":\"token-A-501\",\"attendee\":{\"serial\":1,\"original_serial\":\"A-501\"}}"));
         BusProvider.register(this);
         assertTrue(view.getFavorite() instanceof AzimovFavorite);
         assertTrue(shows(view, R.drawable.btn_favorite_0));
 
+        // signed out: a favorite, kept for the first sync after login
         view.performClick();
         assertTrue(EventFavorites.isFavorite(2));
         assertTrue(shows(view, R.drawable.btn_favorite_1));
         assertTrue(mChange.concerns(new Event(2)));
+        assertEquals(1, SyncRun.count(EventFavorites.getUnSynchronisedExt()));
+
+        assertEquals("activated", Login.login(mActivity, "dana", "keynote"));
+        FavoriteView poster = new FavoriteView(mActivity);
+        poster.initFavoriteViewWith(new Event(4), "", mActivity);
+        poster.performClick();
         AppRunner.waitFor(new AppRunner.Condition() {
             @Override
             public boolean holds() {
@@ -87,7 +93,11 @@ public class FavoriteButtonTest {
             }
         });
         assertEquals(0, SyncRun.count(EventFavorites.getUnSynchronisedExt())); // pushed
+        assertTrue(EventFavorites.isFavorite(2) && EventFavorites.isFavorite(4));
         assertTrue(EventFavorites.isFavorite(1)); // the itinerary's required session came back
+        for (String request : StandInServer.start().requests()) {
+            assertFalse(request, request.contains("/null") || request.contains("profGuid=null"));
+        }
 
         System.setProperty("settings.CONFIG_favorite_sync_on_click", "false");
         view.performClick();
