@@ -19,6 +19,7 @@ import com.selbero.azimov.model.Prefs;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.services.AttendeeApi;
+import com.selbero.azimov.services.Login;
 import com.selbero.azimov.services.Sync;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
@@ -122,8 +123,7 @@ public class ShareMyScheduleTest {
         connect.performClick();
         AppRunner.fragmentIn(activity, R.id.dual_panel_master);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("login"));
-        logIn();
-        BusProvider.post(new AttendeeApi.OnAttendeeLogin());
+        Login.type(activity, "dana", "keynote");
         ListView list = (ListView) screen.findViewById(android.R.id.list);
         waitFor(screen, "Stop sharing");
         AppRunner.waitFor(new AppRunner.Condition() {
