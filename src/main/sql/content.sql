@@ -313,7 +313,7 @@ CREATE TABLE intro (
     sort_order       INTEGER NOT NULL DEFAULT 0
 );
 INSERT INTO intro (serial, type, name, description, action_text, action_skip_text, mandatory, sort_order) VALUES
-    (1, 'PLAIN', 'Welcome, {:user_full_name:}', 'Your guide to the Annual Meeting.', 'Next', NULL, 0, 1),
+    (1, 'PLAIN', 'Welcome', 'Your guide to the Annual Meeting.', 'Next', NULL, 0, 1),
     (2, 'LOGIN', 'Log in', 'See your agenda on all your devices.', 'Log in', 'Later', 0, 2),
     (3, 'ATTENDEES_OPTIN', 'Meet the attendees', 'Show yourself in the attendee list.', 'Show me', 'Not now', 0, 3),
     (4, 'IBEACON', 'Nearby sessions', 'Beacons tell you what is on around you.', 'Turn on', 'Skip', 0, 4),
@@ -508,6 +508,15 @@ UPDATE settings SET value = json_insert(value, '$[#]', json('{"title":"Live poll
 INSERT INTO details_display_tab (details_display_type, name, sort_order) VALUES ('event', 'Live polls', 3);
 INSERT INTO details_display (details_display_type, details_display_tab_ref, style, sort_order)
     SELECT 'event', MAX(serial), 'SESSION_LIVE_POLLS', 5 FROM details_display_tab;
+-- A poster's page as an event's: its header, its time, place and description, and its live polls tab.
+INSERT INTO details_display_tab (details_display_type, name, sort_order) VALUES ('poster', 'About', 1);
+INSERT INTO details_display (details_display_type, details_display_tab_ref, style, title, sort_order) VALUES
+    ('poster', NULL, 'HEADER', NULL, 1),
+    ('poster', (SELECT MAX(serial) FROM details_display_tab), 'TIME_PLACE', 'When and where', 2),
+    ('poster', (SELECT MAX(serial) FROM details_display_tab), 'DESCRIPTION', 'About', 3);
+INSERT INTO details_display_tab (details_display_type, name, sort_order) VALUES ('poster', 'Live polls', 2);
+INSERT INTO details_display (details_display_type, details_display_tab_ref, style, sort_order)
+    SELECT 'poster', MAX(serial), 'SESSION_LIVE_POLLS', 4 FROM details_display_tab;
 -- beacons (the places their visits name) and what each does; "around me" in the menu.
 -- An action fires once, at its visit type (ON_ARRIVAL, ON_DWELL_TIME after min_dwell_time_sec,
 -- ON_DEPARTURE), within time_start..time_stop (UTC, open when NULL). in_range: its linked venue

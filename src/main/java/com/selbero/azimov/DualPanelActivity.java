@@ -13,10 +13,12 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -275,11 +277,21 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         Product.getInstance().getCustomMenuItemFactory().onCreateOptionsMenu(frontNav(), menu);
+        Fragment screen = frontScreen();
+        if (screen instanceof AzimovFragment && ((AzimovFragment) screen).getRightDrawer() != null) {
+            // the screen's right drawer (the schedule's filter)
+            MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, R.id.right_drawer, Menu.NONE, R.string.change_filter),
+                    MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+        }
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.right_drawer) {
+            onDrawerOpenRequest(new DrawerOpenRequest(Gravity.RIGHT, DrawerOpenRequest.RequestType.open));
+            return true;
+        }
         return Product.getInstance().getCustomMenuItemFactory().onOptionsItemSelected(frontNav(), item)
                 || super.onOptionsItemSelected(item);
     }
@@ -440,6 +452,10 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
                 @Override
                 public void setPrimaryItem(ViewGroup container, int position, Object object) {
                     super.setPrimaryItem(container, position, object);
+                    if (mCurrentTab != object) {
+                        // the host's menu offers the tab's right drawer
+                        getActivity().supportInvalidateOptionsMenu();
+                    }
                     mCurrentTab = (Fragment) object;
                 }
             };

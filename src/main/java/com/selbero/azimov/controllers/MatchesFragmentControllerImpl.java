@@ -466,6 +466,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
             imgIcon.setImageResource(R.drawable.attendee_list_login);
 
             btnLogin.setOnClickListener(mNotLoggedInClickListener);
+            btnLogin.setText(R.string.login);
             txtTitle.setText(Settings.getString("SEMANTICS_tag_login_title", R.string.no_login_attendee_msg));
         } else if (!Restrictions.getInstance().isAllowed(Restrictions.Permission.attendee_list)) {
             imgIcon.setImageResource(R.drawable.attendee_list_login);

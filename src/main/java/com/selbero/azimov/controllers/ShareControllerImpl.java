@@ -79,6 +79,7 @@ public class ShareControllerImpl implements ShareController {
 			MenuItem item = menu.findItem( com.selbero.azimov.R.id.menu_item_share );
 			mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider( item );
 			mShareActionProvider.setOnShareTargetSelectedListener(mListener);
+			((AzimovShareActionProvider) mShareActionProvider).setShareController(this, mDataObj);
 	
 			// Common Share Message
 			final String msg = mDataObj.getEmailMessage( mContext );

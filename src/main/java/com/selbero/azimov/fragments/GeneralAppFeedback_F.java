@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.selbero.azimov.R;
 import com.selbero.azimov.controllers.FeedbackValidationController;
 import com.selbero.azimov.model.Model;
+import com.selbero.azimov.util.DualScreenUtils;
 import com.selbero.azimov.util.Util;
 import com.selbero.azimov.view.FeedbackViewGroup;
 
@@ -84,17 +85,17 @@ public class GeneralAppFeedback_F extends Azimov_F {
         //Initialize the button listeners.
         View.OnClickListener dismissListener = new View.OnClickListener() {
             public void onClick(View view) {
-                getActivity().finish();
+                DualScreenUtils.goToPreviousScreen(getActivity());
             }
         };
         //Submit listener thanks the user, then dismisses.
         View.OnClickListener submitListener = new View.OnClickListener() {
-            // Shows a centred thank-you toast, then closes the activity.
+            // Shows a centred thank-you toast, then closes the form.
             public void onClick(View view) {
                 Toast myToast = Toast.makeText(mContext, R.string.toast_thanks_filling_survey, Toast.LENGTH_SHORT);
                 myToast.setGravity(Gravity.CENTER, 0, 0);
                 myToast.show();
-                getActivity().finish();
+                DualScreenUtils.goToPreviousScreen(getActivity());
             }
         };
         //Set the listeners.

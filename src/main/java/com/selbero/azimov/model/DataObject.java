@@ -67,11 +67,11 @@ public abstract class DataObject {
     /** The content table that holds these objects. */
     public abstract String getTableName();
 
-    /** Loads the row once. */
-    protected void hydrate() {
+    /** Loads the row once; another thread asking meanwhile waits until it is read whole. */
+    protected synchronized void hydrate() {
         if (!mHydrated) {
-            mHydrated = true;
             do_hydrate();
+            mHydrated = true;
         }
     }
 
@@ -297,7 +297,7 @@ public abstract class DataObject {
     }
 
     /** Forgets the values read, so the next one asked for reads the row again. */
-    public void refresh() {
+    public synchronized void refresh() {
         mHydrated = false;
         mValues.clear();
     }

@@ -2,7 +2,6 @@ package com.selbero.azimov.fragments;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,10 +15,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.ShareActionProvider;
-import android.view.MenuItem;
 import android.support.v4.view.ViewPager;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.SubMenuBuilder;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +34,7 @@ import com.selbero.azimov.model.Database;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Meeting;
 import com.selbero.azimov.model.MeetingAttendee;
+import com.selbero.azimov.model.Venue;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.model.userData.Lead;
 import com.selbero.azimov.model.userData.UserData;
@@ -45,6 +44,8 @@ import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.interfaces.OnFinishListener;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.AttendeeApiWithUsernamePassword;
+import com.selbero.azimov.services.Login;
+import com.selbero.azimov.share.TellAFriendTest;
 import com.selbero.azimov.services.SocialNetwork;
 import com.selbero.azimov.services.Sync;
 import com.selbero.azimov.util.ReplaceInfoUtil;
@@ -67,9 +68,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,6 +166,30 @@ public class DetailsPageTest {
         one(tab(page, 0), TextView.class, "Opening Plenary");
     }
 
+    /** The page's section thread and the main thread read the same object at once: both see it whole. */
+    @Test
+    public void anObjectIsReadWholeBeforeItCountsAsRead() throws Exception {
+        AppRunner.start(null);
+        for (int i = 0; i < 50; i++) {
+            Venue venue = new Venue(1);
+            CyclicBarrier both = new CyclicBarrier(2);
+            String[] sections = new String[1];
+            Thread thread = new Thread(() -> {
+                try {
+                    both.await();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                sections[0] = venue.name();
+            });
+            thread.start();
+            both.await();
+            assertEquals("Hall A", venue.name());
+            thread.join();
+            assertEquals("Hall A", sections[0]);
+        }
+    }
+
     @Test
     public void attendeeMeetingAndLeadPages() throws Exception {
         DetailsView_Fragment page = open("aan://details?type=a&serial=1");
@@ -256,12 +281,6 @@ public class DetailsPageTest {
         return menu;
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     private static boolean logged(String tag, String message) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.equals(message)) {
@@ -271,33 +290,56 @@ public class DetailsPageTest {
         return false;
     }
 
+    /** Chooses the app in the share item's submenu; gives the one activity that it started. */
+    private Intent share(MenuBuilder menu, String label) throws Exception {
+        menu.performIdentifierAction(R.id.menu_item_share, 0);
+        SubMenuBuilder apps = (SubMenuBuilder) menu.findItem(R.id.menu_item_share).getSubMenu();
+        assertEquals(5, apps.size());
+        for (int i = 0; i < apps.size(); i++) {
+            if (label.equals(apps.getItem(i).getTitle().toString())) {
+                apps.performItemAction(apps.getItem(i), 0);
+            }
+        }
+        if (label.equals("Facebook")) { // the first share asks for the sign-in of the stand-in provider
+            Login.type(mActivity, "dana@example.org", "fb");
+        }
+        final Intent[] started = new Intent[1];
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+            }
+        });
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return started[0];
+    }
+
     @Test
     public void sharing() throws Exception {
+        TellAFriendTest.install("Messages", "com.android.mms");
+        TellAFriendTest.install("Twitter", "com.twitter.android");
+        TellAFriendTest.install("Facebook", "com.facebook.katana");
+        TellAFriendTest.install("Gmail", "com.google.android.gm");
+        TellAFriendTest.install("This app", AppRunner.context().getPackageName());
         System.setProperty("settings.CONFIG_sharable_detail_types", "[\"speaker\"]");
         System.setProperty("settings.CONFIG_umbel_enabled", "1");
         try {
             assertNull(menu(open("aan://details?type=e&serial=1")).findItem(R.id.menu_item_share));
-            MenuItem item = menu(open("aan://details?type=a&serial=2")).findItem(R.id.menu_item_share);
-            ShareActionProvider provider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
-            Class<?> model = Class.forName("android.support.v7.widget.ActivityChooserModel");
-            Method get = model.getDeclaredMethod("get", Context.class, String.class);
-            get.setAccessible(true);
-            Method getIntent = model.getDeclaredMethod("getIntent");
-            getIntent.setAccessible(true);
-            Intent shared = (Intent) getIntent.invoke(get.invoke(null, mActivity, field(provider, "mShareHistoryFileName")));
-            assertEquals("Ravi Menon", shared.getStringExtra(Intent.EXTRA_SUBJECT));
-            String text = shared.getStringExtra(Intent.EXTRA_TEXT);
-            assertTrue(text, text.startsWith("Ravi Menon at Annual Meeting") && text.endsWith("\nProfessor of Neurology"));
+            MenuBuilder menu = (MenuBuilder) menu(open("aan://details?type=a&serial=2"));
 
-            ShareActionProvider.OnShareTargetSelectedListener listener =
-                    (ShareActionProvider.OnShareTargetSelectedListener) field(provider, "mOnShareTargetSelectedListener");
-            Intent sms = new Intent(shared).setComponent(new ComponentName("com.android.mms", "com.android.mms.Compose"));
-            listener.onShareTargetSelected(provider, sms);
-            Intent started = shadowOf(mActivity).getNextStartedActivity();
-            assertEquals("com.android.mms", started.getComponent().getPackageName());
-            assertFalse(started.hasExtra(Intent.EXTRA_SUBJECT));
-            listener.onShareTargetSelected(provider, new Intent(shared).setComponent(new ComponentName("com.google.android.gm", "Compose")));
-            listener.onShareTargetSelected(provider, new Intent(shared).setComponent(new ComponentName(mActivity.getPackageName(), "X")));
+            // each app once: Messages without the subject, Twitter its message, Facebook the share
+            Intent sms = share(menu, "Messages");
+            assertEquals("com.android.mms", sms.getComponent().getPackageName());
+            assertFalse(sms.hasExtra(Intent.EXTRA_SUBJECT));
+            String text = sms.getStringExtra(Intent.EXTRA_TEXT);
+            assertTrue(text, text.startsWith("Ravi Menon at Annual Meeting") && text.endsWith("\nProfessor of Neurology"));
+            assertEquals(text.split("\n")[0], share(menu, "Twitter").getStringExtra(Intent.EXTRA_TEXT));
+            Intent facebook = share(menu, "Facebook");
+            assertEquals("com.facebook.katana", facebook.getPackage());
+            assertTrue(facebook.getStringExtra(Intent.EXTRA_TEXT).contains(text));
+
+            // other apps get the share intent
+            assertEquals("Ravi Menon", share(menu, "Gmail").getStringExtra(Intent.EXTRA_SUBJECT));
+            assertEquals(text, share(menu, "This app").getStringExtra(Intent.EXTRA_TEXT));
             assertTrue(logged("Umbel", "Sharing," + mActivity.getString(R.string.app_name)));
         } finally {
             System.clearProperty("settings.CONFIG_sharable_detail_types");

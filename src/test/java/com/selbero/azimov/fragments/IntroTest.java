@@ -10,15 +10,12 @@ import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.model.Database;
-import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.pojo.Nav;
-import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.Login;
 import com.selbero.azimov.services.Sync;
 import com.selbero.azimov.util.FileCache;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,10 +72,12 @@ public class IntroTest {
         Database.getDB().getSQLiteDatabase().execSQL("UPDATE intro SET picture_url = ? WHERE serial = 1",
                 new Object[]{picture});
         cachePicture(picture);
-        Sync.setProfile(new JSONObject().put("first_name", "Dana").put("last_name", "Whitfield"));
+        Database.getDB().getSQLiteDatabase().execSQL("UPDATE intro SET name = ? WHERE serial = 3",
+                new Object[]{"Meet the attendees, {:user_full_name:}"});
         ReplaceInfoUtil.post(new Nav("/intro"));
 
-        Intro_F page = page("Welcome, {:user_full_name:}");
+        // signed out, the first page greets without a name
+        Intro_F page = page("Welcome");
         assertEquals("Your guide to the Annual Meeting.", text(page, R.id.desc));
         assertEquals("Next", text(page, R.id.action_positive));
         assertEquals(View.INVISIBLE, skip(page));
@@ -88,18 +87,18 @@ public class IntroTest {
                 return image.getDrawable() != null;
             }
         });
-        // a login puts the user's name in the title
-        Login.login(mActivity, "ravi", "posters");
-        page("Welcome, Ravi Menon");
 
         act(page);
         page = page("Log in");
         assertEquals(View.VISIBLE, skip(page));
         assertEquals("Later", text(page, R.id.action_negative));
-        BusProvider.post(new AttendeeApi.OnAttendeeLogin());
+        // its action logs in and moves on; a page after it greets by name
+        act(page);
+        Login.type(mActivity, "ravi", "posters");
 
+        page = page("Meet the attendees, Ravi Menon");
         Sync.setHasAttendeeListOptOut(true);
-        act(page("Meet the attendees"));
+        act(page);
         page = page("Nearby sessions");
         assertFalse(Sync.hasAttendeeListOptOut());
 

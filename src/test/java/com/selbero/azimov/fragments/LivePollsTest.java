@@ -1,6 +1,7 @@
 package com.selbero.azimov.fragments;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.selbero.azimov.AppRunner;
@@ -35,6 +36,17 @@ public class LivePollsTest {
         AppRunner.waitShows(page.getView(), "2 live polls, 3 people in the room");
         ViewPager pager = (ViewPager) page.getView().findViewById(R.id.detail_pager_sections);
         assertEquals("Live polls", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+
+        // a poster session too, with its tabs
+        activity.onBackPressed();
+        AppRunner.fragmentIn(activity, R.id.dual_panel_master);
+        AppRunner.waitFor(() -> Rows.names(screen.getListView()).size() == 2);
+        Rows.row(screen.getListView(), "Poster Session A").findViewById(R.id.content_layout).performClick();
+        page = (DetailsView_Fragment) AppRunner.fragmentIn(activity, R.id.dual_panel_master);
+        AppRunner.waitShows(page.getView(), "1 live polls, 2 people in the room");
+        pager = (ViewPager) page.getView().findViewById(R.id.detail_pager_sections);
+        assertEquals("Live polls", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.detail_tabs).getVisibility());
 
         // a failure leaves the list empty
         System.setProperty("settings.AUTH_session_live_url", "http://127.0.0.1:1/");

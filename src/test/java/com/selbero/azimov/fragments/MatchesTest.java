@@ -116,6 +116,7 @@ public class MatchesTest {
 
         // the empty view's login; the matches come once the attendee database is ready
         open();
+        assertEquals(mActivity.getString(R.string.login), text(R.id.btn_utility));
         view(R.id.btn_utility).performClick();
         assertEquals(EmptyView.STATE_LOADING, empty().getState());
         Login.type(mActivity, "dana", "keynote");

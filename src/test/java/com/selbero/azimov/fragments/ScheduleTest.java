@@ -6,7 +6,9 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 
 import com.pritelor.core.model.Prefs;
@@ -14,16 +16,13 @@ import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.model.Database;
-import com.selbero.azimov.model.otto.BusProvider;
-import com.selbero.azimov.otto.DrawerOpenRequest;
-import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.util.DateUtil;
-import com.selbero.azimov.util.ReplaceInfoUtil;
 import com.selbero.azimov.view.ScheduleListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -53,7 +52,7 @@ public class ScheduleTest {
     }
 
     @Test
-    public void aPagePerDayOpensOnTodayNearNowAndAnEmptyDayOpensTheFilter() throws Exception {
+    public void aPagePerDayOpensOnTodayNearNowAndTheMenuAndAnEmptyDayOpenTheFilter() throws Exception {
         System.setProperty("settings.CONFIG_timezone", TimeZone.getDefault().getID());
         DualPanelActivity activity = (DualPanelActivity) AppRunner.start(null).get();
         // one session yesterday, today's hourly from 8:00 to 19:00; now is 12:10
@@ -71,9 +70,16 @@ public class ScheduleTest {
             time.add(Calendar.HOUR_OF_DAY, 1);
         }
 
-        ReplaceInfoUtil.post(new Nav("/schedule"));
-        ViewPager pager = (ViewPager) AppRunner.fragmentIn(activity, R.id.dual_panel_master).getView()
-                .findViewById(R.id.schedule_pager);
+        // the home's Schedule tab
+        View home = AppRunner.fragmentIn(activity, R.id.dual_panel_master).getView();
+        ViewPager tabs = (ViewPager) home.findViewById(R.id.home_pager);
+        for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
+            if ("Schedule".equals(String.valueOf(tabs.getAdapter().getPageTitle(i)))) {
+                tabs.setCurrentItem(i);
+            }
+        }
+        settle(activity, () -> home.findViewById(R.id.schedule_pager) != null);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.schedule_pager);
         settle(activity, () -> pager.findViewWithTag(1) != null && ((ListView) pager.findViewWithTag(1)).getCount() > 0);
         settle(activity, () -> true);
         // yesterday, today and the three days of the sample sessions
@@ -85,7 +91,9 @@ public class ScheduleTest {
 
         // the filter drawer: today has no exhibits
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.dual_panel_drawer_layout);
-        BusProvider.post(new DrawerOpenRequest(Gravity.RIGHT, DrawerOpenRequest.RequestType.open));
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.right_drawer));
         settle(activity, () -> drawer.isDrawerOpen(Gravity.RIGHT));
         Schedule_F.Filter_F filter = (Schedule_F.Filter_F) AppRunner.fragmentIn(activity, R.id.dual_panel_drawer);
         filter.getListView().performItemClick(null, 4, 4);

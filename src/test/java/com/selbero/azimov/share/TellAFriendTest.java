@@ -53,7 +53,8 @@ public class TellAFriendTest {
         return started[0];
     }
 
-    private static void install(String label, String packageName) {
+    /** Installs an app that takes a shared text. */
+    public static void install(String label, String packageName) {
         ResolveInfo app = new ResolveInfo();
         app.nonLocalizedLabel = label;
         app.activityInfo = new ActivityInfo();

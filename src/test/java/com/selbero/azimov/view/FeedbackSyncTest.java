@@ -1,5 +1,6 @@
 package com.selbero.azimov.view;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.List;
@@ -153,6 +155,17 @@ public class FeedbackSyncTest {
         assertTrue(text.isSynchronized());
         assertEquals("[\"More maps\"]", text.getAnswerFromDb());
         assertTrue(one(form, RadioButton.class, "5").isChecked());
+
+        // its Submit thanks and closes it, its Cancel closes it: back to the screen under it, the app stays
+        for (int button : new int[]{R.string.submit, R.string.cancel}) {
+            Fragment under = AppRunner.fragmentIn(mActivity, R.id.dual_panel_master);
+            ReplaceInfoUtil.post(new Nav("/app_feedback?feedback_set_id=2"));
+            View screen = AppRunner.fragmentIn(mActivity, R.id.dual_panel_master).getView();
+            one(screen, Button.class, mActivity.getString(button)).performClick();
+            assertEquals(under, AppRunner.fragmentIn(mActivity, R.id.dual_panel_master));
+            assertFalse(mActivity.isFinishing());
+        }
+        assertEquals(mActivity.getString(R.string.toast_thanks_filling_survey), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
