@@ -39,8 +39,14 @@ public class VideosTest {
         assertTrue(list.isShown());
         assertEquals(2, list.getAdapter().getCount());
 
-        // a row: the title, then the thumbnail once it has come
-        final View row = list.getAdapter().getView(1, null, list);
+        // a row as the list shows it (the adapter updates the row last bound to the thumbnail):
+        // the title, then the thumbnail once it has come
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return list.getChildCount() == 2;
+            }
+        });
+        final View row = list.getChildAt(1);
         assertEquals("Advances in Stroke Care: highlights", ((TextView) row.findViewById(R.id.title)).getText());
         AppRunner.waitFor(new AppRunner.Condition() {
             public boolean holds() {
