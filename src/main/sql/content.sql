@@ -33,7 +33,7 @@ INSERT INTO settings (key, value) VALUES
     ('CONFIG_feedback_time_start_offset', '600'),
     ('CONFIG_whatson_banner_duration_sec', '7.5'),
     ('CONFIG_white_list_url_params', 'day, track'),
-    ('CONFIG_custom_menu_items', '[{"title":"Feedback","nav":"/feedback_list"},{"title":"My badge code","nav":"/barcode"}]'),
+    ('CONFIG_custom_menu_items', '[{"title":"Feedback","nav":"/feedback_list"},{"title":"My badge code","nav":"/barcode"},{"title":"Sample","nav":"/lce_sample"}]'),
     ('CONFIG_favorites_tabs', '[{"name":"Sessions","style":"fav","table":"event","types":["event","poster"]},{"name":"Notes","style":"note","table":"event","types":[]}]'),
     ('CONFIG_match_criteria', '["connection","tag"]'),
     ('CONFIG_deep_map', '{"enabled":false,"levels":[]}'),
@@ -71,8 +71,6 @@ CREATE TABLE navigation_tab (
     nav        TEXT NOT NULL,
     sort_order INTEGER NOT NULL DEFAULT 0
 );
-INSERT INTO navigation_tab (serial, nav, sort_order) VALUES
-    (1, '/lce_sample', 1);
 
 -- Groupings of the home ("Conference", "Exhibits").
 CREATE TABLE top_filter (

@@ -2,14 +2,15 @@ package com.selbero.azimov;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
+import android.widget.TextView;
 
 import com.pritelor.core.fragment.sample.LceSampleFragment;
-import com.selbero.azimov.fragments.FeedbackList_F;
-import com.selbero.azimov.pojo.Nav;
-import com.selbero.azimov.util.ReplaceInfoUtil;
+import com.selbero.azimov.fragments.YoutubeVideoList_F;
+import com.selbero.azimov.view.emptyview.EmptyView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,8 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -36,16 +39,48 @@ public class HomeTest {
         return menu;
     }
 
+    /** Opens the menu item of that title. */
+    private void select(String title) {
+        Menu menu = menu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(menu.getItem(i).getTitle().toString())) {
+                assertTrue(mActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i)));
+                return;
+            }
+        }
+        fail("no menu item " + title);
+    }
+
     @Test
-    public void theHomeShowsTheNavigationTabs() throws Exception {
+    public void theHomeShowsTheEventsTabsAndLeavesTheAppsWorkFree() throws Exception {
         mActivity = (DualPanelActivity) AppRunner.start(null).get();
         Fragment home = master();
         assertTrue(home instanceof DualPanelActivity.Home_F);
         TabLayout tabs = (TabLayout) home.getView().findViewById(R.id.home_tabs);
-        assertEquals(7, tabs.getTabCount());
-        assertEquals("Sample", tabs.getTabAt(0).getText().toString());
-        assertEquals("My Agenda", tabs.getTabAt(6).getText().toString());
-        assertTrue(home.getChildFragmentManager().getFragments().get(0) instanceof LceSampleFragment);
+        assertEquals(6, tabs.getTabCount());
+        assertEquals("My Profile", tabs.getTabAt(0).getText().toString());
+        assertEquals("My Agenda", tabs.getTabAt(5).getText().toString());
+
+        // each tab once, then the first again: the home makes no sample screen
+        ViewPager pager = (ViewPager) home.getView().findViewById(R.id.home_pager);
+        for (int i = 0; i <= tabs.getTabCount(); i++) {
+            pager.setCurrentItem(i % tabs.getTabCount());
+            master();
+            for (Fragment tab : home.getChildFragmentManager().getFragments()) {
+                assertFalse(tab instanceof LceSampleFragment);
+            }
+        }
+
+        // then the videos from the menu: the list shows as soon as the feed has come
+        long opened = System.currentTimeMillis();
+        select("Videos");
+        final YoutubeVideoList_F videos = (YoutubeVideoList_F) master();
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return videos.getListView().getAdapter() != null;
+            }
+        });
+        assertTrue(System.currentTimeMillis() - opened < 4000);
     }
 
     @Test
@@ -57,17 +92,22 @@ public class HomeTest {
         assertEquals("Feedback", menu.getItem(0).getTitle().toString());
         assertEquals("My badge code", menu.getItem(1).getTitle().toString());
 
-        // on a screen that adds them itself too, they show once
-        ReplaceInfoUtil.post(new Nav("/lce_sample"));
-        master();
-        assertEquals(items, menu().size());
+        // an item opens its screen, the sample: it loads, then shows its event
+        MenuItem sample = menu.getItem(2);
+        assertEquals("Sample", sample.getTitle().toString());
+        assertTrue(mActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, sample));
+        final EmptyView view = (EmptyView) master().getView();
+        assertEquals(EmptyView.STATE_LOADING, view.getState());
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return view.getState() == 4;
+            }
+        });
+        assertEquals("Opening Plenary", ((TextView) view.getStateView(4)).getText().toString());
 
-        // an item opens its screen; the screen's own item is left out of its menu
-        MenuItem feedback = menu().getItem(0);
-        assertTrue(mActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, feedback));
-        assertTrue(master() instanceof FeedbackList_F);
+        // the screen adds the items too: they show once, the screen's own item left out
         menu = menu();
         assertEquals(items - 1, menu.size());
-        assertNull(menu.findItem(feedback.getItemId()));
+        assertNull(menu.findItem(sample.getItemId()));
     }
 }

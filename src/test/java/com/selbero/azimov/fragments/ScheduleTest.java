@@ -70,7 +70,8 @@ public class ScheduleTest {
             time.add(Calendar.HOUR_OF_DAY, 1);
         }
 
-        // the home's Schedule tab
+        // the home's Schedule tab at the next start (the first start's home had made it before the sessions came)
+        activity = (DualPanelActivity) AppRunner.start(null).get();
         View home = AppRunner.fragmentIn(activity, R.id.dual_panel_master).getView();
         ViewPager tabs = (ViewPager) home.findViewById(R.id.home_pager);
         for (int i = 0; i < tabs.getAdapter().getCount(); i++) {
