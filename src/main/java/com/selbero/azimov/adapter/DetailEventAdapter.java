@@ -1,6 +1,7 @@
 package com.selbero.azimov.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -65,8 +66,9 @@ public class DetailEventAdapter extends EventAdapter {
      * color.
      */
     protected void greyOutTextView(TextView textView) {
-        // When not greyed, the view keeps the text colour it already has.
-        textView.setTextColor(mIsGreyedOut ? mContext.getResources().getColor(R.color.details_past_events_textColor) : textView.getCurrentTextColor());
+        // The view's normal colours are kept at its first bind, so a recycled row gets them back.
+        if (textView.getTag(R.id.tag_text_color) == null) textView.setTag(R.id.tag_text_color, textView.getTextColors());
+        textView.setTextColor(mIsGreyedOut ? ColorStateList.valueOf(mContext.getResources().getColor(R.color.details_past_events_textColor)) : (ColorStateList) textView.getTag(R.id.tag_text_color));
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Reflect;
 import com.selbero.azimov.services.Restrictions;
 import com.selbero.azimov.util.DetailsUtil;
+import com.selbero.azimov.util.ImageUtil;
 import com.selbero.azimov.util.ViewUtil;
 import com.selbero.azimov.view.AzimovImageView;
 import com.selbero.azimov.view.ViewHolder;
@@ -109,17 +110,21 @@ public class EventDetailEventAdapter extends DetailEventAdapter {
 
             if (!TextUtils.isEmpty(eventVenueName)) {
 
+                // shown again in a recycled row that a venue without a name hid
+                populateVisibleView(holder.getView(R.id.venue_content_layout), true);
                 TextView venueTV = (TextView) holder.getView(R.id.venue_title);
                 populateTextView(venueTV, eventVenueName);
                 // Thumbnails are on unless the config turns them off, and are only loaded when a
-                // venue picture URL exists.
+                // venue picture URL exists; without one, a recycled row's picture is cleared.
                 if (Settings.getBoolean("CONFIG_show_venue_row_thumbnail", true)) {
 
+                    AzimovImageView thumb = (AzimovImageView) holder.getView(R.id.venue_thumbnail);
                     if (!TextUtils.isEmpty(venuePictureUrl)) {
-                        AzimovImageView thumb = (AzimovImageView) holder.getView(R.id.venue_thumbnail);
                         populateImageView(thumb,
                                 venuePictureUrl,
                                 ViewUtil.getPlaceholderDrawable(context, ViewUtil.PLACEHOLDER_TYPE.VENUE));
+                    } else {
+                        ImageUtil.populateImageView(context, thumb, null, null);
                     }
                 }
 

@@ -1,8 +1,8 @@
 package com.selbero.azimov.enums;
 
 /**
- * The state a favorite button shows. A ranking favorite also keeps its degree as the rank of the
- * constant, set each time a stored value is converted.
+ * The state a favorite button shows. A constant is shared by every favorite in that state, so a
+ * rank set on it is the last one set.
  */
 public enum FavoriteStatus {
     FAVORITED,

@@ -172,10 +172,9 @@ public class Game_Fragment extends AbsTabsPager_F {
                         .build();
             }
 
-            // This is the exact opposite of initAdd's showScanButtonOnMain, so the entry button
-            // sits either in the bottom bar or on the FAB, never both. Despite the flag name, it
-            // opens manual entry.
-            if (Settings.getBoolean("CONFIG_actions_show_scan_button_in_bottom_bar", false) && Settings.getBoolean("CONFIG_actions_show_scan_button_on_main", true)) {
+            // initAdd hides the FAB when this flag is on, so the entry button sits either in the
+            // bottom bar or on the FAB, never both. Despite the flag name, it opens manual entry.
+            if (Settings.getBoolean("CONFIG_actions_show_scan_button_in_bottom_bar", false)) {
 
                 // add the add bottom bar item button
                 new BarItem.BarItemBuilder(getString(R.string.game_enter_button_title), null)
@@ -383,7 +382,7 @@ public class Game_Fragment extends AbsTabsPager_F {
 
                 // see if we need to update the tabs
                 if (success != null && success) {
-                    GameApi.getInstance().getTabs();
+                    mTabs = GameApi.getInstance().getTabs();
 
                     // initialize the tabs of the view
                     initTabs(getView());

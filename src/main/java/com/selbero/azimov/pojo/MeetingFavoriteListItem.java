@@ -78,10 +78,12 @@ public class MeetingFavoriteListItem implements FavoriteListItem {
         final ImageView ivRegistration = (ImageView) convertView.findViewById(R.id.img_registration);
         String imageResName = meeting.getTopRightImage();
         // The registration image is optional. A layout from an overriding getLayoutId() may lack
-        // this view, and meetings without a top-right image leave it untouched.
+        // this view, and meetings without a top-right image show none.
         if (ivRegistration != null && !TextUtils.isEmpty(imageResName)) {
             Drawable d = Theme.getDrawable(imageResName, true);
             ivRegistration.setImageDrawable(d);
+        } else if (ivRegistration != null) {
+            ivRegistration.setImageDrawable(null);
         }
 
         final View bgView = convertView.findViewById(R.id.content_layout);
@@ -108,6 +110,9 @@ public class MeetingFavoriteListItem implements FavoriteListItem {
 
             // Activated means a reminder already exists or the meeting was added to the calendar.
             reminder.setActivated(agendaObj.hasReminder() || agendaObj.isAddedToCalendar());
+        } else {
+            reminder.setVisibility(View.GONE);
+            reminderSeparator.setVisibility(View.GONE);
         }
 
         return convertView;

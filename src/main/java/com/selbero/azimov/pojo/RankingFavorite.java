@@ -16,6 +16,9 @@ import com.selbero.azimov.view.FavoriteView;
  */
 public class RankingFavorite extends BaseFavorite {
 
+    // this favorite's own rank: the status constants are shared by every favorite
+    private int mRank;
+
     public RankingFavorite(DataObject model) {
         super(model);
     }
@@ -28,15 +31,15 @@ public class RankingFavorite extends BaseFavorite {
     @Override
     public FavoriteStatus getFavoriteStatusFromInt(int favoriteInt) {
         // 0 maps to UNFAVORITED, anything up to the configured maximum (negatives included) maps
-        // to FAVORITED, and anything above maps to UNSET. The raw value is stored as the rank in
-        // every case.
+        // to FAVORITED, and anything above maps to UNSET. The raw value is kept as this favorite's
+        // rank in every case.
         FavoriteStatus retVal;
 
         if (favoriteInt == 0) retVal = FavoriteStatus.UNFAVORITED;
         else if (favoriteInt <= getMaxFavoriteDegree()) retVal = FavoriteStatus.FAVORITED;
         else retVal = FavoriteStatus.UNSET;
 
-        retVal.setRank(favoriteInt);
+        mRank = favoriteInt;
 
         return retVal;
     }
@@ -47,7 +50,7 @@ public class RankingFavorite extends BaseFavorite {
             case FAVORITED:
                 // Only ranks 1 to 3 have icons. Any other favorited rank returns 0, which means no
                 // drawable.
-                switch (mStatus.getRank()) {
+                switch (mRank) {
                     case 1:
                         return R.drawable.btn_favorite_1;
                     case 2:
@@ -73,7 +76,7 @@ public class RankingFavorite extends BaseFavorite {
 
         if (Settings.getBoolean("CONFIG_favorite_icon_name_with_rank", false)) {
             // With the setting on, base name "star" at rank 2 yields "star_2".
-            resource = getBaseName() + "_" + getFavoriteStatus().getRank();
+            resource = getBaseName() + "_" + mRank;
         } else { resource = super.getResourceName(); }
 
         return resource;

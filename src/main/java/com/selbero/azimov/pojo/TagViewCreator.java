@@ -139,9 +139,9 @@ public class TagViewCreator implements ViewCreator
         final Drawable blurDr = isBlurDrawableInCache();
         final Bitmap bitmap = isBitmapInCache();
 
-        // Download only when the cache lacks what the current mode displays: the bitmap without
-        // blur, the blurred drawable with blur.
-        if ((!mIsBlurBackground && bitmap == null)
+        // Download when the cache lacks what the current mode displays: the bitmap, and with blur
+        // the blurred drawable too.
+        if (bitmap == null
                 || (mIsBlurBackground && blurDr == null))
         {
 

@@ -159,9 +159,9 @@ public class ViewUtil {
 		if(thumbnailUrl == null && defaultDrawable == null) {
 			thumbnail.setVisibility(View.GONE);
 			// With no image, the label's left padding becomes the thumbnail's left padding plus
-			// Util.pixelToDp(5), so the text keeps its indent while the image is GONE.
+			// 5dp, so the text keeps its indent while the image is GONE.
 			label.setPadding(
-					thumbnail.getPaddingLeft() + Util.pixelToDp(5),
+					thumbnail.getPaddingLeft() + Util.dpToPixel(5),
 					label.getPaddingTop(), 
 					label.getPaddingRight(), 
 					label.getPaddingBottom()
@@ -1439,7 +1439,9 @@ public class ViewUtil {
 	 * @param v
 	 */
 	public static void expand(final View v) {
-		v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		// as wide as its parent, as high as its content
+		v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		final int targetHeight = v.getMeasuredHeight();
 		// The height is zeroed before the view becomes visible, so it never appears at full size
 		// before the animation starts.
@@ -1652,9 +1654,9 @@ public class ViewUtil {
 		final View result;
 		while (true) {
 			// The start view itself is checked first, so an instance of clazz is returned as is. A
-			// null start returns null.
+			// null start returns null, as does a root whose parent is no View.
 			if (start != null && !clazz.isInstance(start))
-				start = (View)start.getParent();
+				start = start.getParent() instanceof View ? (View) start.getParent() : null;
 			else {
 				result = start;
 				break;

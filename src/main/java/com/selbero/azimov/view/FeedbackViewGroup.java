@@ -408,7 +408,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                 @Override
                 public void onClick(View v) {
                     for (int i = 0; i < mFormsWrapper.getChildCount(); i++) {
-                        View child = mFormsWrapper.findViewById(R.id.feedbackEditText);
+                        View child = mFormsWrapper.getChildAt(i).findViewById(R.id.feedbackEditText);
                         if (child != null)
                             child.clearFocus();
                     }
@@ -628,6 +628,9 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                                 // rebuild the views from the saved answers
                                 mFormsWrapper.setVisibility(GONE);
                                 refreshViewGroup();
+                                // the rebuilt forms give their answers anew
+                                mAnswers = new ArrayList<>();
+                                mInputForms = new HashMap<>();
                                 mDataSetInit = false;
                                 // Clearing the flag lets the guard in initDataSet pass so the
                                 // forms are rebuilt from the saved answers, for the same object
@@ -718,10 +721,11 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                 return false;
             }
 
-            // A buffer of 3600 keeps feedback visible until one hour after the stop time. 0 leaves
-            // no upper limit. Events without a start time are always visible.
+            // A buffer of 3600 keeps feedback visible until one hour after the stop time (the
+            // start time when there is none). 0 leaves no upper limit. Events without a start time
+            // are always visible.
             long max_offset = Settings.getLong("CONFIG_feedback_hide_past_event_buffer_seconds", 0) * 1000;
-            long timeStop = event.timeStop().getTime();
+            long timeStop = event.timeStop() != null ? event.timeStop().getTime() : timeStart;
             if (max_offset != 0 && currentDateTime > (timeStop + max_offset)) {
                 return false;
             }

@@ -6,8 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pritelor.core.util.DateUtil;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
@@ -17,6 +19,7 @@ import com.selbero.azimov.model.Model;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.model.userData.EventFavorites;
 import com.selbero.azimov.model.userData.NoteFavorites;
+import com.selbero.azimov.pojo.MeetingFavoriteListItem;
 import com.selbero.azimov.pojo.Nav;
 import com.squareup.otto.Subscribe;
 
@@ -30,6 +33,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +62,7 @@ public class MyAgendaTest {
         meeting.setName("Lunch with Ravi");
         meeting.setStartTime(new Date(new Event(1).timeStart().getTime() + 3600000));
         meeting.setEndTime(new Date(new Event(2).timeStart().getTime()));
+        meeting.setTopRightImage("ic_beacon_notif");
         assertTrue(meeting.saveToDb());
         AgendaScreen agenda = new AgendaScreen(activity);
         BusProvider.register(this);
@@ -75,6 +80,16 @@ public class MyAgendaTest {
         assertEquals(String.valueOf(meeting.serial()), mOpened.getQueryString(Nav.PARAM_SERIAL));
         agenda.row(2).findViewById(R.id.content_layout).performClick();
         assertEquals("2", mOpened.getQueryString(Nav.PARAM_SERIAL));
+
+        // the meeting's row reused for a started meeting without a picture: neither reminder nor picture stays
+        ImageView picture = (ImageView) meetingRow.findViewById(R.id.img_registration);
+        assertNotNull(picture.getDrawable());
+        Meeting started = new Meeting("T-2");
+        started.setStartTime(new Date(DateUtil.currentDateTime().getTime() - 3600000));
+        started.setEndTime(DateUtil.currentDateTime());
+        new MeetingFavoriteListItem(started, activity).buildView(meetingRow);
+        assertEquals(View.GONE, meetingRow.findViewById(R.id.reminder).getVisibility());
+        assertNull(picture.getDrawable());
 
         System.setProperty("settings.CONFIG_enable_reminders", "false");
         assertEquals(View.GONE, agenda.row(0).findViewById(R.id.reminder).getVisibility());

@@ -115,6 +115,10 @@ public class GameScreenTest {
         assertEquals(3, bar.getChildCount());
         bar.getChildAt(1).performClick();
         assertEquals("Enter a code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        System.setProperty("settings.CONFIG_actions_show_scan_button_on_main", "false"); // still in the bar
+        refresh(activity);
+        assertEquals(3, bar.getChildCount());
+        System.clearProperty("settings.CONFIG_actions_show_scan_button_on_main");
 
         // the bar's Rules and Leaderboard open their screens
         bar.getChildAt(0).performClick();

@@ -112,6 +112,10 @@ public class FavoriteButtonTest {
         view.performClick();
         assertEquals(2, EventFavorites.getFavoriteStatus(2));
         assertTrue(shows(view, R.drawable.btn_favorite_2));
+        assertEquals(1, EventFavorites.getFavoriteStatus(4));
+        new RankingFavorite(new Event(4)); // another rank: this favorite's icon stays
+        assertTrue(view.getFavorite().getIcon(mActivity).getConstantState()
+                .equals(ContextCompat.getDrawable(mActivity, R.drawable.btn_favorite_2).getConstantState()));
         view.performClick();
         assertEquals(0, EventFavorites.getFavoriteStatus(2));
         System.clearProperty("settings.CONFIG_favorite_degree_max");

@@ -15,6 +15,7 @@ import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
 import com.selbero.azimov.controllers.ActionBarProgressControllerImpl;
+import com.selbero.azimov.model.FeedbackQuestionSet;
 import com.selbero.azimov.model.userData.FeedbackAnswer;
 import com.selbero.azimov.services.Login;
 
@@ -125,6 +126,7 @@ public class FeedbackFormTest {
         });
         assertTrue(answer(1).isSynchronized());
         assertEquals("[5]", answer(1).getAnswerFromDb());
+        assertEquals(new FeedbackQuestionSet(1).getAllQuestions().size(), sent.getAnswers().size()); // once each
         System.clearProperty("settings.CONFIG_feedback_allow_repost");
     }
 }

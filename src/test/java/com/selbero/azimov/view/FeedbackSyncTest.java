@@ -177,8 +177,16 @@ public class FeedbackSyncTest {
             Prefs.getInstance().setDebugDatetime(new Date(at[0]));
             assertEquals(at[1] == 1, FeedbackViewGroup.isFeedbackVisible(session));
         }
+        Event noStop = new Event(2) {
+            @Override
+            public Date timeStop() {
+                return null;
+            }
+        };
+        assertTrue(FeedbackViewGroup.isFeedbackVisible(noStop));
         set("CONFIG_feedback_hide_past_event_buffer_seconds", "3600");
         assertFalse(FeedbackViewGroup.isFeedbackVisible(session));
+        assertFalse(FeedbackViewGroup.isFeedbackVisible(noStop)); // an hour after its start
         set("CONFIG_feedback_time_start_offset", "0");
         Prefs.getInstance().setDebugDatetime(new Date(start - 60000));
         assertTrue(FeedbackViewGroup.isFeedbackVisible(session));
