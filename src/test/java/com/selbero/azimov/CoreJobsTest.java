@@ -3,6 +3,7 @@ package com.selbero.azimov;
 import android.net.Uri;
 
 import com.pritelor.core.model.Prefs;
+import com.pritelor.core.model.Screen;
 import com.selbero.azimov.pojo.Nav;
 import com.selbero.azimov.pojo.ScreenHelper;
 import com.selbero.azimov.services.Restrictions;
@@ -51,6 +52,8 @@ public class CoreJobsTest {
         Nav schedule = new Nav(Uri.parse("/schedule?day=2"));
         assertEquals("Schedule", screens.getTitleFromPath(schedule));
         assertEquals("Schedule 2", screens.getAnalyticsFromPath(schedule));
+        assertEquals("Schedule 2 posters", new Screen(new Nav(Uri.parse("/schedule?day=2&track=posters")), "Schedule",
+                "Schedule {:nav.day:} {:nav.track:}", false, null, null).getAnalytics());
         // "sort" is not on the white list
         Map<String, String> params = screens.getParamsFromPath(schedule);
         assertEquals(Collections.singletonMap("day", "1"), params);

@@ -64,7 +64,7 @@ public class Prefs {
         String key = keys.next();
 
         // Keys match case-insensitively, and any other key is ignored.
-        if (key.toUpperCase().equals(SHOW_COMING_SOON_PIDS)) {
+        if (key.equalsIgnoreCase(SHOW_COMING_SOON_PIDS)) {
           // optBoolean gives false for a missing value or one that isn't a boolean or the string
           // "true", so such values turn the flag off.
           boolean shouldShow = prefs.optBoolean(key);

@@ -109,7 +109,7 @@ public class Screen {
         }
 
         if (!TextUtils.isEmpty(analytics)) {
-            Pattern pattern = Pattern.compile("\\{:nav\\.(.+):\\}");
+            Pattern pattern = Pattern.compile("\\{:nav\\.(.+?):\\}");
             Matcher matcher = pattern.matcher(analytics);
             // Each {:nav.key:} is replaced by the nav query value for key. For example, "Speaker
             // {:nav.id:}" with id=42 becomes "Speaker 42".

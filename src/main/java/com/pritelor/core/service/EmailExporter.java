@@ -98,9 +98,9 @@ public class EmailExporter {
 
 			ArrayList<DataObject> selectedItems = null;
 
-			// Only "fav" tabs list favorites and only "note" tabs list notes. Any other style gets
-			// a heading with nothing under it.
-			if(tab.getStyle().equals("fav")) {
+			// "fav" tabs list favorites, "meeting" tabs meetings and "note" tabs notes. Any other
+			// style gets a heading with nothing under it.
+			if(tab.getStyle().equals("fav") || tab.getStyle().equals("meeting")) {
 
 				String tabTable = tab.getTable();
 
@@ -198,7 +198,8 @@ public class EmailExporter {
                 link="<a href=\""+linkText+ "\"> "+itemTitle + "</a>";
             }
 			// Each item is laid out as a bold name line, then date and time (events only), then
-			// the subtitle. Each part ends in <br/> and is skipped when empty.
+			// the subtitle, then the user's note when notes are exported. Each part ends in <br/>
+			// and is skipped when empty.
 			emailBody += "<br/><b>" + link + ":</b><br/>";
 
 			String itemSubtitle = item.subtitle();
@@ -214,6 +215,15 @@ public class EmailExporter {
 
 			if(!TextUtils.isEmpty(itemSubtitle))
 				emailBody += itemSubtitle + "<br/>";
+
+			if(exportNotes) {
+				Cursor noteCursor = NoteFavorites.getDb().query(NoteFavorites.TABLE_NAME, new String[] { NoteFavorites.COL_NOTE },
+					"pid = ? AND serial = ? AND type IN (?, ?)",
+					new String[] { Model.getPid(), String.valueOf(item.serial()), item.getTypeShort(), item.getType() }, null, null, null);
+				if(noteCursor.moveToFirst() && !TextUtils.isEmpty(noteCursor.getString(0)))
+					emailBody += noteCursor.getString(0) + "<br/>";
+				noteCursor.close();
+			}
 
 		}
         return emailBody;

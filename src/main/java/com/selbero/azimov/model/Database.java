@@ -103,7 +103,7 @@ public class Database {
     /**
      * Flag indicating the current downloading of the database (lazy mechanism)
      */
-    private static boolean sDatabaseDownloading = false;
+    private static volatile boolean sDatabaseDownloading = false;
 
     public static boolean isDatabaseDownloading() {
         return sDatabaseDownloading;
@@ -471,8 +471,8 @@ public class Database {
                 // check if a new database was previously downloaded
                 if (newDbFile.exists() && isDbValid(newDbFile)) {
                     // keep a reference of old db name
-                    final Set<String> oldDbPaths = PrefsGlobal.getInstance().getSharedPrefs()
-                            .getStringSet(PREF_OLD_DB_PATHS, new HashSet<String>());
+                    final Set<String> oldDbPaths = new HashSet<>(PrefsGlobal.getInstance().getSharedPrefs()
+                            .getStringSet(PREF_OLD_DB_PATHS, new HashSet<String>()));
                     oldDbPaths.add(oldDatabase.getAbsolutePath());
                     PrefsGlobal.getInstance().getSharedPrefs().edit()
                             .putStringSet(PREF_OLD_DB_PATHS, oldDbPaths).apply();
@@ -486,6 +486,8 @@ public class Database {
                     boolean renamed = newDbFile.renameTo(pathToFile);
                     if (!renamed) {
                         Log.e(TAG, "openAvailableDatabase: Could not rename: " + newDbFile);
+                        // back to the version of the database still in place
+                        PrefsGlobal.getInstance().put(getVersionKey(), newDbVersion - 1);
                     } else {
                         // copy was successful
                         isNewDB = true;
@@ -699,7 +701,7 @@ public class Database {
         try {
             Log.d(TAG, "Opening db for validity check...");
             tmpDB.open(fileToValidate);
-            tmpDB.query("SELECT * FROM info");
+            tmpDB.query("SELECT * FROM info").close();
             Cursor cursorPragma = tmpDB.query("PRAGMA QUICK_CHECK");
             cursorPragma.moveToFirst();
             String isPragmaOk = cursorPragma.getString(0);
@@ -710,6 +712,7 @@ public class Database {
             tmpDB.close();
         } catch (Throwable th) {
             Log.e(TAG + "isDbValid( " + fileToValidate + " )", th.toString());
+            tmpDB.close();
             isDbValid = false;
         }
         return isDbValid;
@@ -837,6 +840,7 @@ public class Database {
                                     }
                                 } catch (Throwable th) {
                                     Log.e(TAG + ".checkForUpdate()", th.toString());
+                                    Database.stopDatabaseStatusDownloading();
                                 }
                             }
                         });
@@ -929,13 +933,12 @@ public class Database {
             boolean didDelete = getTempDbPath(context).delete();
             if (!didDelete) Log.i(TAG, "downloadDb: Did not delete temp db");
 
-            if (mLock.tryLock()) {
-                try {
-                    XomoAPI.dbContentAsync(context, Model.getPid(), Model.getCID(context), true,
-                            onDatabaseDownloadingListener, onDatabaseDownloadFinishListener);
-                } finally {
-                    mLock.unlock();
-                }
+            mLock.lock();
+            try {
+                XomoAPI.dbContentAsync(context, Model.getPid(), Model.getCID(context), true,
+                        onDatabaseDownloadingListener, onDatabaseDownloadFinishListener);
+            } finally {
+                mLock.unlock();
             }
         }
     }

@@ -20,8 +20,8 @@ import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
- * Row model for the "meeting" table in the user-data database. Fields load lazily: each getter
- * runs the hydrate query before returning its value.
+ * Row model for the "meeting" table in the user-data database. Fields load lazily: the first
+ * getter runs the hydrate query before returning its value.
  */
 public class Meeting extends DataObject {
     public static final String TYPE = "meeting";
@@ -71,7 +71,7 @@ public class Meeting extends DataObject {
     private String mColor;
     /**
      * The attendee controller is keyed by serial() as it is when the field initializer runs.
-     * saveToDb re-keys it once the stored _id is known.
+     * The cursor constructor and saveToDb re-key it once the stored _id is known.
      */
     private MeetingAttendeeController mMeetingAttendeeController = new MeetingAttendeeController(
             "" + serial());
@@ -123,7 +123,7 @@ public class Meeting extends DataObject {
 
     @Override
     protected void hydrate() {
-        hydrateQuery.run(this);
+        super.hydrate();
     }
 
     public String getTopRightImage() {
@@ -142,9 +142,11 @@ public class Meeting extends DataObject {
         meeting.mSerial = c.getInt(Column._id.ordinal());
         meeting.mOriginalSerial = c.getString(Column.original_id.ordinal());
         meeting.mColor = c.getString(Column.color.ordinal());
+        meeting.mTopRightImage = c.getString(Column.top_right_image.ordinal());
         meeting.mReminder = c.getInt(Column.reminder.ordinal());
         meeting.mCalendarId = c.getInt(Column.calendar_id.ordinal());
         meeting.mCalendarEventId = c.getInt(Column.calendar_event_id.ordinal());
+        updateMeetingControllerWithSerial(meeting.mSerial);
         mMeetingAttendeeController.getAttendees();
     }
 

@@ -226,7 +226,7 @@ public class Model
         }
         else
         {
-            if (!f.mkdirs())
+            if (!f.isDirectory() && !f.mkdirs())
             {
                 Log.e(TAG, "checkDatabaseAvailableAppStart: Create folder failed: " + f);
             }

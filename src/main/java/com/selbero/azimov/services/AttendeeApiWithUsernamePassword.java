@@ -54,8 +54,9 @@ import java.util.Map;
  */
 public class AttendeeApiWithUsernamePassword extends AttendeeApi {
     /**
-     * Static so the dialog's onDismiss can read it. Set to true when the login button is pressed,
-     * so a dismiss after that is not reported as a cancel.
+     * Static so the dialog's onDismiss can read it. Set to true when a login is sent (login button
+     * or keyboard action) or the scanner takes the dialog's place, so a dismiss after that is not
+     * reported as a cancel.
      */
     protected static boolean mIsTryingLogin = false;
     protected EditText mUsernameET;
@@ -124,8 +125,8 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
             // prefill it.
             Prefs.getInstance().remove("pref_scanner_code");
 
-            // Dismissing without a login attempt reports null, meaning cancelled. After the login
-            // button is pressed, the login result reaches the listener instead.
+            // Dismissing without a login attempt reports null, meaning cancelled. After a login is
+            // sent, the login result reaches the listener instead.
             if (!mIsTryingLogin)
             {
                 AttendeeApiWithUsernamePassword api = (AttendeeApiWithUsernamePassword)AttendeeApi.getInstance();
@@ -232,12 +233,13 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
 
     public void populateScannedResults(View attendeeAuthView)
     {
-        // Either scanner flag enables prefilling. scan_password decides whether the code goes into
-        // the password field or the username field.
+        // Either scanner flag enables prefilling from a scanned code; without one, what the user
+        // typed stays. scan_password decides whether the code goes into the password field or the
+        // username field.
         boolean enabled = Settings.getBoolean("CONFIG_enable_login_scanner", false);
         boolean scanPassword = Settings.getBoolean("CONFIG_login_scanner_scan_password", false);
 
-        if (enabled || scanPassword)
+        if ((enabled || scanPassword) && Prefs.getInstance().contains("pref_scanner_code"))
         {
             String code = Prefs.getInstance().get("pref_scanner_code", "");
             if (Settings.getBoolean("CONFIG_login_scanner_scan_password", false))
@@ -278,6 +280,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
                 // the event is null for soft keyboard actions
                 if (actionId == EditorInfo.IME_ACTION_GO || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                 {
+                    mIsTryingLogin = true;
                     onLogin(activity, attendeeAuthView, mUsernameET, passwordET, onFinishListener);
                 }
                 // Returning false leaves the editor action unconsumed, so default handling still
@@ -360,6 +363,8 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
                     Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("login");
                     if (prev != null)
                     {
+                        // the login goes on after the scan: no cancel
+                        mIsTryingLogin = true;
                         ft.remove(prev);
                     }
                     ft.addToBackStack(null);

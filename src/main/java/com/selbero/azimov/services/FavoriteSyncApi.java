@@ -264,7 +264,7 @@ public class FavoriteSyncApi {
                     // string, active flag. The row id is only recorded for marking synced, and the
                     // serial is what gets sent as object_id.
                     int id = unSynchronisedFavorites.getInt(0);
-                    long serial = unSynchronisedFavorites.getInt(1);
+                    long serial = unSynchronisedFavorites.getLong(1);
                     String timestamp = unSynchronisedFavorites.getString(2);
                     int active = unSynchronisedFavorites.getInt(3);
                     
@@ -294,8 +294,9 @@ public class FavoriteSyncApi {
                 favorites.put(type, favoritesArray);
             }
         } catch (Exception e) {
-            // An error leaves this type's key out of the payload but does not stop the other
-            // types.
+            // An error leaves this type's key out of the payload, and its rows unsynced, but does
+            // not stop the other types.
+            unSynchronisedFavoritesIds.remove(type);
             Log.e(TAG, "Error when building the favorites JSON payload", e);
         } finally {
             // The cursor is closed here on every path, so callers must not use it after this call.
@@ -360,7 +361,7 @@ public class FavoriteSyncApi {
                     while (unSynchronisedFavorites.moveToNext()) {
 
                         int id = unSynchronisedFavorites.getInt(0);
-                        long serial = unSynchronisedFavorites.getInt(1);
+                        long serial = unSynchronisedFavorites.getLong(1);
                         String timestamp = unSynchronisedFavorites.getString(2);
                         int active = unSynchronisedFavorites.getInt(3);
 
@@ -380,6 +381,8 @@ public class FavoriteSyncApi {
                 // array is empty.
                 favorites.put(jsonBuilder.getNameForType(favoriteType), favoritesArray);
             } catch (Exception e) {
+                // the type's rows were not sent, so they stay unsynced
+                syncPackage.mUnsyncedIdsByType.remove(favoriteType);
                 Log.e(TAG, "Error when building the favorites JSON payload", e);
             } finally {
                 if (unSynchronisedFavorites != null) {

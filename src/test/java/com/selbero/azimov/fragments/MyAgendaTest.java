@@ -11,9 +11,11 @@ import android.widget.TextView;
 import com.selbero.azimov.AppRunner;
 import com.selbero.azimov.DualPanelActivity;
 import com.selbero.azimov.R;
+import com.selbero.azimov.controllers.MeetingController;
 import com.selbero.azimov.model.Event;
 import com.selbero.azimov.model.Meeting;
 import com.selbero.azimov.model.Model;
+import com.selbero.azimov.model.json.FavConfig;
 import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.model.userData.EventFavorites;
 import com.selbero.azimov.model.userData.NoteFavorites;
@@ -128,5 +130,22 @@ public class MyAgendaTest {
         assertTrue(notes > 0);
         assertTrue(html.substring(notes).contains("Advances in Stroke Care"));
         assertFalse(html.substring(notes).contains("Opening Plenary")); // listed above
+        // each item carries its note
+        assertTrue(html.substring(0, notes).contains("Welcome and keynote<br/>Ask about trials<br/>"));
+        assertTrue(html.substring(notes).contains("Scientific session<br/>Room change<br/>"));
+
+        // a meetings tab lists the meetings
+        Meeting meeting = new Meeting("T-3");
+        meeting.setName("Board lunch");
+        assertTrue(meeting.saveToDb());
+        System.setProperty("settings." + FavConfig.SETTING, "[{\"name\":\"Meetings\",\"style\":\"meeting\"}]");
+        FavConfig.clearInstance();
+        try {
+            assertTrue(export(agenda, 0).getStringExtra(Intent.EXTRA_HTML_TEXT).contains("Board lunch"));
+        } finally {
+            System.clearProperty("settings." + FavConfig.SETTING);
+            FavConfig.clearInstance();
+            new MeetingController().dropAllNotIn(""); // for the other test
+        }
     }
 }

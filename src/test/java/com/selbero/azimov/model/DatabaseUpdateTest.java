@@ -17,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -109,6 +111,14 @@ public class DatabaseUpdateTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         l = check(context);
         assertFalse(l.mPrompted);
+        assertTrue(Database.getNewDbPathFile(context).exists());
+
+        // the new database can't take its place (a folder is in the way): the one in place stays in use
+        String path = Database.getDatabasePath(context);
+        int version = Integer.parseInt(path.substring(path.lastIndexOf('_') + 1));
+        assertTrue(new File(path.substring(0, path.lastIndexOf('_') + 1) + (version + 1), "taken").mkdirs());
+        assertTrue(Database.openAvailableDatabase(context));
+        assertEquals(path, Database.getDatabasePath(context));
         assertTrue(Database.getNewDbPathFile(context).exists());
     }
 }

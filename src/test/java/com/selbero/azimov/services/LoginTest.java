@@ -1,11 +1,14 @@
 package com.selbero.azimov.services;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selbero.azimov.AppRunner;
@@ -21,8 +24,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+    private ActivityController<Activity> mApp;
     private DualPanelActivity mActivity;
     private int mLogins;
 
@@ -43,7 +52,8 @@ public class LoginTest {
 
     @Before
     public void start() throws Exception {
-        mActivity = (DualPanelActivity) AppRunner.start("aan://my_profile").get();
+        mApp = AppRunner.start("aan://my_profile");
+        mActivity = (DualPanelActivity) mApp.get();
     }
 
     @After
@@ -118,8 +128,8 @@ public class LoginTest {
     }
 
     /** Scans the code from the login dialog's scan button; the login dialog comes back. */
-    private Dialog scan(String code) throws Exception {
-        dialog(null).findViewById(R.id.scan).performClick();
+    private Dialog scan(String code, Login recorder) throws Exception {
+        dialog(recorder).findViewById(R.id.scan).performClick();
         assertTrue(Login.loginFragment(mActivity) instanceof AttendeeScanCodeDialog_F);
         Login.showCamera(code);
         return Login.loginFragment(mActivity).getDialog();
@@ -144,12 +154,55 @@ public class LoginTest {
 
         // a scanned code fills the user name, or the password
         System.setProperty("settings.CONFIG_enable_login_scanner", "true");
-        Dialog dialog = scan("A-501");
+        Dialog dialog = scan("A-501", null);
         assertEquals("A-501", text(dialog, R.id.username));
         assertEquals("", text(dialog, R.id.password));
         Login.close(mActivity);
         System.setProperty("settings.CONFIG_login_scanner_scan_password", "true");
-        assertEquals("S3CRET", text(scan("S3CRET"), R.id.password));
+        assertEquals("S3CRET", text(scan("S3CRET", null), R.id.password));
+    }
+
+    @Test
+    public void theKeyboardsGoAndTheScannerAreNoCancel() throws Exception {
+        final List<String> results = new ArrayList<>();
+        Login recorder = new Login() {
+            @Override
+            public void onAttendeeActivated(boolean profileJustCreated) {
+                results.add("activated");
+            }
+
+            @Override
+            public void onCancel() {
+                results.add("cancel");
+            }
+        };
+        // sent by the keyboard: the login's result alone
+        Dialog dialog = dialog(recorder);
+        ((EditText) dialog.findViewById(R.id.username)).setText("dana");
+        ((EditText) dialog.findViewById(R.id.password)).setText("keynote");
+        ((EditText) dialog.findViewById(R.id.password)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        AppRunner.waitFor(new AppRunner.Condition() {
+            @Override
+            public boolean holds() {
+                return !results.isEmpty();
+            }
+        });
+        Login.loginFragment(mActivity); // the dismissal is reported from the main looper
+        assertEquals(Collections.singletonList("activated"), results);
+
+        // the scanner taking the dialog's place
+        AttendeeApi.getInstance().logout(mActivity);
+        results.clear();
+        System.setProperty("settings.CONFIG_enable_login_scanner", "true");
+        assertEquals("A-501", text(scan("A-501", recorder), R.id.username));
+        assertTrue(results.isEmpty());
+        Login.close(mActivity);
+
+        // nothing scanned: what was typed outlasts a trip to the background
+        dialog = dialog(null);
+        ((EditText) dialog.findViewById(R.id.username)).setText("dana");
+        mApp.pause().resume();
+        assertEquals("dana", text(dialog, R.id.username));
     }
 
     private static AttendeeApi use(Class<? extends AttendeeApi> type) {

@@ -843,7 +843,7 @@ public class EventFavorites extends UserDataBase {
     public static void addRemindersOnFreshStart(Context context) {
         //get all active events that have a reminder set
         Cursor c = getDb().query(TABLE_NAME, new String[]{COL_SERIAL, COL_REMINDER},
-                COL_REMINDER + "!=0 AND " + COL_ACTIVE + "=1",
+                COL_REMINDER + "!=0 AND " + COL_ACTIVE + ">=1",
                 null, null, null, null);
 
         if (c != null) {
