@@ -181,6 +181,11 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
                         // another try, but the listener still hears every result.
                         dismiss();
                     }
+                    else
+                    {
+                        // the try is over, so closing the dialog now is a cancel again
+                        mIsTryingLogin = false;
+                    }
 
                     if (api != null)
                     {

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -163,7 +164,7 @@ public class LoginTest {
     }
 
     @Test
-    public void theKeyboardsGoAndTheScannerAreNoCancel() throws Exception {
+    public void eachEndOfTheLoginDialogIsReportedOnce() throws Exception {
         final List<String> results = new ArrayList<>();
         Login recorder = new Login() {
             @Override
@@ -172,12 +173,31 @@ public class LoginTest {
             }
 
             @Override
+            public void onFail() {
+                results.add("fail");
+            }
+
+            @Override
             public void onCancel() {
                 results.add("cancel");
             }
         };
-        // sent by the keyboard: the login's result alone
+        // a failed try, then the dialog cancelled
         Dialog dialog = dialog(recorder);
+        Login.type(mActivity, "dana", "wrong");
+        AppRunner.waitFor(new AppRunner.Condition() {
+            @Override
+            public boolean holds() {
+                return !results.isEmpty();
+            }
+        });
+        dialog.cancel();
+        Login.loginFragment(mActivity); // the dismissal is reported from the main looper
+        assertEquals(Arrays.asList("fail", "cancel"), results);
+
+        // sent by the keyboard: the login's result alone
+        results.clear();
+        dialog = dialog(recorder);
         ((EditText) dialog.findViewById(R.id.username)).setText("dana");
         ((EditText) dialog.findViewById(R.id.password)).setText("keynote");
         ((EditText) dialog.findViewById(R.id.password)).onEditorAction(EditorInfo.IME_ACTION_GO);
