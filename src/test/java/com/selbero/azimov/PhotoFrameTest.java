@@ -16,6 +16,8 @@ import com.selbero.azimov.util.FileCache;
 import com.selbero.azimov.util.FileUtil;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -97,6 +99,15 @@ public class PhotoFrameTest {
         assertEquals(saved.length(), copy.length());
         postcard.getView().findViewById(R.id.btn_save_to_library).performClick();
         AppRunner.waitShows(mActivity.findViewById(R.id.crouton_place), "Photo already saved in library");
+
+        // a copy that fails (the pictures folder can't be made) says so
+        FileUtil.delete(copy.getParentFile());
+        assertTrue(copy.getParentFile().createNewFile());
+        ReplaceInfoUtil.post(postcard.getNav());
+        screen().getView().findViewById(R.id.btn_save_to_library).performClick();
+        AppRunner.waitShows(mActivity.findViewById(R.id.crouton_place), mActivity.getString(R.string.generic_error_msg));
+        Crouton.cancelAllCroutons();
+        mActivity.onBackPressed();
 
         // a save that fails (no cache folder) leaves the frame, with the message
         mActivity.onBackPressed();

@@ -6,14 +6,20 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.selbero.azimov.fragments.GalleryPreview_Activity_Fragment;
 import com.selbero.azimov.pojo.Nav;
+import com.selbero.azimov.services.HttpQueue;
+import com.selbero.azimov.services.HttpRequest;
 import com.selbero.azimov.services.Login;
 import com.selbero.azimov.util.ReplaceInfoUtil;
 
@@ -23,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -56,13 +65,28 @@ public class PhotoUploadTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** The camera gives back a photo. */
-    private void takePhoto() {
+    /** The camera gives back a photo of that width. */
+    private void takePhoto(int width) {
         mScreen.findViewById(R.id.fab_camera).performClick();
         Intent camera = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(mActivity).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+                new Intent().putExtra("data", Bitmap.createBitmap(width, 300, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Queues a request that, in its turn, opens 'started' and holds the queue until 'held' opens. */
+    private static void queue(final CountDownLatch started, final CountDownLatch held) {
+        HttpQueue.addTask(new HttpRequest() {
+            public String uri() {
+                started.countDown();
+                try {
+                    held.await();
+                    return StandInServer.start().url("/nowhere");
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
     }
 
     private static String message(AlertDialog dialog) {
@@ -101,10 +125,16 @@ public class PhotoUploadTest {
         assertTrue(problems.contains(context.getString(R.string.enter_email)));
         assertTrue(problems.contains(context.getString(R.string.select_image)));
 
+        // a picked picture that can't be read: the message
+        mScreen.findViewById(R.id.fab_gallery).performClick();
+        shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(context.getCacheDir(), "none.jpg"))));
+        AppRunner.waitShows(mActivity.findViewById(R.id.crouton_place), context.getString(R.string.generic_error_msg));
+
         // a photo from the camera: the server keeps it and answers its id
         ((TextView) mScreen.findViewById(R.id.emailTxt)).setText("dana@example.org");
         ((TextView) mScreen.findViewById(R.id.titleTxt)).setText("Keynote");
-        takePhoto();
+        takePhoto(400);
         assertEquals(View.VISIBLE, mScreen.findViewById(R.id.fab_submit).getVisibility());
         assertEquals(context.getString(R.string.alert_gallery_post_success), message(submit()));
         AppRunner.waitShows(mActivity.findViewById(R.id.crouton_place), context.getString(R.string.gallery_photo_sent));
@@ -117,7 +147,7 @@ public class PhotoUploadTest {
 
         // with "post to Facebook": a login, then the photo's link is shared
         ((TextView) mScreen.findViewById(R.id.emailTxt)).setText("dana@example.org");
-        takePhoto();
+        takePhoto(400);
         mScreen.findViewById(R.id.postToFacebook).performClick();
         mScreen.findViewById(R.id.fab_submit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -138,11 +168,50 @@ public class PhotoUploadTest {
         assertTrue(shared[0].getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
         assertTrue(read(link).length() > 0);
 
+        // a new photo taken while the last one waits to go: the one posted is sent
+        CountDownLatch held = new CountDownLatch(1);
+        queue(new CountDownLatch(1), held);
+        ((TextView) mScreen.findViewById(R.id.emailTxt)).setText("dana@example.org");
+        takePhoto(400);
+        ((CheckBox) mScreen.findViewById(R.id.postToFacebook)).setChecked(false);
+        mScreen.findViewById(R.id.fab_submit).performClick();
+        final AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
+        terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        takePhoto(200);
+        held.countDown();
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return ShadowAlertDialog.getLatestAlertDialog() != terms;
+            }
+        });
+        byte[] sent = read(gallery + "photo.php?id=43").getBytes("ISO-8859-1");
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(sent, 0, sent.length, size);
+        assertEquals(400, size.outWidth);
+
         // the server fails: the failure is shown
         System.setProperty("settings.CONFIG_upload_photo_server_root", StandInServer.start().url("/nowhere/"));
         ((TextView) mScreen.findViewById(R.id.emailTxt)).setText("dana@example.org");
-        takePhoto();
+        takePhoto(400);
         assertEquals(context.getString(R.string.alert_gallery_post_failure), message(submit()));
+
+        // the user leaves before a failing upload ends: no dialog, and nothing breaks
+        held = new CountDownLatch(1);
+        queue(new CountDownLatch(1), held);
+        takePhoto(400);
+        mScreen.findViewById(R.id.fab_submit).performClick();
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        last.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        mActivity.onBackPressed();
+        held.countDown();
+        CountDownLatch ended = new CountDownLatch(1);
+        queue(ended, held);
+        assertTrue(ended.await(30, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(last, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private static String read(String url) throws Exception {

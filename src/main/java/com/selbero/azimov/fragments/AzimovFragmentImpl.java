@@ -235,8 +235,8 @@ public abstract class AzimovFragmentImpl extends Fragment implements AzimovFragm
             }
         }
 
-        // getNav() must be non-null here; this runs on every back press.
-        Log.d("TEST", "Going back " + getNav().toString());
+        // getNav() is null for a fragment created without a "navigation" argument.
+        Log.d("TEST", "Going back " + getNav());
         return isBackConsumed;
     }
 

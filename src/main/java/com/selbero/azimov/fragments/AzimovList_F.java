@@ -83,6 +83,7 @@ public abstract class AzimovList_F extends ListFragment implements LoaderManager
         // The list view exists by now because onActivityCreated runs after onViewCreated. Styling
         // is applied before the subclass hooks fill the dataset.
         initListView();
+        initGA();
         onFragmentCreated(arg0);
         initDataset();
 

@@ -223,6 +223,9 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
 
         mDetailsController = getDetailsController();
         mTabController = new DetailsTabControllerImpl();
+        // The worker keeps its own references: onDestroy clears the fields while it may still run.
+        final DetailsController detailsController = mDetailsController;
+        final DetailsTabController tabController = mTabController;
 
         // Sections are built off the main thread, and views are only touched in the posted
         // runnable. getActivity is checked on both threads because the fragment can detach while
@@ -231,9 +234,9 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
             @Override
             public void run() {
                 if (getActivity() != null) {
-                    mDetailsController.createSections();
-                    mTabController.loadSections(mDetailsController.getDetailsType());
-                    mTabController.indexSections(mDetailsController.getSections());
+                    detailsController.createSections();
+                    tabController.loadSections(detailsController.getDetailsType());
+                    tabController.indexSections(detailsController.getSections());
 
                     handler.post(new Runnable() {
                         @Override
@@ -752,12 +755,15 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                     // Get the cursor
-                    Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                    Cursor cursor = Controller.getContext().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                    // An empty cursor or one without the column gives no path.
+                    mPicturePath = null;
                     if(cursor!=null) {
-                        cursor.moveToFirst();
                         // Get the column index of MediaStore.Images.Media.DATA
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        mPicturePath = cursor.getString(columnIndex);
+                        if (cursor.moveToFirst() && columnIndex >= 0) {
+                            mPicturePath = cursor.getString(columnIndex);
+                        }
                         cursor.close();
                     }
 
@@ -770,7 +776,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                         mUploadBitmap = ImageUtil.decodeBitmap(Controller.getContext(), mTempImage, 0);
                         // Only taller-than-wide photos are squared; other shapes are uploaded as
                         // decoded.
-                        if (mUploadBitmap.getHeight() > mUploadBitmap.getWidth()) {
+                        if (mUploadBitmap != null && mUploadBitmap.getHeight() > mUploadBitmap.getWidth()) {
                             mUploadBitmap = ImageUtil.squareImageWithRoundCorners(mUploadBitmap);
                         }
                         mPicturePath = mTempImage.getPath();
@@ -841,6 +847,9 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                     }
                 }
             });
+        } else {
+            // Nothing could be decoded from the picked or taken picture.
+            ViewUtil.CroutonBuilder.with(R.string.error_creating_picture).asAlert().post();
         }
     }
 
@@ -848,7 +857,8 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
         final Runnable setPicture = new Runnable() {
             @Override
             public void run() {
-                HeaderSectionImpl headerSection = mDetailsController.getHeaderSection();
+                // The page may have been closed (its controller cleared) while the picture decoded.
+                HeaderSectionImpl headerSection = mDetailsController == null ? null : mDetailsController.getHeaderSection();
 
                 if(headerSection!=null) {
                     headerSection.setTempMainPicture(bitmap);

@@ -117,7 +117,8 @@ public class FrameYourPhoto_Fragment extends Azimov_F {
 		InputStream is = null;
 		Bitmap mBitmap = null;
 
-		ContentResolver cr = getActivity().getContentResolver();
+		// Runs on the loading thread, where the fragment may already have lost its activity.
+		ContentResolver cr = Controller.getContext().getContentResolver();
 
 		is = cr.openInputStream(uri);
 		BitmapFactory.Options onlyBoundsOptions = new BitmapFactory.Options();
@@ -210,7 +211,7 @@ public class FrameYourPhoto_Fragment extends Azimov_F {
 
 					mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), rotateMatrix, true);
 				} else {
-					int orientation = getOrientation(getActivity(), photoUri);
+					int orientation = getOrientation(Controller.getContext(), photoUri);
 					// Only a positive angle rotates. A value of 0, or -1 when no row was found,
 					// keeps the bitmap as is.
 					if (orientation > 0) {

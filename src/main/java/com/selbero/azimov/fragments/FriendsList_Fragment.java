@@ -100,9 +100,8 @@ public class FriendsList_Fragment extends AzimovList_F {
         if (nav != null) {
             String serialString = nav.getSerial();
             if (!TextUtils.isEmpty(serialString)) {
-                // A non-numeric serial throws NumberFormatException. The value is parsed as an
-                // int, then widened to long.
-                mEventSerial = Integer.parseInt(serialString);
+                // A non-numeric serial throws NumberFormatException.
+                mEventSerial = Long.parseLong(serialString);
             }
         }
     }

@@ -35,6 +35,7 @@ import com.selbero.azimov.services.FacebookApi;
 import com.selbero.azimov.services.HttpQueue;
 import com.selbero.azimov.services.HttpRequest;
 import com.selbero.azimov.services.Sync;
+import com.selbero.azimov.util.FileCache;
 import com.selbero.azimov.util.ImageUtil;
 import com.selbero.azimov.util.Log;
 import com.selbero.azimov.util.NetworkUtil;
@@ -45,6 +46,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -58,7 +60,7 @@ import java.util.UUID;
 /**
  * Screen for picking a photo from the gallery or camera and posting it with title, name and email
  * to the upload server, optionally sharing it to Facebook afterwards. mBitmap is the single scaled
- * image that is previewed, saved across recreation and uploaded.
+ * image that is previewed, saved across recreation and copied for the upload.
  */
 public class GalleryUpload_Activity_Fragment extends Azimov_F {
 
@@ -101,8 +103,8 @@ public class GalleryUpload_Activity_Fragment extends Azimov_F {
     }
 
     private void restoreInstanceState(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            mBitmap = savedInstanceState.getParcelable(SAVE_BITMAP);
+        if (savedInstanceState != null && savedInstanceState.getString(SAVE_BITMAP) != null) {
+            mBitmap = BitmapFactory.decodeFile(savedInstanceState.getString(SAVE_BITMAP));
         }
     }
 
@@ -275,8 +277,9 @@ public class GalleryUpload_Activity_Fragment extends Azimov_F {
             return;
         }
 
-        // The progress indicator started here is stopped in PostImageRequest.onFinish.
-        HttpQueue.addTask(new PostImageRequest(getActivity(), title, name, email, mBitmap));
+        // The progress indicator started here is stopped in PostImageRequest.onFinish. The request
+        // sends its own copy: a new photo or a reset recycles mBitmap while the upload waits.
+        HttpQueue.addTask(new PostImageRequest(getActivity(), title, name, email, mBitmap.copy(mBitmap.getConfig(), false)));
         BusProvider.getInstance().post(new OnProgressRunning(true));
     }
 
@@ -486,6 +489,7 @@ public class GalleryUpload_Activity_Fragment extends Azimov_F {
                         showPhoto(bitmap);
                     } catch (Exception ex) {
                         Log.e(this, "onActivityResult", ex);
+                        ViewUtil.displayGenericAlertMsgOnUI();
                     }
                     break;
                 case CAMERA_PIC_REQUEST:
@@ -520,8 +524,11 @@ public class GalleryUpload_Activity_Fragment extends Azimov_F {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The bitmap is parcelled into the state bundle and read back by restoreInstanceState.
-        outState.putParcelable(SAVE_BITMAP, mBitmap);
+        // The bitmap is kept in a cache file, read back by restoreInstanceState: parcelled into
+        // the state bundle, a photo can pass the binder's size limit.
+        File saved = mBitmap == null ? null
+                : FileCache.getInstance().save(true, mBitmap, SAVE_BITMAP + ".png", Bitmap.CompressFormat.PNG, 100);
+        outState.putString(SAVE_BITMAP, saved == null ? null : saved.getPath());
         super.onSaveInstanceState(outState);
     }
 
@@ -563,21 +570,24 @@ public class GalleryUpload_Activity_Fragment extends Azimov_F {
                     activity = getActivity();
 
             // UI work is posted to the UI thread. Progress is stopped on success and failure
-            // alike, matching the start in postImage.
+            // alike, matching the start in postImage. Without an activity (the user left the
+            // screen) there is no dialog and no form to reset.
             Util.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!success) {
+                    if (!success && activity != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setTitle(R.string.error);
                         builder.setMessage(R.string.alert_gallery_post_failure);
                         builder.setPositiveButton(android.R.string.ok, null);
                         builder.create().show();
 
-                    } else {
+                    } else if (success) {
                         ViewUtil.showCroutonInfo(R.string.gallery_photo_sent);
 
-                        resetForm();
+                        if (activity != null) {
+                            resetForm();
+                        }
                     }
                     BusProvider.getInstance().post(new OnProgressRunning(false));
                 }
@@ -649,9 +659,8 @@ public class GalleryUpload_Activity_Fragment extends Azimov_F {
 
         @Override
         protected Bitmap image() {
-            // Returns the fragment's current mBitmap through getImageForUpload, not the copy this
-            // request holds.
-            return getImageForUpload();
+            // The copy this request holds, not the fragment's current mBitmap.
+            return mBitmap;
         }
     }
 

@@ -256,6 +256,8 @@ public class ListWithAdBanners_F extends AzimovList_F
             // measure zero height until an ad arrives.
             addGalleryDummySpace(myGallery);
             myGallery.setVisibility(View.VISIBLE);
+            // A gallery of an earlier run goes; detached, it stops its rotation timer.
+            mFrame.removeAllViews();
             mFrame.addView(myGallery);
             mFrame.setVisibility(View.VISIBLE);
 

@@ -116,7 +116,8 @@ public class Settings_Fragment extends AzimovFragmentImpl {
         // It is not counted by hasSettings.
         if (AttendeeApi.getInstance().isLoggedIn() && Settings.getBoolean("CONFIG_settings_show_logout", true)) {
             mLogoutBtn = new AzimovButton(getActivity());
-            layout.addView(mLogoutBtn, layoutParams);
+            // Its own copy: updateLogoutBtn gives it a top margin that the switches don't have.
+            layout.addView(mLogoutBtn, new LinearLayout.LayoutParams(layoutParams));
         }
 
         return scrollView;
@@ -185,9 +186,15 @@ public class Settings_Fragment extends AzimovFragmentImpl {
                             // The callback may arrive off the UI thread. The dialog is dismissed
                             // and the dependent switches are rebound here because direct message
                             // and email are disabled while the attendee is opted out of the list.
+                            // After a failure this switch is rebound too, back to the stored
+                            // choice, without its listener sending it again.
                             Util.runOnUiThread(Settings_Fragment.this, new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (success == null || !success) {
+                                        mAttendeeListOptInBtn.setOnCheckedChangeListener(null);
+                                        updateAttendeeListOptInBtn();
+                                    }
                                     dialogFragment.dismissAllowingStateLoss();
                                     updateDirectMessageOptInBtn();
                                     updateEmailOptInBtn();

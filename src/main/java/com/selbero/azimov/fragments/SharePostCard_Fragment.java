@@ -146,21 +146,16 @@ public class SharePostCard_Fragment extends Azimov_F {
                             // targets the same file.
                             File f = new File(getAlbumDir() + "/" + cached.getName());
 
-                            FileInputStream inStream;
+                            // Both streams are closed also when the copy throws.
+                            try (FileInputStream inStream = new FileInputStream(cached);
+                                 FileOutputStream outStream = new FileOutputStream(f)) {
 
-                            inStream = new FileInputStream(cached);
+                                FileChannel inChannel = inStream.getChannel();
 
-                            FileOutputStream outStream = new FileOutputStream(f);
+                                FileChannel outChannel = outStream.getChannel();
 
-                            FileChannel inChannel = inStream.getChannel();
-
-                            FileChannel outChannel = outStream.getChannel();
-
-                            inChannel.transferTo(0, inChannel.size(), outChannel);
-
-                            inStream.close();
-
-                            outStream.close();
+                                inChannel.transferTo(0, inChannel.size(), outChannel);
+                            }
 
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
@@ -189,6 +184,7 @@ public class SharePostCard_Fragment extends Azimov_F {
 
                         } catch (Exception e) {
                             Log.e(SharePostCard_Fragment.class.getName(), e.getMessage(), e);
+                            ViewUtil.displayGenericAlertMsgOnUI();
                         } finally {
                             d.dismiss();
                         }

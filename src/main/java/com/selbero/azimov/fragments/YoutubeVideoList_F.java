@@ -125,8 +125,8 @@ public class YoutubeVideoList_F extends AzimovList_F implements JSONUtil.OnJsonF
 
         @Override
         public void onClick(View view) {
-            if(mOnVideoSelectedListener != null) {
-                // Relies on getView having replaced the row's tag with the player URL string.
+            // The tag is the player URL only when getView found one; a row without it opens nothing.
+            if(mOnVideoSelectedListener != null && view.getTag() instanceof String) {
                 String url = (String) view.getTag();
                 mOnVideoSelectedListener.onYoutubeVideoSelected(url);
             }
@@ -166,6 +166,9 @@ public class YoutubeVideoList_F extends AzimovList_F implements JSONUtil.OnJsonF
             row.setOnClickListener(mOnClickListener);
             ImageView thumb = (ImageView) row.findViewById(R.id.thumbnail);
             TextView tv = (TextView) row.findViewById(R.id.title);
+            // A recycled row drops the URL of the video it showed before, so a late download of
+            // that thumbnail is not drawn on this row.
+            mUriLookup.values().remove(row);
             try {
                 String videoUrl = item.getJSONObject("player")
                         .getString("default");

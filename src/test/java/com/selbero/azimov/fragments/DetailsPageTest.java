@@ -54,6 +54,8 @@ import com.selbero.azimov.view.FavoriteView;
 import com.selbero.azimov.view.ShowAllLayout;
 import com.selbero.azimov.view.TagView;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -380,7 +383,9 @@ public class DetailsPageTest {
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{sPath});
+            if (sPath != null) {
+                cursor.addRow(new Object[]{sPath});
+            }
             return cursor;
         }
 
@@ -466,6 +471,19 @@ public class DetailsPageTest {
             }
         });
         assertFalse(photo.exists());
+
+        // a pick without a file, and a photo that can't be read: each says so
+        View screen = mActivity.getWindow().getDecorView();
+        Media.sPath = null;
+        choose(page, 0);
+        activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        AppRunner.waitShows(screen, mActivity.getString(R.string.error_creating_picture));
+        Crouton.cancelAllCroutons();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        choose(page, 1);
+        activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        AppRunner.waitShows(screen, mActivity.getString(R.string.error_creating_picture));
 
         choose(page, 2);
         assertTrue(RecordingApi.sCalls.contains("import FACEBOOK"));

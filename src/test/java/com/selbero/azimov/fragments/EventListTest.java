@@ -75,6 +75,9 @@ public class EventListTest {
         assertEquals(shown, gallery.getDisplayedChild());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1 - shown, gallery.getDisplayedChild());
+        // the dataset made again on the same view: still one gallery
+        screen.initDataset();
+        assertEquals(1, frame.getChildCount());
 
         screen = open("/events?category=2&allLeaves=1");
         list = screen.getListView();

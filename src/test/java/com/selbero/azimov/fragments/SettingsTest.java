@@ -111,6 +111,8 @@ public class SettingsTest {
         assertEquals(strings(R.string.settings_attendee_list_opt_in, R.string.settings_direct_message_opt_in,
                 R.string.settings_email_opt_in, R.string.settings_analytics_opt_out,
                 R.string.settings_analytics_opt_out_user_tracking, R.string.settings_beacons, R.string.logout), labels());
+        // only the logout button stands apart
+        assertEquals(0, ((LinearLayout.LayoutParams) mRows.getChildAt(0).getLayoutParams()).topMargin);
         final CompoundButton messages = (CompoundButton) mRows.getChildAt(1);
         final CompoundButton emails = (CompoundButton) mRows.getChildAt(2);
         assertTrue(messages.isChecked() && emails.isChecked());
@@ -163,6 +165,13 @@ public class SettingsTest {
         assertFalse(emails.isChecked());
         AppRunner.waitShows(mActivity.findViewById(R.id.crouton_place), mActivity.getString(R.string.generic_error_msg));
         assertTrue(emails.isChecked() && AttendeeMessagingApi.hasCurrentAttendeeAllowedEmailMessages(mActivity));
+        final CompoundButton list = (CompoundButton) click(R.string.settings_attendee_list_opt_in);
+        AppRunner.waitFor(new AppRunner.Condition() {
+            public boolean holds() {
+                return list.isChecked();
+            }
+        });
+        assertFalse(AttendeeApi.getInstance().hasAttendeeListOptOut());
 
         click(R.string.settings_analytics_opt_out);
         click(R.string.settings_analytics_opt_out_user_tracking);

@@ -78,6 +78,7 @@ public class GameScreenTest {
         BusProvider.post(new AttendeeApi.OnAttendeeLogin());
         AppRunner.fragmentIn(activity, R.id.dual_panel_master);
         GameNoPermissions_F noPermission = child(game, GameNoPermissions_F.class);
+        assertFalse(noPermission.onBackPress()); // a page made without a nav
         assertFalse(view.findViewById(R.id.game_add_menu_btn).isShown());
         BusProvider.register(this);
         ((ViewGroup) noPermission.getView()).getChildAt(1).performClick();

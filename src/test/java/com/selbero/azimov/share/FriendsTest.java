@@ -53,6 +53,7 @@ public class FriendsTest {
         ListView list = open("/friends", "Lena Ortiz;Ravi Menon;");
         open("/friends?serial=3", "Ravi Menon;");
         open("/friends?serial=4", mActivity.getString(R.string.share_my_sched_no_friends) + ";");
+        open("/friends?serial=4000000000", mActivity.getString(R.string.share_my_sched_no_friends) + ";");
 
         // a friend's row opens the friend's sessions
         list = open("/friends", "Lena Ortiz;Ravi Menon;");
