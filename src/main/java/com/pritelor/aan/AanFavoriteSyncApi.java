@@ -90,7 +90,7 @@ public class AanFavoriteSyncApi extends FavoriteSyncApi {
                     // favorited; any other value sends a removal.
                     final Event e = new Event(c.getLong(1));
                     boolean isFavorite = c.getInt(3) == 1;
-                    final long serial = c.getLong(0); // the row _id, which setSynchronisedExt matches
+                    final long rowId = c.getLong(0); // the row _id, which setSynchronisedExt matches
 
                     // Form body, e.g. original serial "123" and attendee "abc" give
                     // "sTopic=123&profGuid=abc".
@@ -98,9 +98,9 @@ public class AanFavoriteSyncApi extends FavoriteSyncApi {
                             attendeeOGSerial;
 
                     if (isFavorite) {
-                        sendAddToRemote(postString, serial, latch);
+                        sendAddToRemote(postString, rowId, latch);
                     } else {
-                        sendRemoveToRemote(postString, serial, latch);
+                        sendRemoveToRemote(postString, rowId, latch);
                     }
 
                 }
@@ -232,10 +232,10 @@ public class AanFavoriteSyncApi extends FavoriteSyncApi {
     }
 
     /**
-     * Removal goes as a form-encoded PUT to the add endpoint. Only success marks the serial
+     * Removal goes as a form-encoded PUT to the add endpoint. Only success marks the row
      * synchronised, so failed ones return in the next unsynchronised cursor.
      */
-    private void sendRemoveToRemote(String postString, final long serial, final CountDownLatch latch) {
+    private void sendRemoveToRemote(String postString, final long rowId, final CountDownLatch latch) {
         String remoteAddress =  Settings.getString("AUTH_external_add_favorite",
                 "https://registration.example/conference/apiServices/api/Signup/");
 
@@ -248,7 +248,7 @@ public class AanFavoriteSyncApi extends FavoriteSyncApi {
                                               boolean onNewThread) {
                         if (success) {
                             List<Long> tmp = new ArrayList<>();
-                            tmp.add(serial);
+                            tmp.add(rowId);
                             EventFavorites.setSynchronisedExt(tmp);
                         }
                         // Counted down on failure as well, so the await in syncFavorites can
@@ -262,10 +262,10 @@ public class AanFavoriteSyncApi extends FavoriteSyncApi {
     }
 
     /**
-     * Same body and endpoint as removal, but without asPut. Success alone marks the serial
+     * Same body and endpoint as removal, but without asPut. Success alone marks the row
      * synchronised.
      */
-    private void sendAddToRemote(String postString, final long serial,
+    private void sendAddToRemote(String postString, final long rowId,
                                  final CountDownLatch latch) {
 
         String remoteAddress =  Settings.getString("AUTH_external_add_favorite",
@@ -280,7 +280,7 @@ public class AanFavoriteSyncApi extends FavoriteSyncApi {
                                               boolean onNewThread) {
                         if (success) {
                             List<Long> tmp = new ArrayList<>();
-                            tmp.add(serial);
+                            tmp.add(rowId);
                             EventFavorites.setSynchronisedExt(tmp);
                         }
                         latch.countDown();
