@@ -128,11 +128,11 @@ public class AanFavoriteSyncApi extends FavoriteSyncApi {
                                         try {
                                             // An element without an "its" array is skipped whole.
                                             // A malformed entry inside it is skipped alone.
-                                            JSONArray itObj = s.getJSONObject(i).
+                                            JSONArray its = s.getJSONObject(i).
                                                     getJSONArray(JSON_ITS_ARRAY);
-                                            for (int j = 0; j < itObj.length(); j++) {
+                                            for (int j = 0; j < its.length(); j++) {
                                                 try {
-                                                    JSONObject itObject = itObj.getJSONObject(j);
+                                                    JSONObject itObject = its.getJSONObject(j);
                                                     String type = itObject.getString(JSON_TYPE);
                                                     // "public" is matched ignoring case, "required" only
                                                     // exactly. Both become favorites keyed by sTopic.

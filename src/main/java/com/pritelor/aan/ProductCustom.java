@@ -93,11 +93,11 @@ public class ProductCustom extends Product {
                         List<Meeting> privateMeetings = new ArrayList<>();
                         for (int i = 0; s != null && i < s.length(); i++) {
                             try {
-                                JSONArray itObj = s.getJSONObject(i).
+                                JSONArray its = s.getJSONObject(i).
                                         getJSONArray(JSON_ITS_ARRAY);
-                                for (int j = 0; j < itObj.length(); j++) {
+                                for (int j = 0; j < its.length(); j++) {
                                     try {
-                                        JSONObject itObject = itObj.getJSONObject(j);
+                                        JSONObject itObject = its.getJSONObject(j);
                                         String type = itObject.getString(JSON_TYPE);
                                         if (type.equalsIgnoreCase(JSON_PRIVATE)) {
                                             Meeting meeting = meetingFrom(itObject);
