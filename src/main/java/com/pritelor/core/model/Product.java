@@ -365,10 +365,10 @@ public class Product {
     /**
      * default section factory for ui
      */
-    public DetailsSectionFactory getDetailsSectionFactory(DataObject mDataObject, DetailsView mView) {
+    public DetailsSectionFactory getDetailsSectionFactory(DataObject dataObject, DetailsView view) {
         // Objects of type "meeting" get the meeting section factory, and all other types get the
         // generic one.
-        return mDataObject.isType("meeting") ? new MeetingSectionFactory(mDataObject, mView) : new DetailsSectionFactory(mDataObject, mView);
+        return dataObject.isType("meeting") ? new MeetingSectionFactory(dataObject, view) : new DetailsSectionFactory(dataObject, view);
     }
 
     /**
@@ -398,8 +398,8 @@ public class Product {
                     // getConstructor finds only a public constructor with exactly these four
                     // parameter types. Any failure, including a class that is not an EventAdapter,
                     // is logged and the standard adapter is returned.
-                    Constructor<?> c1 = cls.getConstructor(FragmentActivity.class, Cursor.class, View.OnClickListener.class, String.class);
-                    return (EventAdapter) c1.newInstance(activity, c, listener, GAPageUri);
+                    Constructor<?> constructor = cls.getConstructor(FragmentActivity.class, Cursor.class, View.OnClickListener.class, String.class);
+                    return (EventAdapter) constructor.newInstance(activity, c, listener, GAPageUri);
                 }
             }
         } catch (Exception e) {
@@ -431,8 +431,8 @@ public class Product {
                 if (cls != null) {
                     // The configured class needs a public (FragmentActivity, View.OnClickListener)
                     // constructor. Any failure falls back to EventDetailEventAdapter.
-                    Constructor<?> c1 = cls.getConstructor(FragmentActivity.class, View.OnClickListener.class);
-                    return (EventAdapter) c1.newInstance(activity, listener);
+                    Constructor<?> constructor = cls.getConstructor(FragmentActivity.class, View.OnClickListener.class);
+                    return (EventAdapter) constructor.newInstance(activity, listener);
                 }
             }
         } catch (Exception e) {
@@ -576,8 +576,7 @@ public class Product {
             if (cls != null) {
                 // A class that is not a SyncRegisterForSessions fails the cast and falls back to
                 // the default below.
-                Object instance = cls.newInstance();
-                return (SyncRegisterForSessions) instance;
+                return (SyncRegisterForSessions) cls.newInstance();
             }
         } catch (Exception e) {
             Log.e(this, Log.currentMethodName(), e);
@@ -614,8 +613,8 @@ public class Product {
             Class<?> cls = Util.getClassFromString(className);
             if (cls != null) {
                 try {
-                    Constructor<?> c1 = cls.getConstructor(FragmentActivity.class, Cursor.class, View.OnClickListener.class, String.class);
-                    return (FavoritesEventsAdapter) c1.newInstance(activity, c, listener, GAPageUri);
+                    Constructor<?> constructor = cls.getConstructor(FragmentActivity.class, Cursor.class, View.OnClickListener.class, String.class);
+                    return (FavoritesEventsAdapter) constructor.newInstance(activity, c, listener, GAPageUri);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (InvocationTargetException e) {
@@ -650,9 +649,7 @@ public class Product {
     }
 
     public FeedbackList_F getFeedbackList() {
-        FeedbackList_F fragment = new FeedbackList_F();
-
-        return fragment;
+        return new FeedbackList_F();
     }
 
     /**
@@ -801,8 +798,7 @@ public class Product {
         // This reads a new VotingConfiguration on every call and does not consult
         // isVotingEnabled() on this product.
         boolean isVotingEnabled = new VotingConfiguration().isVotingEnabled();
-        IFavoriteFactory factory = isVotingEnabled ? new VotingFavoriteFactory() : new DefaultFavoriteFactory();
-        return  factory;
+        return isVotingEnabled ? new VotingFavoriteFactory() : new DefaultFavoriteFactory();
     }
 
     public MeetingAdapter getMeetingsAdapter() {
