@@ -40,7 +40,7 @@ public class LceSampleFragment extends MVPAzimovFragmentImpl<LceSampleView, LceS
     TextView tv = new TextView(view.getContext());
     tv.setText(R.string.empty_list_message);
     // Each state's view is registered under the same number that is later passed to setState.
-    mEV.addView(0, tv);
+    mEV.addView(EmptyView.STATE_DEFAULT, tv);
   }
 
   @Override
@@ -60,8 +60,7 @@ public class LceSampleFragment extends MVPAzimovFragmentImpl<LceSampleView, LceS
   @NonNull
   @Override
   protected SamplePresenter createPresenter() {
-    SamplePresenter p = new SamplePresenter();
-    return p;
+    return new SamplePresenter();
   }
 
   @Override
@@ -72,15 +71,15 @@ public class LceSampleFragment extends MVPAzimovFragmentImpl<LceSampleView, LceS
 
   @Override
   public void showLoading() {
-    mEV.setState(1);
+    mEV.setState(EmptyView.STATE_LOADING);
   }
 
   @Override
   public void showError(Throwable e) {
     TextView tv = new TextView(getContext());
     tv.setText(e.getMessage());
-    mEV.addView(-1, tv);
-    mEV.setState(-1);
+    mEV.addView(EmptyView.STATE_ERROR, tv);
+    mEV.setState(EmptyView.STATE_ERROR);
 
   }
 
