@@ -199,7 +199,7 @@ public class Database {
             Model.clearCurrentPid(); // Needed to clear old pid. be careful with automatic initDb features
 
             // clear cached files flag on app update
-            PrefsGlobal.getInstance().remove("com.selbero.azimov.model.Model.PREF_CACHED_FILES_COPIED");
+            PrefsGlobal.getInstance().remove(Model.PREF_CACHED_FILES_COPIED);
 
             // clear cache files
             clearCacheDir();

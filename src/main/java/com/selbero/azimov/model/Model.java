@@ -18,6 +18,7 @@ import com.selbero.azimov.model.otto.BusProvider;
 import com.selbero.azimov.model.userData.EventFavorites;
 import com.selbero.azimov.otto.DbInitTaskedFinished;
 import com.selbero.azimov.pojo.ScreenHelper;
+import com.selbero.azimov.services.AlarmReceiver;
 import com.selbero.azimov.services.AttendeeApi;
 import com.selbero.azimov.services.PushServiceAdapter;
 import com.selbero.azimov.util.AgendaUtil;
@@ -67,13 +68,13 @@ public class Model
     public static String getPid()
     {
         Context context = Controller.getContext();
-        return context != null ? PrefsGlobal.getInstance().get("currentDbName",
+        return context != null ? PrefsGlobal.getInstance().get(Database.DB_PREFS_KEY_CURRENT_DB_NAME,
                 context.getString(R.string.pid)) : "";
     }
 
     public static void setPid(String s)
     {
-        PrefsGlobal.getInstance().put("currentDbName", s);
+        PrefsGlobal.getInstance().put(Database.DB_PREFS_KEY_CURRENT_DB_NAME, s);
     }
 
     public static void setPidOriginalId(String originalId)
@@ -92,7 +93,7 @@ public class Model
      */
     public static void clearCurrentPid()
     {
-        PrefsGlobal.getInstance().remove("currentDbName");
+        PrefsGlobal.getInstance().remove(Database.DB_PREFS_KEY_CURRENT_DB_NAME);
     }
 
     private static String sAppFolder;
@@ -133,7 +134,7 @@ public class Model
     private static boolean isExternalStorageAvailable()
     {
         // Every condition must hold; if any one fails, callers fall back to internal storage.
-        boolean available = "mounted".equals(Environment.getExternalStorageState());
+        boolean available = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         available &= !Build.PRODUCT.equals("volantis");
         available &= !Build.PRODUCT.startsWith("htc_him");
         // external storage is not used on arm64 devices
@@ -250,11 +251,11 @@ public class Model
     {
         // re-add reminders after a fresh boot
         if (Settings.getBoolean("CONFIG_enable_reminders", false)
-                && PrefsGlobal.getInstance().get("AlarmSetter.PREF_FRESH_BOOT", false))
+                && PrefsGlobal.getInstance().get(AlarmReceiver.PREF_FRESH_BOOT, false))
         {
             // The fresh-boot flag is cleared before reminders are re-added, so re-adding happens
             // once per boot flag.
-            PrefsGlobal.getInstance().put("AlarmSetter.PREF_FRESH_BOOT", false);
+            PrefsGlobal.getInstance().put(AlarmReceiver.PREF_FRESH_BOOT, false);
             EventFavorites.addRemindersOnFreshStart(context);
         }
 
