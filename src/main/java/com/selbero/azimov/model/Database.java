@@ -636,9 +636,9 @@ public class Database {
         alert_builder = new AlertDialog.Builder(context);
         alert_builder.setMessage(R.string.schedule_update_available);
 
-        final AlertDialog loginPrompt = alert_builder.create();
+        final AlertDialog updatePrompt = alert_builder.create();
         // Set positive button
-        loginPrompt.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.download), new DialogInterface.OnClickListener() {
+        updatePrompt.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.download), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -647,7 +647,7 @@ public class Database {
             }
         });
         // set negative button
-        loginPrompt.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.skip), new DialogInterface.OnClickListener() {
+        updatePrompt.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.skip), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -657,7 +657,7 @@ public class Database {
             }
         });
 
-        loginPrompt.show();
+        updatePrompt.show();
     }
 
     /**
@@ -669,11 +669,11 @@ public class Database {
     public static void checkFullDbUpdate(final Context context, final OnModelInitializeListener l) {
         XomoAPI.dbVersionAsync(context, Model.getPid(), Model.getCID(context), new OnStringListener() {
             @Override
-            public void onStringReady(boolean haveString, String str, boolean waitForDownload) {
+            public void onStringReady(boolean haveString, String version, boolean onNewThread) {
                 boolean needsUpdate = false;
                 try {
-                    Log.i(TAG, "Database version from server: " + str);
-                    int serverDBVersion = Integer.parseInt(str);
+                    Log.i(TAG, "Database version from server: " + version);
+                    int serverDBVersion = Integer.parseInt(version);
                     int ourDBVersion = Database.getDatabaseVersion(context);
                     Log.i(TAG, "Local version: " + Integer.toString(ourDBVersion));
 
@@ -811,7 +811,7 @@ public class Database {
                 XomoAPI.dbChangeListAsync(context, Model.getPid(), Model.getCID(context),
                         getDatabaseVersion(context), new OnStringListener() {
                             @Override
-                            public void onStringReady(boolean haveString, final String incremental, final boolean waitForDownload) {
+                            public void onStringReady(boolean haveString, final String incremental, final boolean onNewThread) {
                                 try {
                                     if ("DO NOTHING".equals(incremental)
                                             || "-1".equals(incremental)) {
@@ -831,7 +831,7 @@ public class Database {
                                             }
                                         };
 
-                                        if (waitForDownload) {
+                                        if (onNewThread) {
                                             r.run();
                                         } else {
                                             Thread t = new Thread(r);
