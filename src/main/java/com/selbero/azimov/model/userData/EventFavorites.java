@@ -818,7 +818,7 @@ public class EventFavorites extends UserDataBase {
     public static int getReminder(int eventSerial) {
         int reminder = 0;
 
-        Cursor c = getDb().query(TABLE_NAME, new String[]{"reminder"},
+        Cursor c = getDb().query(TABLE_NAME, new String[]{COL_REMINDER},
                 EventFavorites.COL_SERIAL + " = ? AND " + EventFavorites.COL_PID + " = ?",
                 new String[]{String.valueOf(eventSerial), Model.getPid()}, null, null, null, "1");
 
@@ -1021,7 +1021,7 @@ public class EventFavorites extends UserDataBase {
 
         Cursor c = UserDataBase.getDb().query(
                 TABLE_NAME,
-                new String[]{"calendar_event_id"},
+                new String[]{COL_CALENDAR_EVENT_ID},
                 COL_SERIAL + " = ? AND " + COL_PID + " = ?",
                 new String[]{String.valueOf(event.serial()), Model.getPid()}, null, null, null, "1");
 
@@ -1038,11 +1038,10 @@ public class EventFavorites extends UserDataBase {
     public static int getCalendarId(Event event) {
         int calendarId = 0;
         String limit = "1";
-        String CALENDAR = "calendar_id";
 
         Cursor c = UserDataBase.getDb().query(
                 TABLE_NAME,
-                new String[]{CALENDAR},
+                new String[]{COL_CALENDAR_ID},
                 COL_SERIAL + " = ? AND " + COL_PID + " = ?",
                 new String[]{String.valueOf(event.serial()), Model.getPid()}, null, null, null, limit);
 
