@@ -874,11 +874,12 @@ public class EventFavorites extends UserDataBase {
 
         // Nothing changes when the required answer is already "[1]". Otherwise favouriting marks
         // the answer pending and unfavouriting clears it, then listeners are told through the bus.
-        String requiredFeedbackAnswer = FeedbackAnswer.getRequiredFeedbackAnswer(eventSerial, "e");
-        if (requiredFeedbackAnswer != null && requiredFeedbackAnswer.equals("[1]")) {
+        String requiredFeedbackAnswer = FeedbackAnswer.getRequiredFeedbackAnswer(eventSerial, Event.TYPE_SHORT);
+        if (requiredFeedbackAnswer != null && requiredFeedbackAnswer.equals(FeedbackAnswers.FEEDBACK_ANSWER_REQUIRED_COMPLETED)) {
             return;
         }
-        FeedbackAnswer feedbackAnswer = new FeedbackAnswer(eventSerial, "e", 1, -1);
+        FeedbackAnswer feedbackAnswer = new FeedbackAnswer(eventSerial, Event.TYPE_SHORT,
+                FeedbackAnswers.FEEDBACK_QUESTION_SET_ID_REQUIRED, FeedbackAnswers.FEEDBACK_QUESTION_ID_REQUIRED);
         if (isFavorited) {
             feedbackAnswer.setAnswerPending();
         } else {

@@ -227,7 +227,7 @@ public class FeedbackAnswers extends UserDataBase {
         String selection =  COL_PID + " = ? AND " +  COL_TYPE + "=? AND " + COL_QST_SERIAL+"=? AND "+ FeedbackAnswers.COL_ANSWER+"=?";
         // Only event rows (type "e") are matched, with answer text "[1]" or "[0]". Not-attended
         // rows ("[-1]") are never returned from here.
-        String[] selectionArgs = new String[] {Model.getPid(), "e", Integer.toString(FEEDBACK_QUESTION_ID_REQUIRED), (completed) ? "[1]": "[0]"};
+        String[] selectionArgs = new String[] {Model.getPid(), Event.TYPE_SHORT, Integer.toString(FEEDBACK_QUESTION_ID_REQUIRED), (completed) ? FEEDBACK_ANSWER_REQUIRED_COMPLETED : FEEDBACK_ANSWER_REQUIRED_PENDING};
 
         Cursor cursor = db.query(FeedbackAnswers.TABLE_NAME, projection, selection, selectionArgs, null, null, null);
         if(cursor != null){
@@ -304,7 +304,7 @@ public class FeedbackAnswers extends UserDataBase {
         // Unlike the method above, this one has no type or start-time filter. Rows for any object
         // type whose state matches are included.
         String selection =  COL_PID + " = ? AND " + COL_QST_SERIAL+"=? AND "+ FeedbackAnswers.COL_ANSWER+"=?";
-        String[] selectionArgs = new String[] {Model.getPid(), Integer.toString(FEEDBACK_QUESTION_ID_REQUIRED), (completed) ? "[1]": "[0]"};
+        String[] selectionArgs = new String[] {Model.getPid(), Integer.toString(FEEDBACK_QUESTION_ID_REQUIRED), (completed) ? FEEDBACK_ANSWER_REQUIRED_COMPLETED : FEEDBACK_ANSWER_REQUIRED_PENDING};
 
         Cursor cursor = db.query(FeedbackAnswers.TABLE_NAME, projection, selection, selectionArgs, null, null, null);
         if(cursor != null){
