@@ -122,11 +122,9 @@ public class EventFavorites extends UserDataBase {
     public static Cursor getAllCursor() {
         String columns[] = new String[]{COL_SERIAL, COL_TIMESTAMP, COL_ACTIVE, COL_SYNCHRONISED, COL_REMINDER};
 
-        Cursor result = getDb().query(TABLE_NAME, columns, EventFavorites.COL_PID + " = ?",
+        return getDb().query(TABLE_NAME, columns, EventFavorites.COL_PID + " = ?",
                 new String[]{Model.getPid()},
                 null, null, null);
-
-        return result;
     }
 
     /**

@@ -229,38 +229,26 @@ public class FeedbackAnswer extends FeedbackAnswers {
     }
 
     public void setAnswerPending() {
-        JSONArray answerArray = null;
-
         try {
             // The constant is a fixed literal. If parsing ever failed, the previous answer would
             // stay in place and only a log line would show it.
-            answerArray = new JSONArray(FEEDBACK_ANSWER_REQUIRED_PENDING);
-
-            setAnswer(answerArray);
+            setAnswer(new JSONArray(FEEDBACK_ANSWER_REQUIRED_PENDING));
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         }
     }
 
     public void setAnswerCompleted() {
-        JSONArray answerArray = null;
-
         try {
-            answerArray = new JSONArray(FEEDBACK_ANSWER_REQUIRED_COMPLETED);
-
-            setAnswer(answerArray);
+            setAnswer(new JSONArray(FEEDBACK_ANSWER_REQUIRED_COMPLETED));
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         }
     }
 
     public void setAnswerNotAttended() {
-        JSONArray answerArray = null;
-
         try {
-            answerArray = new JSONArray(FEEDBACK_ANSWER_REQUIRED_NOT_ATTENDED);
-
-            setAnswer(answerArray);
+            setAnswer(new JSONArray(FEEDBACK_ANSWER_REQUIRED_NOT_ATTENDED));
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         }
