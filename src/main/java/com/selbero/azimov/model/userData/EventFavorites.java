@@ -466,7 +466,7 @@ public class EventFavorites extends UserDataBase {
 
         // null means no row exists for this serial and pid. That decides between insert and update
         // below.
-        Integer isActive = getEventActiveState(serial);
+        Integer activeState = getEventActiveState(serial);
 
         ContentValues values = new ContentValues();
         values.put(colSynchronized, synchronised);
@@ -477,7 +477,7 @@ public class EventFavorites extends UserDataBase {
 
         // New rows get no explicit timestamp, so the column default CURRENT_TIMESTAMP applies.
         // Only locally added favourites (synchronised == 0) register a push tag.
-        if (isActive == null) {
+        if (activeState == null) {
             if (synchronised == 0) {
                 PushServiceAdapter.getInstance().addEventTag(new Event(serial));
             }
@@ -761,10 +761,10 @@ public class EventFavorites extends UserDataBase {
         //check if time is already over or not
         Date time = event.timeStart();// when should I be notified
         if (time != null) {
-            long result = time.getTime() - millsWhenShouldBeNotified;
+            long alarmTime = time.getTime() - millsWhenShouldBeNotified;
             long currentTime = System.currentTimeMillis(); //get the current time in milli second
-            if (result > (currentTime)) {
-                addAlarm(event, result);
+            if (alarmTime > (currentTime)) {
+                addAlarm(event, alarmTime);
 
             } else {
                 //it should now be removed
