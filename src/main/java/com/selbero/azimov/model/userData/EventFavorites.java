@@ -122,11 +122,9 @@ public class EventFavorites extends UserDataBase {
     public static Cursor getAllCursor() {
         String columns[] = new String[]{COL_SERIAL, COL_TIMESTAMP, COL_ACTIVE, COL_SYNCHRONISED, COL_REMINDER};
 
-        Cursor result = getDb().query(TABLE_NAME, columns, EventFavorites.COL_PID + " = ?",
+        return getDb().query(TABLE_NAME, columns, EventFavorites.COL_PID + " = ?",
                 new String[]{Model.getPid()},
                 null, null, null);
-
-        return result;
     }
 
     /**
@@ -468,7 +466,7 @@ public class EventFavorites extends UserDataBase {
 
         // null means no row exists for this serial and pid. That decides between insert and update
         // below.
-        Integer isActive = getEventActiveState(serial);
+        Integer activeState = getEventActiveState(serial);
 
         ContentValues values = new ContentValues();
         values.put(colSynchronized, synchronised);
@@ -479,7 +477,7 @@ public class EventFavorites extends UserDataBase {
 
         // New rows get no explicit timestamp, so the column default CURRENT_TIMESTAMP applies.
         // Only locally added favourites (synchronised == 0) register a push tag.
-        if (isActive == null) {
+        if (activeState == null) {
             if (synchronised == 0) {
                 PushServiceAdapter.getInstance().addEventTag(new Event(serial));
             }
@@ -763,10 +761,10 @@ public class EventFavorites extends UserDataBase {
         //check if time is already over or not
         Date time = event.timeStart();// when should I be notified
         if (time != null) {
-            long result = time.getTime() - millsWhenShouldBeNotified;
+            long alarmTime = time.getTime() - millsWhenShouldBeNotified;
             long currentTime = System.currentTimeMillis(); //get the current time in milli second
-            if (result > (currentTime)) {
-                addAlarm(event, result);
+            if (alarmTime > (currentTime)) {
+                addAlarm(event, alarmTime);
 
             } else {
                 //it should now be removed
@@ -818,7 +816,7 @@ public class EventFavorites extends UserDataBase {
     public static int getReminder(int eventSerial) {
         int reminder = 0;
 
-        Cursor c = getDb().query(TABLE_NAME, new String[]{"reminder"},
+        Cursor c = getDb().query(TABLE_NAME, new String[]{COL_REMINDER},
                 EventFavorites.COL_SERIAL + " = ? AND " + EventFavorites.COL_PID + " = ?",
                 new String[]{String.valueOf(eventSerial), Model.getPid()}, null, null, null, "1");
 
@@ -874,11 +872,12 @@ public class EventFavorites extends UserDataBase {
 
         // Nothing changes when the required answer is already "[1]". Otherwise favouriting marks
         // the answer pending and unfavouriting clears it, then listeners are told through the bus.
-        String requiredFeedbackAnswer = FeedbackAnswer.getRequiredFeedbackAnswer(eventSerial, "e");
-        if (requiredFeedbackAnswer != null && requiredFeedbackAnswer.equals("[1]")) {
+        String requiredFeedbackAnswer = FeedbackAnswer.getRequiredFeedbackAnswer(eventSerial, Event.TYPE_SHORT);
+        if (requiredFeedbackAnswer != null && requiredFeedbackAnswer.equals(FeedbackAnswers.FEEDBACK_ANSWER_REQUIRED_COMPLETED)) {
             return;
         }
-        FeedbackAnswer feedbackAnswer = new FeedbackAnswer(eventSerial, "e", 1, -1);
+        FeedbackAnswer feedbackAnswer = new FeedbackAnswer(eventSerial, Event.TYPE_SHORT,
+                FeedbackAnswers.FEEDBACK_QUESTION_SET_ID_REQUIRED, FeedbackAnswers.FEEDBACK_QUESTION_ID_REQUIRED);
         if (isFavorited) {
             feedbackAnswer.setAnswerPending();
         } else {
@@ -1021,7 +1020,7 @@ public class EventFavorites extends UserDataBase {
 
         Cursor c = UserDataBase.getDb().query(
                 TABLE_NAME,
-                new String[]{"calendar_event_id"},
+                new String[]{COL_CALENDAR_EVENT_ID},
                 COL_SERIAL + " = ? AND " + COL_PID + " = ?",
                 new String[]{String.valueOf(event.serial()), Model.getPid()}, null, null, null, "1");
 
@@ -1038,11 +1037,10 @@ public class EventFavorites extends UserDataBase {
     public static int getCalendarId(Event event) {
         int calendarId = 0;
         String limit = "1";
-        String CALENDAR = "calendar_id";
 
         Cursor c = UserDataBase.getDb().query(
                 TABLE_NAME,
-                new String[]{CALENDAR},
+                new String[]{COL_CALENDAR_ID},
                 COL_SERIAL + " = ? AND " + COL_PID + " = ?",
                 new String[]{String.valueOf(event.serial()), Model.getPid()}, null, null, null, limit);
 
