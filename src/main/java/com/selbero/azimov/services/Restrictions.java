@@ -75,8 +75,8 @@ public class Restrictions
          {
             // Any failure, including a class that is not a Restrictions or has no accessible
             // no-arg constructor, falls back to the base class.
-            Class<?> favoriteSyncApiClass = Util.getClassFromSettings("CONFIG_restriction_class", Restrictions.class);
-            INSTANCE = (Restrictions) favoriteSyncApiClass.newInstance();
+            Class<?> restrictionsClass = Util.getClassFromSettings("CONFIG_restriction_class", Restrictions.class);
+            INSTANCE = (Restrictions) restrictionsClass.newInstance();
          }
          catch (Exception e)
          {
