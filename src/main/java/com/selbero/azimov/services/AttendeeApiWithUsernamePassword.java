@@ -460,7 +460,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
             items.add(action.getLabel());
         }
 
-        DialogInterface.OnClickListener share_listener = new DialogInterface.OnClickListener()
+        DialogInterface.OnClickListener actionListener = new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int item)
@@ -470,7 +470,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
                 accountHelpAction(activity, action);
             }
         };
-        builder.setItems(items.toArray(new String[items.size()]), share_listener);
+        builder.setItems(items.toArray(new String[items.size()]), actionListener);
         builder.setNegativeButton(R.string.cancel, null);
 
         builder.create().show();
