@@ -522,8 +522,7 @@ public class AttendeeApiWithUsernamePassword extends AttendeeApi {
     {
         // Trimmed, so whitespace-only input counts as empty in validateFields. The same applies to
         // the password.
-        final String username = userNameET.getText().toString().trim();
-        return username;
+        return userNameET.getText().toString().trim();
     }
 
     public OnFinishListener getOnFinishListener()
