@@ -167,13 +167,13 @@ public class FavoriteSyncApi {
 
                 .withJsonObjectListener(new ApiRequest.OnJsonObjectListener() {
                     @Override
-                    public void onJsonObjectReady(boolean success, JSONObject o) {
+                    public void onJsonObjectReady(boolean success, JSONObject response) {
 
                         // On failure nothing is marked synced, so the same rows are picked up and
                         // sent again on the next sync.
                         if (success) {
 
-                            strategy.processSyncResponse(o, unSynchronisedFavoritesIds);
+                            strategy.processSyncResponse(response, unSynchronisedFavoritesIds);
 
                         }
 
@@ -553,7 +553,7 @@ public class FavoriteSyncApi {
      */
     protected interface SyncStrategy {
         JSONObject getSyncPayload(Map<String, List<Integer>> unsynchronised);
-        void processSyncResponse(JSONObject JObject, Map<String, List<Integer>> unsynchronised);
+        void processSyncResponse(JSONObject jsonObject, Map<String, List<Integer>> unsynchronised);
     }
 
     /**
