@@ -96,9 +96,9 @@ public class MatchesApi
       @Nullable
       private List<String> mDetailDisplayTypes;
 
-      public MatchesUpdateListener(@Nullable List<String> dataObjectTypes)
+      public MatchesUpdateListener(@Nullable List<String> detailDisplayTypes)
       {
-         mDetailDisplayTypes = dataObjectTypes;
+         mDetailDisplayTypes = detailDisplayTypes;
       }
 
       @Override
