@@ -34,16 +34,16 @@ public class FacebookApi {
 
     public void getIdAndEmail(AttendeeApiWithSocialNetwork.OnSocialNetworkIdAndEmailListener listener)
             throws FacebookLoginRequiredException {
-        signedIn();
+        requireSignedIn();
         IdentityProvider.FACEBOOK.account(null, IdentityProvider.idAndEmail(listener));
     }
 
     public void getProfile(AttendeeApi.OnSocialNetworkProfileListener listener) throws FacebookLoginRequiredException {
-        signedIn();
+        requireSignedIn();
         IdentityProvider.FACEBOOK.account(null, IdentityProvider.profile(listener));
     }
 
-    private static void signedIn() throws FacebookLoginRequiredException {
+    private static void requireSignedIn() throws FacebookLoginRequiredException {
         if (!IdentityProvider.FACEBOOK.isSignedIn()) {
             throw new FacebookLoginRequiredException();
         }
@@ -80,7 +80,7 @@ public class FacebookApi {
     }
 
     private void post(String subject, String text) throws FacebookLoginRequiredException {
-        signedIn();
+        requireSignedIn();
         Controller.getContext().startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .setPackage(FACEBOOK_PACKAGE).putExtra(Intent.EXTRA_SUBJECT, subject)
                 .putExtra(Intent.EXTRA_TEXT, text).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
