@@ -327,8 +327,6 @@ public abstract class DataObject {
         return getType() + ":" + mSerial;
     }
 
-    // ---- share my schedule
-
     /** Opens the object's page. */
     public void openDetails() {
         ReplaceInfoUtil.post(this);

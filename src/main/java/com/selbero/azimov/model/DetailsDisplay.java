@@ -112,8 +112,6 @@ public class DetailsDisplay {
         return mOptions;
     }
 
-    // --- feedback forms
-
     /** The style of a section, as the data extension adapters are given it. */
     public interface IStyle {
     }

@@ -556,8 +556,6 @@ public class Event extends DataObject {
         }
     }
 
-    // --- feedback forms
-
     /** The index entries (event_type) linked to the event (table event_event_type), by name. */
     public SqlCursorLoader eventTypesCursorLoader(Context context) {
         return new SqlCursorLoader(context, new SqlQuery("SELECT t.serial AS _id, t.serial, t.name FROM event_type t"

@@ -326,7 +326,7 @@ public class ApiRequest {
         }
     }
 
-    // --- values of a request (the matches)
+    // --- values of a request
 
     /** Adds the values as URL query parameters (JSON arrays and objects as their text). */
     public ApiRequest withValues(Map<String, Object> values) {
