@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.support.annotation.Nullable;
 import android.support.v4.view.PagerAdapter;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +150,7 @@ public class DayListPagerAdapter extends PagerAdapter {
         btnChangeFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BusProvider.post(new DrawerOpenRequest(5, DrawerOpenRequest.RequestType.open));
+                BusProvider.post(new DrawerOpenRequest(Gravity.RIGHT, DrawerOpenRequest.RequestType.open));
             }
         });
     }
