@@ -90,10 +90,10 @@ public class BeaconService extends Service {
     /**
      * Called when new database is opened
      *
-     * @param intent Intent object
+     * @param event the bus event
      */
     @Subscribe
-    public void onPostDatabaseOpen(Model.OnNewDatabaseOpen intent) {
+    public void onPostDatabaseOpen(Model.OnNewDatabaseOpen event) {
         // The device map and limits are reloaded from the new database. The triggered ids and
         // trigger times persist across databases.
         loadBeaconsFromDB();
@@ -103,12 +103,12 @@ public class BeaconService extends Service {
     /**
      * Called when new beacon visit is received
      *
-     * @param intent {@link OnArrival} instance
+     * @param event {@link OnArrival} instance
      */
     @Subscribe
-    public void onArrival(OnArrival intent) {
-        Log.d(TAG, "onArrival " + intent.visit);
-        checkVisitWhen(intent.visit, BeaconAction.ActionWhen.ON_ARRIVAL);
+    public void onArrival(OnArrival event) {
+        Log.d(TAG, "onArrival " + event.visit);
+        checkVisitWhen(event.visit, BeaconAction.ActionWhen.ON_ARRIVAL);
     }
 
     public static void fakeBeaconArrival(String major, long dwellTimeMilli, long arrivalTimeMilli) {
@@ -126,30 +126,30 @@ public class BeaconService extends Service {
     /**
      * Called when user leaves beacon range
      *
-     * @param intent {@link OnDeparture} instance
+     * @param event {@link OnDeparture} instance
      */
     @Subscribe
-    public void onDeparture(OnDeparture intent) {
-        Log.d(TAG, "onDeparture " + intent.visit);
-        checkVisitWhen(intent.visit, BeaconAction.ActionWhen.ON_DEPARTURE);
+    public void onDeparture(OnDeparture event) {
+        Log.d(TAG, "onDeparture " + event.visit);
+        checkVisitWhen(event.visit, BeaconAction.ActionWhen.ON_DEPARTURE);
     }
 
     /**
      * Called when new dwell time received
      *
-     * @param intent {@link OnReceivedSighting} instance
+     * @param event {@link OnReceivedSighting} instance
      */
     @Subscribe
-    public void onReceivedSighting(OnReceivedSighting intent) {
-        checkVisitWhen(intent.visit, BeaconAction.ActionWhen.ON_DWELL_TIME);
+    public void onReceivedSighting(OnReceivedSighting event) {
+        checkVisitWhen(event.visit, BeaconAction.ActionWhen.ON_DWELL_TIME);
     }
 
     @Subscribe
-    public void onDeadEvent(DeadEvent intent) {
+    public void onDeadEvent(DeadEvent deadEvent) {
         // Otto posts DeadEvent when nothing subscribes to an event. An alert nobody handled is
         // shown as a system notification, if its nav allows background alerts.
-        if (intent.event instanceof AlertInfo) {
-            Nav nav = ((AlertInfo) intent.event).getNav();
+        if (deadEvent.event instanceof AlertInfo) {
+            Nav nav = ((AlertInfo) deadEvent.event).getNav();
             if (nav.isAlertBackgroundEnabled()) {
                 showSystemNotification(nav);
             }
@@ -157,12 +157,12 @@ public class BeaconService extends Service {
     }
 
     @Subscribe
-    public void onDebugClearTriggeredActionIds(OnDebugClearTriggeredActionIds intent) {
+    public void onDebugClearTriggeredActionIds(OnDebugClearTriggeredActionIds event) {
         clearTriggeredActions();
     }
 
     @Subscribe
-    public void onDebugClearTriggerTimes(OnDebugClearTriggerTimes intent) {
+    public void onDebugClearTriggerTimes(OnDebugClearTriggerTimes event) {
         clearTriggerTimes();
     }
 
