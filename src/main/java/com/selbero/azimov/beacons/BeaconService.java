@@ -553,7 +553,6 @@ public class BeaconService extends Service {
             return false;
         }
 
-        boolean result = true;
         Date currentDate = com.pritelor.core.util.DateUtil.currentDateTime();
         // The period is configured in seconds; 600 s gives a 600000 ms window.
         long allowedMilliSec = sAllowedTriggersPeriodSec * 1000;
@@ -564,14 +563,11 @@ public class BeaconService extends Service {
         for (int i = sTriggerTimes.size() - 1; i >= 0; i--) {
             Date date = sTriggerTimes.get(i);
             if (currentDate.getTime() - date.getTime() > allowedMilliSec) {
-                result = sAllowedTriggersCount <= sTriggerTimes.size() - i - 1;
-                return result;
+                return sAllowedTriggersCount <= sTriggerTimes.size() - i - 1;
             }
         }
 
-        result = sAllowedTriggersCount <= sTriggerTimes.size();
-
-        return result;
+        return sAllowedTriggersCount <= sTriggerTimes.size();
     }
 
     private void triggerBeaconAction(BeaconAction action, String actionId, String uid) {
