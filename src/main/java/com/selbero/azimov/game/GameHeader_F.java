@@ -39,11 +39,10 @@ public class GameHeader_F extends Fragment {
 	 */
 	@Subscribe
 	public void onAttendeeLogin(AttendeeApi.OnAttendeeLogin pEvent) {
-		final View r = getView();
 		// Stats are reloaded before the rebuild, because the header switches from the
 		// not-logged-in text to the stats.
 		mGameUserGlobalStats = GameApi.getInstance().getUserGlobalStats();
-		initHeader(r);
+		initHeader(getView());
 	}
 
 	@Subscribe

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class GameLeaderBoard_F extends AzimovList_F {
 
-    private GameLeaderboardAdapter mLeaderBoardAdapterAdapter;
+    private GameLeaderboardAdapter mLeaderboardAdapter;
     /**
      * Rows open an attendee only while this is true. It is recomputed when the attendee database
      * becomes ready.
@@ -74,8 +74,8 @@ public class GameLeaderBoard_F extends AzimovList_F {
         // OnLeaderboardUpdated.
         final ArrayList<GameLeader> lLeaderList = GameApi.getInstance().getLeaderboard();
 
-        mLeaderBoardAdapterAdapter = new GameLeaderboardAdapter(lLeaderList);
-        setListAdapter(mLeaderBoardAdapterAdapter);
+        mLeaderboardAdapter = new GameLeaderboardAdapter(lLeaderList);
+        setListAdapter(mLeaderboardAdapter);
 
         // Set click on row
         getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -86,7 +86,7 @@ public class GameLeaderBoard_F extends AzimovList_F {
                 // Taps are ignored without the attendee database. The list position indexes the
                 // adapter's leaders directly, so the list must have no header rows.
                 if (mAttendeeDbAvaliable) {
-                    final GameLeader lGameLeader = mLeaderBoardAdapterAdapter.getLeaders()
+                    final GameLeader lGameLeader = mLeaderboardAdapter.getLeaders()
                             .get(position);
                     final Attendee lAttendee = new Attendee(lGameLeader.getAttendeeSerial());
 
@@ -102,9 +102,9 @@ public class GameLeaderBoard_F extends AzimovList_F {
     @Subscribe
     public void onLeaderboardUpdated(OnLeaderboardUpdated pEvent) {
         // Updates that arrive before initDataset creates the adapter are dropped.
-        if (mLeaderBoardAdapterAdapter != null) {
-            mLeaderBoardAdapterAdapter.setLeaders(pEvent.getLeaders());
-            mLeaderBoardAdapterAdapter.notifyDataSetChanged();
+        if (mLeaderboardAdapter != null) {
+            mLeaderboardAdapter.setLeaders(pEvent.getLeaders());
+            mLeaderboardAdapter.notifyDataSetChanged();
         }
     }
 

@@ -48,8 +48,7 @@ public class GameTabsPagerAdapter extends FragmentStatePagerAdapter {
 	public CharSequence getPageTitle(int position) {
 		final String tabTitle; 
 		if(isLoggedIn() && !AttendeeApi.getInstance().hasAttendeeListOptOut() && !mTabs.isEmpty()) {
-			final GameTab lGameTab = mTabs.get(position);
-			tabTitle = lGameTab.getLabel();
+			tabTitle = mTabs.get(position).getLabel();
 		}
 		else{
 			// The single fallback page has no title.
@@ -62,7 +61,7 @@ public class GameTabsPagerAdapter extends FragmentStatePagerAdapter {
 	 * Callers must call notifyDataSetChanged after replacing the tabs so the pager picks up the
 	 * new count.
 	 */
-	public void setTabs(ArrayList<GameTab> mTabs) {
-		this.mTabs = mTabs;
+	public void setTabs(ArrayList<GameTab> tabs) {
+		this.mTabs = tabs;
 	}
 }

@@ -320,8 +320,8 @@ public class Game_Fragment extends AbsTabsPager_F {
 
         } else {
 
-            View mFABScan = view.findViewById(R.id.game_add_scan_btn);
-            mFABScan.setOnClickListener(new View.OnClickListener() {
+            View scanFab = view.findViewById(R.id.game_add_scan_btn);
+            scanFab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
