@@ -144,8 +144,8 @@ public class MyProfileViewHolder extends RecyclerView.ViewHolder {
 		myProfileBtn.setVisibility(View.GONE);
 		checkProfileLoading(c);
 
-		final AttendeeApi a = AttendeeApi.getInstance();
-		final Profile profile = a.getProfile();
+		final AttendeeApi attendeeApi = AttendeeApi.getInstance();
+		final Profile profile = attendeeApi.getProfile();
 		String title = profile.getFullName();
 
 		if (TextUtils.isEmpty(title))
@@ -157,7 +157,7 @@ public class MyProfileViewHolder extends RecyclerView.ViewHolder {
 		String urlBig = profile.getPictureBigUrl();
 		final String url = profile.getPictureUrl();
 
-		Attendee currentAttendee = a.getCurrentAttendee();
+		Attendee currentAttendee = attendeeApi.getCurrentAttendee();
 		//Attendee profile set up
 
 		if (currentAttendee != null) {
@@ -170,7 +170,7 @@ public class MyProfileViewHolder extends RecyclerView.ViewHolder {
 					// Details open only once the attendee database is present; earlier taps do
 					// nothing.
 					if (AttendeeApi.getInstance().isDBPresent(Controller.getContext()))
-						Attendee.launchDetailsPageFromAttendeeSerial(a.getCurrentAttendeeId());
+						Attendee.launchDetailsPageFromAttendeeSerial(attendeeApi.getCurrentAttendeeId());
 				}
 			});
 		} else {
@@ -314,9 +314,9 @@ public class MyProfileViewHolder extends RecyclerView.ViewHolder {
 	 * Checks if the Profile loading should be shown or not
 	 */
 	private void checkProfileLoading(Context c) {
-		AttendeeApi a = AttendeeApi.getInstance();
-		boolean hasAttendeeAccess = a.hasAttendeeListPermission();
-		boolean withBadge = a.needsBadgeActivation(c);
+		AttendeeApi attendeeApi = AttendeeApi.getInstance();
+		boolean hasAttendeeAccess = attendeeApi.hasAttendeeListPermission();
+		boolean withBadge = attendeeApi.needsBadgeActivation(c);
 
 		//Progress shown only if:
 		//-- no badge activation is needed AND
@@ -324,7 +324,7 @@ public class MyProfileViewHolder extends RecyclerView.ViewHolder {
 		//-- Db not present yet
 		showProgressSpinner(!withBadge &&
 				hasAttendeeAccess &&
-				!a.isDBPresent(c));
+				!attendeeApi.isDBPresent(c));
 	}
 
 	public void showProfileLoading() {
