@@ -297,7 +297,7 @@ public class TagViewCreator implements ViewCreator
         });
     }
 
-    public Drawable blurBitmap(Bitmap _mBackground, String url)
+    public Drawable blurBitmap(Bitmap bitmap, String url)
     {
         Drawable blurDr = null;
         // The key depends only on the serial: serial 42 gives "42_blur", whatever the picture URL.
@@ -308,7 +308,7 @@ public class TagViewCreator implements ViewCreator
             Integer blurRadius = Theme.GetDimension.with(mActivity)
                     .res(R.integer.details_blurred_bg_blur_radius)
                     .getDimensionInt();
-            Bitmap bluredBitmap = ImageUtil.fastBlur(mActivity, _mBackground, url, blurRadius);
+            Bitmap bluredBitmap = ImageUtil.fastBlur(mActivity, bitmap, url, blurRadius);
             Integer bluredBgAlpha =
                     Controller.getContext().getResources().getInteger(R.integer.matches_blurred_bg_alpha);
             Drawable blur = new BitmapDrawable(mActivity.getResources(), bluredBitmap);
