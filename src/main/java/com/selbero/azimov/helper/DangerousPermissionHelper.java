@@ -91,7 +91,7 @@ public class DangerousPermissionHelper {
 
                 DialogFragment dialogFragment = new PermissionDialogFragment();
 
-                bundle.putString("args_permission", mPermission);
+                bundle.putString(PermissionDialogFragment.ARGS_PERMISSION, mPermission);
                 dialogFragment.setArguments(bundle);
 
                 dialogFragment.setTargetFragment(fragment, requestCode);

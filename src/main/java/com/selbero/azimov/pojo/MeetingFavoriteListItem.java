@@ -141,7 +141,7 @@ public class MeetingFavoriteListItem implements FavoriteListItem {
     public static void onReminderClickListener(FragmentActivity activity, long meetingSerial) {
         ReminderDialog_F dialog = new ReminderDialog_F();
         Bundle args = new Bundle();
-        args.putLong("reminder_serial", meetingSerial);
+        args.putLong(ReminderDialog_F.ARG_REMINDER_SERIAL, meetingSerial);
         dialog.setArguments(args);
         dialog.show(activity.getSupportFragmentManager(), "dialog");
     }
