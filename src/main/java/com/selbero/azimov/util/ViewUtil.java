@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -1581,7 +1582,7 @@ public class ViewUtil {
 	
 	public static void addActionBarTextAction(Menu menu, String text, final View.OnClickListener onClickListener) {
 		MenuItem addGroup = menu.add(text);
-		TextView mTitleTextView = new AzimovTextView(Controller.getContext(), 1);
+		TextView mTitleTextView = new AzimovTextView(Controller.getContext(), Typeface.BOLD);
 		int padding = Util.dpToPixel(6);
 		mTitleTextView.setPadding(padding, padding, padding, padding);
 		mTitleTextView.setTextSize(12);

@@ -2,6 +2,7 @@ package com.selbero.azimov.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -40,7 +41,7 @@ public abstract class AzimovFeedbackView extends LinearLayout implements IFeedba
         mQuestion = question;
         mAnswer = answer;
         mValue = stored == null ? new JSONArray() : stored;
-        mTitle = new AzimovTextView(getContext(), 1);
+        mTitle = new AzimovTextView(getContext(), Typeface.BOLD);
         mTitle.setText(question.isRequired() ? question.getQuestion() + " *" : question.getQuestion());
         mTitleColor = mTitle.getCurrentTextColor();
         addView(mTitle);
