@@ -59,7 +59,7 @@ public class EmptyView extends FrameLayout {
 			return;
 		}
 
-		View stateView = mViewMap.get(0);
+		View stateView = mViewMap.get(STATE_DEFAULT);
 		if (stateView != null)
 			removeView(stateView);
 
