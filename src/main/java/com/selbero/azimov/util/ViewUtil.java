@@ -408,7 +408,7 @@ public class ViewUtil {
 					);
 		}
 	    // A transparent cache hint keeps the themed background visible while scrolling.
-	    listView.setCacheColorHint(0);
+	    listView.setCacheColorHint(Color.TRANSPARENT);
 	    listView.setFadingEdgeLength(activity.getResources().getInteger(R.integer.listFadingEdgeLength));
 	    listView.setFastScrollEnabled(true);
 	    // The divider height is 1 pixel, not 1 dp.
