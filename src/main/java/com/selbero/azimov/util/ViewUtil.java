@@ -194,11 +194,11 @@ public class ViewUtil {
 		//-- populate thumbnail
 		//make view invisible if neither thumbnail nor default drawable 
 		if(thumbnailUrl == null && defaultDrawable == null) {
-			int dpToPixelV = Util.dpToPixel(10);
-			int dpToPixelH = Util.dpToPixel(5);
+			int horizontalPadding = Util.dpToPixel(10);
+			int verticalPadding = Util.dpToPixel(5);
 			// With no image, the whole row gets 10 dp on the left and right and 5 dp on the top
 			// and bottom.
-			vi.setPadding(dpToPixelV,dpToPixelH,dpToPixelV,dpToPixelH);
+			vi.setPadding(horizontalPadding,verticalPadding,horizontalPadding,verticalPadding);
 			thumbnail.setVisibility(View.GONE);
 		} else {
 			thumbnail.setVisibility(View.VISIBLE);
@@ -1311,11 +1311,11 @@ public class ViewUtil {
 	 * @return
 	 */
 	public static View makeEmptyListViewItem(Context c, int height) {
-		View listData = new View(c);
+		View emptyItem = new View(c);
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 			    ViewGroup.LayoutParams.MATCH_PARENT, Util.dpToPixel(height));
-		listData.setLayoutParams(params);
-		return listData;
+		emptyItem.setLayoutParams(params);
+		return emptyItem;
 	}
 	
 	public static void addPadding(View view, int left, int top, int right, int bottom) {
@@ -1581,19 +1581,19 @@ public class ViewUtil {
 	}
 	
 	public static void addActionBarTextAction(Menu menu, String text, final View.OnClickListener onClickListener) {
-		MenuItem addGroup = menu.add(text);
-		TextView mTitleTextView = new AzimovTextView(Controller.getContext(), Typeface.BOLD);
+		MenuItem actionItem = menu.add(text);
+		TextView titleTextView = new AzimovTextView(Controller.getContext(), Typeface.BOLD);
 		int padding = Util.dpToPixel(6);
-		mTitleTextView.setPadding(padding, padding, padding, padding);
-		mTitleTextView.setTextSize(12);
-		mTitleTextView.setTextColor(Theme.getColor(Controller.getContext(), R.color.actionbar_textColor));
+		titleTextView.setPadding(padding, padding, padding, padding);
+		titleTextView.setTextSize(12);
+		titleTextView.setTextColor(Theme.getColor(Controller.getContext(), R.color.actionbar_textColor));
 		// A background of 0 removes any background from the action text.
-		mTitleTextView.setBackgroundResource(0);
-		mTitleTextView.setText(text);
-		mTitleTextView.setOnClickListener(onClickListener);
-		MenuItemCompat.setActionView(addGroup, mTitleTextView);
+		titleTextView.setBackgroundResource(0);
+		titleTextView.setText(text);
+		titleTextView.setOnClickListener(onClickListener);
+		MenuItemCompat.setActionView(actionItem, titleTextView);
 		// The action is always shown in the bar rather than moved into the overflow menu.
-		MenuItemCompat.setShowAsAction(addGroup, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+		MenuItemCompat.setShowAsAction(actionItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 	}
 
 	/**
