@@ -375,11 +375,11 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
     }
 
     private IFeedbackView addButton(FeedbackAnswer answer, FeedbackQuestionObj obj, JSONArray dbAnswer) {
-        AzimovButtonFeedbackView singleFeedbackView = new AzimovButtonFeedbackView(mActivity);
-        singleFeedbackView.create(obj, answer, dbAnswer);
-        singleFeedbackView.addFeedbackChangeListener(this);
-        mFormsWrapper.addView(singleFeedbackView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        return singleFeedbackView;
+        AzimovButtonFeedbackView buttonFeedbackView = new AzimovButtonFeedbackView(mActivity);
+        buttonFeedbackView.create(obj, answer, dbAnswer);
+        buttonFeedbackView.addFeedbackChangeListener(this);
+        mFormsWrapper.addView(buttonFeedbackView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        return buttonFeedbackView;
     }
 
     private IFeedbackView addSpinner(FeedbackAnswer answer, FeedbackQuestionObj obj, JSONArray dbAnswer) {
@@ -432,7 +432,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
 
                 // Zero width with weight 1 on both buttons splits the row into equal halves. One
                 // params object serves both because neither changes it.
-                LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+                LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 
                 mDidNotAttendBtn = new AzimovButton(mActivity, Typeface.DEFAULT_BOLD);
                 mDidNotAttendBtn.setText(R.string.feedbacks_did_not_attend);
@@ -455,8 +455,8 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                         BusProvider.getInstance().post(new FeedbackAnswers.OnRequiredFeedbackChanged());
                     }
                 });
-                layout.addView(mDidNotAttendBtn,param2);
-                layout.addView(mSubmitButton,param2);
+                layout.addView(mDidNotAttendBtn,buttonParams);
+                layout.addView(mSubmitButton,buttonParams);
                 mContentLayout.addView(layout, param);
             }
             else{
