@@ -139,7 +139,7 @@ public class ImageUtil {
         if (file == null) {
             return null;
         }
-        bitmap = android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath());
+        bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         if (bitmap != null) {
             sMemory.put(url, bitmap);
         }
