@@ -105,8 +105,8 @@ public class TagViewCreator implements ViewCreator
         TextView txtName = mHolder.txtName;
         txtName.setText(mHolder.attendee.name());
 
-        Drawable blurDr = isBlurDrawableInCache();
-        Bitmap bitmap = isBitmapInCache();
+        Drawable blurDr = getCachedBlurDrawable();
+        Bitmap bitmap = getCachedBitmap();
 
         // Show placeholders when no blurred drawable is cached and either blur mode is on or no
         // bitmap is cached. Otherwise draw from the cache; populateImages falls back to
@@ -136,8 +136,8 @@ public class TagViewCreator implements ViewCreator
             mHolder.favoriteSet = true;
         }
 
-        final Drawable blurDr = isBlurDrawableInCache();
-        final Bitmap bitmap = isBitmapInCache();
+        final Drawable blurDr = getCachedBlurDrawable();
+        final Bitmap bitmap = getCachedBitmap();
 
         // Download when the cache lacks what the current mode displays: the bitmap, and with blur
         // the blurred drawable too.
@@ -208,12 +208,12 @@ public class TagViewCreator implements ViewCreator
         }).start();
     }
 
-    protected Bitmap isBitmapInCache()
+    protected Bitmap getCachedBitmap()
     {
         return FileCache.getMemoryBitmap(mHolder.attendee.picture_url());
     }
 
-    protected Drawable isBlurDrawableInCache()
+    protected Drawable getCachedBlurDrawable()
     {
         return FileCache.getMemoryDrawable(getBlurredCacheKey());
     }
