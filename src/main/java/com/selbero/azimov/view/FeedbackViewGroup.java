@@ -426,7 +426,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
 
             // The did-not-attend button is offered only while the stored required answer is
             // exactly "[0]" and the config flag is on. Both buttons then share one horizontal row.
-            if(mRequiredFeedbackAnswer != null && mRequiredFeedbackAnswer.equals("[0]") && Settings.getBoolean("CONFIG_feedback_enable_did_not_attend_button", false)){
+            if(mRequiredFeedbackAnswer != null && mRequiredFeedbackAnswer.equals(FeedbackAnswers.FEEDBACK_ANSWER_REQUIRED_PENDING) && Settings.getBoolean("CONFIG_feedback_enable_did_not_attend_button", false)){
                 LinearLayout layout = new LinearLayout(mActivity);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -447,8 +447,8 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                         // sendFeedbacks marks completed. Setting mRequiredFeedbackAnswer to "[-1]"
                         // first makes sendFeedbacks skip that mark and disable this button instead
                         // of the submit button.
-                        FeedbackAnswer feedbackAnswer = new FeedbackAnswer(mObjectId, mObjectType, mFeedbackSetId, -1);
-                        mRequiredFeedbackAnswer = "[-1]";
+                        FeedbackAnswer feedbackAnswer = new FeedbackAnswer(mObjectId, mObjectType, mFeedbackSetId, FeedbackAnswers.FEEDBACK_QUESTION_ID_REQUIRED);
+                        mRequiredFeedbackAnswer = FeedbackAnswers.FEEDBACK_ANSWER_REQUIRED_NOT_ATTENDED;
                         feedbackAnswer.setAnswerNotAttended();
                         feedbackAnswer.saveToDb();
                         sendFeedbacks();
@@ -576,15 +576,15 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
 
     private void sendFeedbacks() {
         // Mark the required feedback as completed unless it was marked as not attended.
-        if(mRequiredFeedbackAnswer == null || mRequiredFeedbackAnswer.equals("[0]")){
-            FeedbackAnswer feedbackAnswer = new FeedbackAnswer(mObjectId, mObjectType, mFeedbackSetId, -1);
+        if(mRequiredFeedbackAnswer == null || mRequiredFeedbackAnswer.equals(FeedbackAnswers.FEEDBACK_ANSWER_REQUIRED_PENDING)){
+            FeedbackAnswer feedbackAnswer = new FeedbackAnswer(mObjectId, mObjectType, mFeedbackSetId, FeedbackAnswers.FEEDBACK_QUESTION_ID_REQUIRED);
             feedbackAnswer.setAnswerCompleted();
             feedbackAnswer.saveToDb();
             BusProvider.getInstance().post(new FeedbackAnswers.OnRequiredFeedbackChanged());
         }
         //Set properties of the button to look disabled and be disabled. A form opened with "[-1]"
         // already stored has no did-not-attend button: its submit button is the one.
-        Button button = (mDidNotAttendBtn != null && mRequiredFeedbackAnswer != null && mRequiredFeedbackAnswer.equals("[-1]")) ? mDidNotAttendBtn : mSubmitButton;
+        Button button = (mDidNotAttendBtn != null && mRequiredFeedbackAnswer != null && mRequiredFeedbackAnswer.equals(FeedbackAnswers.FEEDBACK_ANSWER_REQUIRED_NOT_ATTENDED)) ? mDidNotAttendBtn : mSubmitButton;
 
         button.setEnabled(false);
         button.setText(R.string.submiting);
@@ -658,7 +658,7 @@ public class FeedbackViewGroup extends LinearLayout implements IFeedbackView.Fee
                             Toast.makeText(mActivity, R.string.feedback_submit_failed, Toast.LENGTH_LONG).show();
                             // Restores whichever button was disabled in sendFeedbacks, chosen by
                             // the same test.
-                            if(mDidNotAttendBtn != null && mRequiredFeedbackAnswer != null && mRequiredFeedbackAnswer.equals("[-1]")){
+                            if(mDidNotAttendBtn != null && mRequiredFeedbackAnswer != null && mRequiredFeedbackAnswer.equals(FeedbackAnswers.FEEDBACK_ANSWER_REQUIRED_NOT_ATTENDED)){
                                 mDidNotAttendBtn.setText(R.string.feedbacks_did_not_attend);
                                 mDidNotAttendBtn.setEnabled(true);
                             }
