@@ -41,8 +41,6 @@ public class TagImpl implements Tag {
         return mName == null ? "" : mName;
     }
 
-    // --- editing my tags
-
     private boolean mActive;
 
     public TagImpl(String serial, String name) {

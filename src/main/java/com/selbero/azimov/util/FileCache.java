@@ -151,8 +151,6 @@ public class FileCache {
         void resourceLoaded(String uri, File file, String errorMsg, boolean newThread);
     }
 
-    // --- photos and media
-
     /**
      * Writes the bitmap into the cache folder under that name; an existing file is kept unless
      * replace. Returns the file, or null when it could not be written.

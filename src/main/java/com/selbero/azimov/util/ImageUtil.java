@@ -195,8 +195,6 @@ public class ImageUtil {
         return bitmap;
     }
 
-    // --- photos and media
-
     /** Drops the decoded images kept in memory. */
     static void clearMemory() {
         sMemory.evictAll();

@@ -378,8 +378,6 @@ public class Util {
                 .show();
     }
 
-    // --- photos and media
-
     /** This device's id in UUID form: made from its ANDROID_ID, so it stays the same. */
     public static String deviceUniqueId(Context context) {
         String androidId = android.provider.Settings.Secure.getString(context.getContentResolver(),
@@ -391,8 +389,6 @@ public class Util {
         return com.pritelor.core.util.Util.isDebugBuild();
     }
 
-    // --- feedback forms
-
     /** Hides the soft keyboard of the window. */
     public static void hideKeyboard(Activity activity, IBinder windowToken) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -400,8 +396,6 @@ public class Util {
             imm.hideSoftInputFromWindow(windowToken, 0);
         }
     }
-
-    // --- editing my tags
 
     /** Hides the soft keyboard from the fragment's view, when it has one. */
     public static void hideKeyboard(Fragment fragment) {

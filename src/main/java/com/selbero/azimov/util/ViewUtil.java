@@ -753,7 +753,7 @@ public class ViewUtil {
 				}
 			}
 			
-			// In the code shown only asInfinite() creates the configuration builder, so only
+			// Only asInfinite() creates the configuration builder, so only
 			// infinite croutons get a custom configuration.
 			if(mConfigurationBuilder != null) {
 				crouton.setConfiguration(mConfigurationBuilder.build());

@@ -13,8 +13,6 @@ public class AzimovButton extends Button {
         super(context);
     }
 
-    // --- feedback forms
-
     /** A button in the typeface (the feedback forms' submit buttons). */
     public AzimovButton(Context context, Typeface typeface) {
         super(context);

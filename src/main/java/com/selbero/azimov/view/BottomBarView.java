@@ -17,7 +17,7 @@ public class BottomBarView extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    // ---- share my schedule: the bar's style, items by tag
+    // ---- the bar's style, items by tag
 
     /** Gives the bar the theme's colour (bottom_bar_bgColor). */
     public void style() {

@@ -24,8 +24,6 @@ public class TagView extends TextView {
         setPadding(padding, padding / 2, padding, padding / 2);
     }
 
-    // --- editing my tags
-
     /** Shows the chip as removable: a cross after the name (the click removes it). */
     public void enableDelete() {
         setText(getText() + "  \u2715");

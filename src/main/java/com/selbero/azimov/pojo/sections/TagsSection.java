@@ -70,8 +70,6 @@ public class TagsSection extends BaseSection implements Match {
         return mTagSerials;
     }
 
-    // --- matchmaking
-
     @Override
     public DataObject getDataObject() {
         return mFactory.getDataObject();
