@@ -648,7 +648,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
 
         if (requestCode == REQUEST_PROFILE_PICTURE) {
             // pick from gallery
-            if (resultCode == 24525) {
+            if (resultCode == HeaderSectionImpl.RESULT_GALLERY) {
                 if (mStoragePermissionHelper.isPermissionEnabledByUser()) {
                     openGalleryIntent();
                 } else {
@@ -658,7 +658,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                     );
                 }
             // take a photo
-            } else if (resultCode == 644) {
+            } else if (resultCode == HeaderSectionImpl.RESULT_CAMERA) {
                 if (mCameraPermissionHelper.isPermissionEnabledByUser()) {
                     openCameraIntent();
                 } else {
@@ -668,7 +668,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                     );
                 }
             // import from a social network
-            } else if (resultCode == 9453 && data != null) {
+            } else if (resultCode == HeaderSectionImpl.RESULT_IMPORT && data != null) {
                 String source = data.getType();
                 try {
                     // The type is upper-cased with Locale.US to match SocialNetwork constant
@@ -703,7 +703,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                     Log.e(this, "Invalid source", ex);
                 }
             // remove the picture
-            } else if (resultCode == 734) {
+            } else if (resultCode == HeaderSectionImpl.RESULT_REMOVE) {
                 if (NetworkUtil.isInternetConnected()) {
                     HeaderSectionImpl headerSectionImpl = mDetailsController.getHeaderSection();
                     if (headerSectionImpl != null) {

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.view.ActionMode;
 import android.view.ContextMenu;
@@ -405,9 +406,8 @@ public class LeadList_Fragment extends AzimovList_F
             label.append("\n");
             label.append(getString(R.string.favorites_last_synced, lastSyncRelative));
             // The span starts one past the title to skip the "\n", so only the last-synced line
-            // shrinks to 75%. For example, with "Sync" (length 4) it covers index 5 to the end. 33
-            // is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-            label.setSpan(new RelativeSizeSpan(0.75F), syncString.length() + 1, label.length(), 33);
+            // shrinks to 75%. For example, with "Sync" (length 4) it covers index 5 to the end.
+            label.setSpan(new RelativeSizeSpan(0.75F), syncString.length() + 1, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // The sync runs only when internetConnectedOrCrouton returns true.
         BarItem.BarItemBuilder builder = new BarItem.BarItemBuilder(label, null).onClickListener(new Runnable()

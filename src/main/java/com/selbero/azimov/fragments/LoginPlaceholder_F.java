@@ -86,7 +86,7 @@ public class LoginPlaceholder_F extends Azimov_F
                             }
                         });
                         // Loading until optInAttendeeList finishes.
-                        evEmpty.setState(1);
+                        evEmpty.setState(EmptyView.STATE_LOADING);
                     }
                 }, R.string.psn_button_opt_in);
                 builder.title(title).subtitle(subtitle);
@@ -107,7 +107,7 @@ public class LoginPlaceholder_F extends Azimov_F
         // The builder is applied to evEmpty before the state is set and the view is shown.
         builder.withEmptyView(evEmpty);
         builder.build();
-        evEmpty.setState(0);
+        evEmpty.setState(EmptyView.STATE_DEFAULT);
         evEmpty.setVisibility(View.VISIBLE);
     }
 

@@ -2,6 +2,7 @@ package com.selbero.azimov.fragments;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -169,7 +170,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
                         message = Settings.getString("SEMANTICS_settings_attendee_optout", R.string.settings_attendee_list_opt_out);
                     }
 
-                    final DialogFragment dialogFragment = DialogController.showLoadingDialog(message, 0);
+                    final DialogFragment dialogFragment = DialogController.showLoadingDialog(message, ProgressDialog.STYLE_SPINNER);
                     // The dialog cannot be dismissed by the user, so no second toggle can start
                     // while a request is pending. It is closed only from the finish callback.
                     dialogFragment.setCancelable(false);
@@ -265,7 +266,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
                         // CompoundButton toggles before click listeners run, so this is the state
                         // the user asked for, not the previous one.
                         final boolean isChecked = ((CompoundButton) v).isChecked();
-                        final DialogFragment dialogFragment = DialogController.showLoadingDialog(isChecked ? settingsDirectMessageOptin : Settings.getString("SEMANTICS_settings_direct_message_optout", R.string.settings_direct_message_opt_out), 0);
+                        final DialogFragment dialogFragment = DialogController.showLoadingDialog(isChecked ? settingsDirectMessageOptin : Settings.getString("SEMANTICS_settings_direct_message_optout", R.string.settings_direct_message_opt_out), ProgressDialog.STYLE_SPINNER);
                         AttendeeMessagingApi.getInstance().optInOutDirectMessages(isChecked, new OnFinishListener() {
                             @Override
                             public void onFinish(final Boolean success) {
@@ -316,7 +317,7 @@ public class Settings_Fragment extends AzimovFragmentImpl {
                     public void onClick(final View v) {
                         final boolean isChecked = ((CompoundButton) v).isChecked();
 
-                        final DialogFragment dialogFragment = DialogController.showLoadingDialog(isChecked ? settingsEmailOptin : Settings.getString("SEMANTICS_settings_email_optout", R.string.settings_email_opt_out), 0);
+                        final DialogFragment dialogFragment = DialogController.showLoadingDialog(isChecked ? settingsEmailOptin : Settings.getString("SEMANTICS_settings_email_optout", R.string.settings_email_opt_out), ProgressDialog.STYLE_SPINNER);
                         AttendeeMessagingApi.getInstance().optInOutEmails(isChecked, new OnFinishListener() {
                             @Override
                             public void onFinish(final Boolean success) {
