@@ -70,7 +70,7 @@ public class AttendeeList_F extends ListWithAdBanners_F {
     }
 
     @Subscribe
-    public void onAttendeeDbReady(AttendeeApi.OnAttendeeDbReady OnAttendeeDbReady) {
+    public void onAttendeeDbReady(AttendeeApi.OnAttendeeDbReady onAttendeeDbReady) {
 
         // refresh the empty view
         refresh();
@@ -321,11 +321,11 @@ public class AttendeeList_F extends ListWithAdBanners_F {
         Nav nav = getNavFromArgs();
         String topFilters = null;
         if (nav != null) {
-            int tile = nav.getTopFilter();
+            int topFilter = nav.getTopFilter();
 
             // A top filter of -1 or below means no filter, passed on as null.
-            if (tile > -1) {
-                topFilters = Integer.toString(tile);
+            if (topFilter > -1) {
+                topFilters = Integer.toString(topFilter);
             }
         }
 

@@ -93,7 +93,7 @@ public class AzimovDialog_F extends DialogFragment implements AzimovHelper_F.hel
         }
     }
 
-    public void onFragmentCreated(Bundle arg) {
+    public void onFragmentCreated(Bundle savedInstanceState) {
         // THIS IS HOOK BACK METHOD
     }
 

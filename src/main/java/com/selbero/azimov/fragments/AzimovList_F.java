@@ -77,14 +77,14 @@ public abstract class AzimovList_F extends ListFragment implements LoaderManager
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The list view exists by now because onActivityCreated runs after onViewCreated. Styling
         // is applied before the subclass hooks fill the dataset.
         initListView();
         initGA();
-        onFragmentCreated(arg0);
+        onFragmentCreated(savedInstanceState);
         initDataset();
 
         // track the page
@@ -120,7 +120,7 @@ public abstract class AzimovList_F extends ListFragment implements LoaderManager
         initView();
     }
 
-    public void onFragmentCreated(Bundle arg) {
+    public void onFragmentCreated(Bundle savedInstanceState) {
         // THIS IS HOOK BACK METHOD
     }
 
