@@ -64,12 +64,12 @@ public class BadgeScanner_Fragment extends AzimovFragmentImpl implements
         Prefs.getInstance().remove("pref_scanner_code");
 
         // create the switch fragment
-        BarcodeScanner_Fragment mBarcodeFragment = new BarcodeScanner_Fragment();
-        mBarcodeFragment.setCallBack(this);
+        BarcodeScanner_Fragment barcodeFragment = new BarcodeScanner_Fragment();
+        barcodeFragment.setCallBack(this);
 
         // add on the fly
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.replace(R.id.fl_qr_scan, mBarcodeFragment);
+        ft.replace(R.id.fl_qr_scan, barcodeFragment);
         ft.commit();
     }
 

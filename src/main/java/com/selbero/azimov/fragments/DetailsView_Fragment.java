@@ -401,9 +401,9 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
     }
 
     private void initMediaPlayer() {
-        MediaPlayerController mMediaPlayerController = new MediaPlayerControllerImpl(getView(), getActivity());
+        MediaPlayerController mediaPlayerController = new MediaPlayerControllerImpl(getView(), getActivity());
         // Registered as a lifecycle observer so the player follows this fragment's lifecycle.
-        addLifeCycleObserver(mMediaPlayerController);
+        addLifeCycleObserver(mediaPlayerController);
     }
 
     @Override
@@ -418,13 +418,13 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
 
             CharSequence title = super.getTitle();
             if (title != null) {
-                SpannableString mSpannableString = new SpannableString(title);
+                SpannableString spannableString = new SpannableString(title);
                 Integer color = Theme.GetColor.with(getApplicationContext()).res(R.color.actionbar_textColor).getColor();
                 if (color != null) {
                     AlphaForegroundColorSpan alphaForegroundColorSpan = new AlphaForegroundColorSpan(color);
                     alphaForegroundColorSpan.setAlpha(alpha);
-                    mSpannableString.setSpan(alphaForegroundColorSpan, 0, mSpannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    getActionBar().setTitle(mSpannableString);
+                    spannableString.setSpan(alphaForegroundColorSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    getActionBar().setTitle(spannableString);
                 }
             }
 

@@ -65,20 +65,20 @@ public class FrameYourPhoto_Fragment extends Azimov_F {
 		Button btnSave = (Button) view.findViewById(R.id.btn_save);
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				String mAbsImageCacheFilePath = null;
-				String mImageShortFileName = getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".jpg";
+				String absImageCacheFilePath = null;
+				String imageShortFileName = getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".jpg";
 				// Quality is 85. If the save fails, the path stays null and the post card is not
 				// opened.
-				File file = FileCache.getInstance().save(false, touchView.getMerged(), mImageShortFileName, Bitmap.CompressFormat.JPEG, 85);
+				File file = FileCache.getInstance().save(false, touchView.getMerged(), imageShortFileName, Bitmap.CompressFormat.JPEG, 85);
 				if (file != null && file.exists()) {
-					mAbsImageCacheFilePath = file.getAbsolutePath();
+					absImageCacheFilePath = file.getAbsolutePath();
 				} else {
 					ViewUtil.displayGenericAlertMsgOnUI();
 					return;
 				}
 
 				Nav nav = new Nav("/shared_post_card");
-				nav.setTargetUrl(mAbsImageCacheFilePath);
+				nav.setTargetUrl(absImageCacheFilePath);
 				ReplaceInfoUtil.post(nav);
 			}
 		});
@@ -113,9 +113,9 @@ public class FrameYourPhoto_Fragment extends Azimov_F {
 		return true;
 	}
 
-	private Bitmap resizeToMax(final Uri uri, int MaxResizeDimension) throws IOException {
+	private Bitmap resizeToMax(final Uri uri, int maxResizeDimension) throws IOException {
 		InputStream is = null;
-		Bitmap mBitmap = null;
+		Bitmap bitmap = null;
 
 		// Runs on the loading thread, where the fragment may already have lost its activity.
 		ContentResolver cr = Controller.getContext().getContentResolver();
@@ -141,7 +141,7 @@ public class FrameYourPhoto_Fragment extends Azimov_F {
 
 			// This is integer division before widening. For example 2000 / 640 gives 3, so the
 			// ratio is 3.0, not 3.125.
-			double ratio = (originalSize > MaxResizeDimension) ? (originalSize / MaxResizeDimension) : 1.0;
+			double ratio = (originalSize > maxResizeDimension) ? (originalSize / maxResizeDimension) : 1.0;
 
 			boolean retry = false;
 			int i = 0;
@@ -155,7 +155,7 @@ public class FrameYourPhoto_Fragment extends Azimov_F {
 			while (!retry && (i <= 3)) {
 				is = cr.openInputStream(uri);
 				try {
-					mBitmap = BitmapFactory.decodeStream(is, null, bitmapOptions);
+					bitmap = BitmapFactory.decodeStream(is, null, bitmapOptions);
 					retry = true;
 				} catch (OutOfMemoryError me) {
 					Log.e(this, "resizeToMax", me);
@@ -174,9 +174,9 @@ public class FrameYourPhoto_Fragment extends Azimov_F {
 					}
 				}
 			}
-			if (mBitmap != null) {
+			if (bitmap != null) {
 				// need to resize?
-				mBitmap = ImageUtil.resizeImageMaxWidth(mBitmap, MaxResizeDimension);
+				bitmap = ImageUtil.resizeImageMaxWidth(bitmap, maxResizeDimension);
 
 				// With isFilePath the URI path is read as a file path for EXIF. Otherwise the
 				// MediaStore orientation column is used.
@@ -209,7 +209,7 @@ public class FrameYourPhoto_Fragment extends Azimov_F {
 					Matrix rotateMatrix = new Matrix();
 					rotateMatrix.postRotate(rotationAngle);
 
-					mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), rotateMatrix, true);
+					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotateMatrix, true);
 				} else {
 					int orientation = getOrientation(Controller.getContext(), photoUri);
 					// Only a positive angle rotates. A value of 0, or -1 when no row was found,
@@ -218,14 +218,14 @@ public class FrameYourPhoto_Fragment extends Azimov_F {
 						Matrix rotateMatrix = new Matrix();
 						rotateMatrix.postRotate(orientation);
 
-						mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), rotateMatrix, true);
+						bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotateMatrix, true);
 					}
 				}
 			}
 
 		}
 
-		return mBitmap;
+		return bitmap;
 	}
 
 	/**

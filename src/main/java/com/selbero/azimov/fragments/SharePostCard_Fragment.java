@@ -79,11 +79,11 @@ public class SharePostCard_Fragment extends Azimov_F {
         // Fired each time the view is created, including after recreation.
         GameApi.getInstance().triggerAction(GameActionType.PHOTO_FRAME);
 
-        Button mLibrarySaveBtn = (Button) view.findViewById(R.id.btn_save_to_library);
+        Button librarySaveBtn = (Button) view.findViewById(R.id.btn_save_to_library);
 
-        mLibrarySaveBtn.setOnClickListener(saveToLibrary);
-        Button mShareBtn = (Button) view.findViewById(R.id.btn_share);
-        mShareBtn.setOnClickListener(shareImage);
+        librarySaveBtn.setOnClickListener(saveToLibrary);
+        Button shareBtn = (Button) view.findViewById(R.id.btn_share);
+        shareBtn.setOnClickListener(shareImage);
 
         Button b = (Button) view.findViewById(R.id.btn_create_new_postcard);
         b.setOnClickListener(new View.OnClickListener() {
@@ -201,8 +201,8 @@ public class SharePostCard_Fragment extends Azimov_F {
                     t.start();
                 } else {
                     Settings.getString("SEMANTICS_dialog_title_write_external_storage_request", R.string.dialog_title_write_external_storage_request);
-                    String m = Settings.getString("SEMANTICS_dialog_write_external_storage_request", R.string.dialog_write_external_storage_request);
-                    storagePermissionHelper.requestPermission(m, SharePostCard_Fragment.this, 6);
+                    String message = Settings.getString("SEMANTICS_dialog_write_external_storage_request", R.string.dialog_write_external_storage_request);
+                    storagePermissionHelper.requestPermission(message, SharePostCard_Fragment.this, 6);
                 }
 
             }
