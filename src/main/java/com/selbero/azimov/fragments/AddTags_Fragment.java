@@ -115,7 +115,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
 
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every keystroke restarts the loader with the full current text.
-                updateWithSearchTest(s.toString());
+                updateWithSearchText(s.toString());
             }
 
             @Override public void afterTextChanged(Editable s) {
@@ -127,7 +127,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
         mAutoCompleteAdapter = new TagCursorAdapter(getApplicationContext(), null);
 
         // just load blank
-        updateWithSearchTest("");
+        updateWithSearchText("");
 
         mListTags.setAdapter(mAutoCompleteAdapter);
         mListTags.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -150,7 +150,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
      *
      * @param search the search
      */
-    private void updateWithSearchTest(String search) {
+    private void updateWithSearchText(String search) {
 
         Bundle args = new Bundle();
         args.putString(ARGS_SEARCH, search);

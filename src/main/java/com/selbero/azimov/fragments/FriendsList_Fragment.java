@@ -147,7 +147,7 @@ public class FriendsList_Fragment extends AzimovList_F {
                 addInviteFriendsBottomAction();
             }
 
-            initAdaptater();
+            initAdapter();
 
             // Order sets list layout: optional toggle header first, then friends, then the
             // empty-text row last.
@@ -256,7 +256,7 @@ public class FriendsList_Fragment extends AzimovList_F {
         return Product.getInstance().getShareScheduleSource().getEmptyFriendListText();
     }
 
-    protected void initAdaptater() {
+    protected void initAdapter() {
         mFriendAdapter = new FriendAdapter(getActivity(), new View.OnClickListener() {
 
             @Override

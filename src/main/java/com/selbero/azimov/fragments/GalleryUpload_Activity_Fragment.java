@@ -532,7 +532,7 @@ public class GalleryUpload_Activity_Fragment extends Azimov_F {
         super.onSaveInstanceState(outState);
     }
 
-    private String makePostRatingUrl() {
+    private String makePostImageUrl() {
         String server = Settings.getString("CONFIG_upload_photo_server_root",
                 Util.isDebugBuild() ? "http://staging.upload.example/" : "http://live.upload.example/");
         String api = "iphone_processor.php";
@@ -561,7 +561,7 @@ public class GalleryUpload_Activity_Fragment extends Azimov_F {
 
         @Override
         public String uri() {
-            return makePostRatingUrl();
+            return makePostImageUrl();
         }
 
         @Override

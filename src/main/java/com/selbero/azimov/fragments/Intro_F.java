@@ -84,7 +84,7 @@ public class Intro_F extends Azimov_F {
 		// A login page advances by itself after login. Other pages only refresh the name
 		// placeholder in their title.
 		if (mIntro.getIntroType() == Intro.IntroType.LOGIN){
-			gotToNextIntroPage();
+			goToNextIntroPage();
 		}
 		else{
 			View view = getView();
@@ -159,7 +159,7 @@ public class Intro_F extends Azimov_F {
 			btn_skip.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					gotToNextIntroPage();
+					goToNextIntroPage();
 
 					trackAction("Skip",intro);
 				}
@@ -203,7 +203,7 @@ public class Intro_F extends Azimov_F {
 								}
 
 								if (success!=null && success) {
-									gotToNextIntroPage();
+									goToNextIntroPage();
 								}
 							}
 						});
@@ -234,7 +234,7 @@ public class Intro_F extends Azimov_F {
 								// stays on the page.
 								if (success!=null) {
 									if (success) {
-										gotToNextIntroPage();
+										goToNextIntroPage();
 									}
 									else {
 										ViewUtil.displayAlertMsgOnUI(R.string.generic_error_msg);
@@ -267,7 +267,7 @@ public class Intro_F extends Azimov_F {
 					public void onFinish(Boolean success) {
 						// Only an explicit true result advances the page.
 						if (success != null && success){
-							gotToNextIntroPage();
+							goToNextIntroPage();
 						}
 					}
 				});
@@ -275,7 +275,7 @@ public class Intro_F extends Azimov_F {
 			break;
 			default:
 				trackAction("Plain Intro",intro);
-				gotToNextIntroPage();
+				goToNextIntroPage();
 			break;
 		}
 	}
@@ -284,7 +284,7 @@ public class Intro_F extends Azimov_F {
 		// The page advances right after the enable call is made.
 		showActivityIndicator();
 		Product.getInstance().getBeaconService().enable();
-		gotToNextIntroPage();
+		goToNextIntroPage();
 	}
 
 	@Override
@@ -313,7 +313,7 @@ public class Intro_F extends Azimov_F {
 		Analytics.getInstance().trackEvent(getNav().getAnalytics(), action, intro.getActionText());
 	}
 
-	private void gotToNextIntroPage(){
+	private void goToNextIntroPage(){
 		BusProvider.getInstance().post(new IntroPager_F.OnNextIntroPage());
 	}
 

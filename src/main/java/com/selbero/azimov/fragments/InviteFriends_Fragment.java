@@ -22,7 +22,7 @@ import com.selbero.azimov.view.BottomBarView;
 public class InviteFriends_Fragment extends FriendsList_Fragment {
 
 	@Override
-	protected void initAdaptater(){
+	protected void initAdapter(){
 		mFriendAdapter = new FriendAdapter(getActivity(), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
