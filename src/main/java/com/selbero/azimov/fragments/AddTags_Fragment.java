@@ -65,8 +65,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_add_tags, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_add_tags, container, false);
     }
 
     @Override

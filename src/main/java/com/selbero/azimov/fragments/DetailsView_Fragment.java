@@ -517,7 +517,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
         // With fewer than two pages the strip is hidden. That also removes its 48dp from
         // getMinScroll, because that calculation checks isShown.
         if (mSectionPager.getAdapter().getCount() < 2) {
-            ((View) mTabStrip).setVisibility(View.GONE);
+            mTabStrip.setVisibility(View.GONE);
         } else {
             PagerStripUtil.stylePagerSlidingStrip(mTabStrip, "details_");
             mTabStrip.setViewPager(mSectionPager);
