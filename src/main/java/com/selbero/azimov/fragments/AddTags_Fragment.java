@@ -58,7 +58,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
     private CursorAdapter mAutoCompleteAdapter;
 
     /**
-     * Stops a second Save tap from starting another save thread. The shown code never clears it,
+     * Stops a second Save tap from starting another save thread. Nothing clears it,
      * so Save works once per fragment instance.
      */
     private volatile boolean mSaving;
