@@ -58,15 +58,14 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
     private CursorAdapter mAutoCompleteAdapter;
 
     /**
-     * Stops a second Save tap from starting another save thread. The shown code never clears it,
+     * Stops a second Save tap from starting another save thread. Nothing clears it,
      * so Save works once per fragment instance.
      */
     private volatile boolean mSaving;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_add_tags, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_add_tags, container, false);
     }
 
     @Override
@@ -115,7 +114,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
 
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every keystroke restarts the loader with the full current text.
-                updateWithSearchTest(s.toString());
+                updateWithSearchText(s.toString());
             }
 
             @Override public void afterTextChanged(Editable s) {
@@ -127,7 +126,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
         mAutoCompleteAdapter = new TagCursorAdapter(getApplicationContext(), null);
 
         // just load blank
-        updateWithSearchTest("");
+        updateWithSearchText("");
 
         mListTags.setAdapter(mAutoCompleteAdapter);
         mListTags.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -150,7 +149,7 @@ public class AddTags_Fragment extends AzimovFragmentImpl implements TagObserver,
      *
      * @param search the search
      */
-    private void updateWithSearchTest(String search) {
+    private void updateWithSearchText(String search) {
 
         Bundle args = new Bundle();
         args.putString(ARGS_SEARCH, search);

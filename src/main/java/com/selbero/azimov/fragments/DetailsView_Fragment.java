@@ -401,9 +401,9 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
     }
 
     private void initMediaPlayer() {
-        MediaPlayerController mMediaPlayerController = new MediaPlayerControllerImpl(getView(), getActivity());
+        MediaPlayerController mediaPlayerController = new MediaPlayerControllerImpl(getView(), getActivity());
         // Registered as a lifecycle observer so the player follows this fragment's lifecycle.
-        addLifeCycleObserver(mMediaPlayerController);
+        addLifeCycleObserver(mediaPlayerController);
     }
 
     @Override
@@ -418,13 +418,13 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
 
             CharSequence title = super.getTitle();
             if (title != null) {
-                SpannableString mSpannableString = new SpannableString(title);
+                SpannableString spannableString = new SpannableString(title);
                 Integer color = Theme.GetColor.with(getApplicationContext()).res(R.color.actionbar_textColor).getColor();
                 if (color != null) {
                     AlphaForegroundColorSpan alphaForegroundColorSpan = new AlphaForegroundColorSpan(color);
                     alphaForegroundColorSpan.setAlpha(alpha);
-                    mSpannableString.setSpan(alphaForegroundColorSpan, 0, mSpannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    getActionBar().setTitle(mSpannableString);
+                    spannableString.setSpan(alphaForegroundColorSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    getActionBar().setTitle(spannableString);
                 }
             }
 
@@ -517,7 +517,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
         // With fewer than two pages the strip is hidden. That also removes its 48dp from
         // getMinScroll, because that calculation checks isShown.
         if (mSectionPager.getAdapter().getCount() < 2) {
-            ((View) mTabStrip).setVisibility(View.GONE);
+            mTabStrip.setVisibility(View.GONE);
         } else {
             PagerStripUtil.stylePagerSlidingStrip(mTabStrip, "details_");
             mTabStrip.setViewPager(mSectionPager);
@@ -648,7 +648,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
 
         if (requestCode == REQUEST_PROFILE_PICTURE) {
             // pick from gallery
-            if (resultCode == 24525) {
+            if (resultCode == HeaderSectionImpl.RESULT_GALLERY) {
                 if (mStoragePermissionHelper.isPermissionEnabledByUser()) {
                     openGalleryIntent();
                 } else {
@@ -658,7 +658,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                     );
                 }
             // take a photo
-            } else if (resultCode == 644) {
+            } else if (resultCode == HeaderSectionImpl.RESULT_CAMERA) {
                 if (mCameraPermissionHelper.isPermissionEnabledByUser()) {
                     openCameraIntent();
                 } else {
@@ -668,7 +668,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                     );
                 }
             // import from a social network
-            } else if (resultCode == 9453 && data != null) {
+            } else if (resultCode == HeaderSectionImpl.RESULT_IMPORT && data != null) {
                 String source = data.getType();
                 try {
                     // The type is upper-cased with Locale.US to match SocialNetwork constant
@@ -703,7 +703,7 @@ public class DetailsView_Fragment extends AzimovFragmentImpl implements DetailsV
                     Log.e(this, "Invalid source", ex);
                 }
             // remove the picture
-            } else if (resultCode == 734) {
+            } else if (resultCode == HeaderSectionImpl.RESULT_REMOVE) {
                 if (NetworkUtil.isInternetConnected()) {
                     HeaderSectionImpl headerSectionImpl = mDetailsController.getHeaderSection();
                     if (headerSectionImpl != null) {
