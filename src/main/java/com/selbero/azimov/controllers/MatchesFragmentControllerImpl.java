@@ -214,7 +214,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
         boolean added = mSelectedMatchViews.add((MatchView) view);
 
         if (!added) {
-            mSelectedMatchViews.remove((MatchView) view);
+            mSelectedMatchViews.remove(view);
         }
     }
 
