@@ -349,12 +349,12 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
     }
 
     @Subscribe
-    public void onAttendeeLogin(AttendeeApi.OnAttendeeDbReady displayMessage) {
+    public void onAttendeeLogin(AttendeeApi.OnAttendeeDbReady event) {
         populateData();
     }
 
     @Subscribe
-    public void onAttendeeLogin(AttendeeApi.OnAttendeeLogin displayMessage) {
+    public void onAttendeeLogin(AttendeeApi.OnAttendeeLogin event) {
         populateData();
     }
 
