@@ -99,7 +99,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
         public void onClick(View v) {
             // Login is shown as in progress while it runs. Fail and cancel switch the view back to
             // state 0, but success leaves it unchanged.
-            mEmptyView.setState(1);
+            mEmptyView.setState(EmptyView.STATE_LOADING);
             AttendeeApi.getInstance().login((FragmentActivity) mActivity, new AttendeeApi.OnAttendeeActivatedListener() {
                 @Override
                 public void onAttendeeActivated(boolean wasAlreadyLoggedIn) {
@@ -107,12 +107,12 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
 
                 @Override
                 public void onFail() {
-                    mEmptyView.setState(0);
+                    mEmptyView.setState(EmptyView.STATE_DEFAULT);
                 }
 
                 @Override
                 public void onCancel() {
-                    mEmptyView.setState(0);
+                    mEmptyView.setState(EmptyView.STATE_DEFAULT);
                 }
             });
         }
@@ -309,7 +309,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
         Util.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mEmptyView.setState(0);
+                mEmptyView.setState(EmptyView.STATE_DEFAULT);
             }
         });
     }
@@ -436,7 +436,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
         LayoutInflater inflater = LayoutInflater.from(Controller.getContext());
         View view = inflater.inflate(R.layout.empty_matches, null);
         mEmptyView.addView(view);
-        mEmptyView.setState(1);
+        mEmptyView.setState(EmptyView.STATE_LOADING);
         return view;
     }
 
@@ -447,7 +447,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
      * present.
      */
     private void updateDefaultEmptyView() {
-        View view = mEmptyView.getStateView(0);
+        View view = mEmptyView.getStateView(EmptyView.STATE_DEFAULT);
 
         final Button btnLogin = (Button) view.findViewById(R.id.btn_utility);
         final TextView txtTitle = (TextView) view.findViewById(R.id.empty_title);
@@ -458,7 +458,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
         btnLogin.setVisibility(View.VISIBLE);
         imgIcon.setVisibility(View.VISIBLE);
 
-        mEmptyView.setState(0);
+        mEmptyView.setState(EmptyView.STATE_DEFAULT);
 
 
 
@@ -491,7 +491,7 @@ public class MatchesFragmentControllerImpl implements MatchesFragmentController 
             btnLogin.setText(R.string.ADD_TAGS);
             txtTitle.setText(Settings.getString("SEMANTICS_description_matches", R.string.description_matches));
         } else {
-            mEmptyView.setState(1);
+            mEmptyView.setState(EmptyView.STATE_LOADING);
         }
     }
 
