@@ -85,12 +85,12 @@ public class BarcodeViewerDialogFragment extends AzimovDialog_F {
 		try {
 			final BitMatrix byteMatrix = barcodeCodeWriter.encode(myCodeText, barcodeFormat, width, height, null);
 			// The bitmap takes the matrix's own size, not the requested width and height.
-			final int width1 = byteMatrix.getWidth();
-			final int height1 = byteMatrix.getHeight();
-			barcodeBitmap = Bitmap.createBitmap(width1, height1, Bitmap.Config.ARGB_8888);
+			final int matrixWidth = byteMatrix.getWidth();
+			final int matrixHeight = byteMatrix.getHeight();
+			barcodeBitmap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
 
-			for (int i = 0; i < width1; i++) {
-				for (int j = 0; j < height1; j++) {
+			for (int i = 0; i < matrixWidth; i++) {
+				for (int j = 0; j < matrixHeight; j++) {
 					// Set bits are drawn black and all others white.
 					barcodeBitmap.setPixel(i, j, byteMatrix.get(i, j) ? Color.BLACK : Color.WHITE);
 				}
