@@ -89,8 +89,7 @@ public class InstagramPreview_Activity_Fragment extends Navigation_Activity_Frag
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
-        Drawable refreshIcon;
-        refreshIcon = getResources().getDrawable(R.drawable.instagram_refresh);
+        Drawable refreshIcon = getResources().getDrawable(R.drawable.instagram_refresh);
         // Tinted with the action bar text color so the icon matches the action bar title.
         Theme.tintDrawableWithColor(getApplicationContext(), refreshIcon, R.color.actionbar_textColor);
         MenuItem menuItem = menu.add("Load More")
