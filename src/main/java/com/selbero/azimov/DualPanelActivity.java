@@ -487,7 +487,7 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
-    // --- photos and media
+    // --- the activity indicator
 
     /** The indicator tokens of the screens' running work (OnProgressRunning), latest first. */
     private final Deque<Integer> mRunningTokens = new ArrayDeque<>();
@@ -517,8 +517,6 @@ public class DualPanelActivity extends ActionBarActivity implements Database.OnM
     public void onYoutubeVideoSelected(String url) {
         Util.OpenWebSite.with(this, url).setOpenExternal(true).disableLoginCheck().open();
     }
-
-    // --- feedback forms
 
     /** The indicator tokens of the ActionBarIndicatorToken events shown. */
     private final Map<ActionBarIndicatorToken, Integer> mIndicatorTokens = new HashMap<>();

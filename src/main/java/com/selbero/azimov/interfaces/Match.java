@@ -15,8 +15,6 @@ public interface Match {
     /** The serials of the tags. */
     Collection<String> getSerials();
 
-    // --- matchmaking
-
     /** The matched object (an attendee, a session), null when unknown. */
     DataObject getDataObject();
 

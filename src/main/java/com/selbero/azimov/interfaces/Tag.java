@@ -9,8 +9,6 @@ public interface Tag {
 
     String getName();
 
-    // --- editing my tags
-
     /** Marks the tag as one of the user's (picked) or not. */
     void setActive(boolean active);
 }
