@@ -457,6 +457,8 @@ public class Theme {
         return (value == null) ? 0 : value;
     }
 
+    // --- tinting
+
     /** Tints the drawable (an icon) with the themed colour of a colour resource. */
     public static void tintDrawableWithColor(Context context, Drawable drawable, int colorRes) {
         if (drawable != null) {
